@@ -1,0 +1,23 @@
+package app.rpg2;
+
+import app.rpg2.save.Component;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen contract: lifecycle hooks plus painting and per-tick update.
+ */
+public interface Scene extends Component {
+
+    void start();
+
+    void paint(Graphics graphics);
+
+    void update();
+
+    void reset();
+
+    void pause();
+
+    void resume();
+}

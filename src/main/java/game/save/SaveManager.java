@@ -1,0 +1,166 @@
+package game.save;
+
+import app.rpg.Constants;
+import data.Progress;
+import app.rpg2.DebugFlags;
+import app.rpg2.GameCanvas;
+import app.rpg2.GameState;
+import app.scene2.MainMenuScreen;
+import script.value.Variable;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public final class SaveManager
+{
+
+    public Vector listeners;
+
+    public GameCanvas game;
+
+    public SaveManager(GameCanvas m)
+    {
+        listeners = new Vector();
+        game = m;
+    }
+
+    /**
+     * The write order is the save format. A loader must read the same fields in the same order.
+     * Array lengths are not written, so resizing any array here makes older slots unreadable.
+     */
+    public final void saveSlot(int slot)
+    {
+        InputEvent os = new InputEvent(GameState.savePrefix + slot);
+        // The date is taken in a fixed GMT+8 zone. MONTH is zero-based, hence +1, and the parts
+        // are not zero-padded: month 2 is written as "3".
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        String time = String.valueOf(c.get(Calendar.YEAR)) + "." + String.valueOf(c.get(Calendar.MONTH) + 1) + "." + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+        os.writeString(time);
+        // This string is stored in the save and also cached in slotInfo once the write succeeds.
+        String info = GameState.player.name + "级";
+        os.writeString(info);
+        os.writeString(GameState.player.name);
+        os.writeInt(GameState.comboCount);
+        os.writeInt(GameState.resetCounter);
+        os.writeInt(game.screen.maxGold);
+        os.writeInt(game.screen.touchDelay);
+        os.writeInt(GameState.canSave);
+        if (DebugFlags.logSaves) {
+         System.out.println("put money"+GameState.comboCount);
+        }
+        os.writeInt(this.game.timer.elapsed());
+        for (int i = 0; i < Constants.statValues.length; i++)
+        {
+            os.writeInt(Constants.statValues[i]);
+        }
+        for (int i = 0; i < Constants.itemValues.length; i++)
+        {
+            os.writeInt(Constants.itemValues[i]);
+        }
+        os.writeInt(GameState.turnCount);
+        for (int i = 0; i < GameState.activeSpeeds.length; i++)
+        {
+            os.writeInt(GameState.activeSpeeds[i]);
+        }
+        for (int i = 0; i < GameState.levelCounts.length; i++)
+        {
+            os.writeInt(GameState.levelCounts[i]);
+        }
+        for (int i = 0; i < GameState.unitStatus.length; i++)
+        {
+            os.writeInt(GameState.unitStatus[i]);
+        }
+        os.writeInt(GameState.player.level);
+        os.writeInt(GameState.player.exp);
+        os.writeInt(GameState.player.hp);
+        os.writeInt(GameState.player.maxHp);
+        os.writeInt(GameState.player.attack);
+        os.writeInt(GameState.player.defense);
+        os.writeInt(GameState.player.gold);
+        os.writeInt(GameState.player.equipIds[0]);
+        os.writeInt(GameState.player.equipIds[1]);
+        os.writeInt(GameState.player.skillLevels[0]);
+        os.writeInt(GameState.player.skillLevels[1]);
+        os.writeInt(GameState.player.skillPoints[0]);
+        os.writeInt(GameState.player.skillPoints[1]);
+        os.writeInt(GameState.player.rank);
+        os.writeInt(GameState.player.stars);
+        os.writeInt(GameState.player.rebirths);
+        os.writeInt(GameState.player.clearCount);
+        // levelTable is written column by column: column 0 of rows 0–3, then column 1.
+        os.writeInt(GameState.levelTable[0][0]);
+        os.writeInt(GameState.levelTable[1][0]);
+        os.writeInt(GameState.levelTable[2][0]);
+        os.writeInt(GameState.levelTable[3][0]);
+        os.writeInt(GameState.levelTable[0][1]);
+        os.writeInt(GameState.levelTable[1][1]);
+        os.writeInt(GameState.levelTable[2][1]);
+        os.writeInt(GameState.levelTable[3][1]);
+        os.writeInt(GameState.flagsTable[0]);
+        os.writeInt(GameState.flagsTable[1]);
+        os.writeInt(GameState.flagsTable[2]);
+        os.writeInt(GameState.flagsTable[3]);
+        os.writeInt(GameState.steps);
+        for (int i = 0; i < Progress.counts.length; i++)
+        {
+            os.writeInt(Progress.counts[i]);
+        }
+        for (int i = 0; i < Progress.flags.length; i++)
+        {
+            os.writeInt(Progress.flags[i]);
+        }
+        for (int i = 0; i < Progress.items.length; i++)
+        {
+            os.writeInt(Progress.items[i]);
+        }
+        for (int i = 0; i < Progress.levels.length; i++)
+        {
+            os.writeInt(Progress.levels[i]);
+        }
+        for (int i = 0; i < Progress.options.length; i++)
+        {
+            os.writeInt(Progress.options[i]);
+        }
+        for (int i = 0; i < Progress.records.length; i++)
+        {
+            os.writeInt(Progress.records[i]);
+        }
+        for (int i = 0; i < MainMenuScreen.meridianLevels.length; i++)
+        {
+            os.writeInt(MainMenuScreen.meridianLevels[i]);
+        }
+        os.writeInt(MainMenuScreen.vipTier);
+        // The count precedes the entries so a reader knows how many name/value pairs follow.
+        int stringCount = GameState.stringTable.size();
+        if (DebugFlags.logSaves)
+        {
+            System.out.println("saved const = " + stringCount);
+        }
+        os.writeInt(stringCount);
+        Enumeration e = GameState.stringTable.elements();
+        Variable v = null;
+        while (e.hasMoreElements())
+        {
+            v = (Variable) e.nextElement();
+            os.writeString(v.name);
+            // getValue() is saved rather than the stored field, so special names record the live
+            // GameState value.
+            os.writeInt(v.getValue());
+        }
+        // Listener data follows the fixed part in registration order. Reading must follow the same
+        // order.
+        for (int i = 0; i < listeners.size(); i++)
+        {
+            ((SaveListener) listeners.elementAt(i)).writeTo(os);
+        }
+        os.close();
+        // The slot arrays are updated only after the stream closes, so a write that throws leaves
+        // them unchanged. slot must be a valid index into all three arrays.
+        GameState.slotExists[slot] = true;
+        GameState.slotNames[slot] = time;
+        GameState.slotInfo[slot] = info;
+    }
+
+}
