@@ -2,7 +2,7 @@ package script;
 
 import game.script.value.Label;
 import script.value.Variable;
-import game.world.entity.Actor;
+import app.rpg2.scene.actor.Actor;
 
 import java.util.Hashtable;
 import java.util.Stack;

@@ -1,14 +1,14 @@
 package app.rpg;
 
 import app.rpg2.GameState;
-import app.rpg2.graphics.Cell;
-import app.rpg2.graphics.Sprite;
+import game.sprite.Cell;
+import game.sprite.Sprite;
 import app.rpg2.util.ResourceLoader;
-import app.rpg2.world.Background;
+import game.view.Background;
 import app.rpg2.data.EnemyInfo;
 import script.ScriptEngine;
 import game.scene.MapScene;
-import app.rpg2.scene.canvas.GameCanvas;
+import game.scene.map.MapData;
 import app.rpg2.scene.actor.Actor;
 import app.scene2.MapLevelLoader;
 
@@ -83,7 +83,7 @@ public final class Enemy extends BaseActor
      * then the stats. unit must be set before loadType, because loadType scales HP, speed and
      * damage by it.
      */
-    public Enemy(MapScene mapScene, int enemyType, Background background, Actor actor, GameCanvas canvas, EnemyInfo info)
+    public Enemy(MapScene mapScene, int enemyType, Background background, Actor actor, MapData canvas, EnemyInfo info)
     {
         super(-1, actor, background, canvas);
 
@@ -93,7 +93,7 @@ public final class Enemy extends BaseActor
         {
             if ((new StringBuilder(String.valueOf(MapLevelLoader.levelInfos[i].name))).append(".map").toString().equals(canvas.mapName))
             {
-                unit = MapLevelLoader.levelInfos[i].unit;
+                unit = MapLevelLoader.levelInfos[i].count;
 
                 break;
             }
@@ -105,21 +105,21 @@ public final class Enemy extends BaseActor
         {
             case 0:
                 behavior = 0;
-                offsets = GameTables.wallPatterns;
+                offsets = GameTables.tileMasks;
                 actions = GameTables.pickupValues;
-                frameData = GameTables.wallPatternsAlt;
+                frameData = GameTables.wallPatterns;
                 break;
 
             case 1:
                 behavior = 9;
                 offsets = GameTables.tileMasksAlt;
                 actions = GameTables.pickupValuesAlt;
-                frameData = GameTables.wallPatternsAltB;
+                frameData = GameTables.wallPatternsAlt;
                 break;
 
             case 2:
                 behavior = 0;
-                offsets = GameTables.tileMasksB;
+                offsets = GameTables.hitboxes;
                 actions = GameTables.pickupValuesB;
                 frameData = GameTables.wallPatternsB;
                 break;
@@ -155,7 +155,7 @@ public final class Enemy extends BaseActor
             case 13:
             case 14:
                 behavior = 1;
-                offsets = GameTables.hitboxes;
+                offsets = GameTables.hitboxesB;
                 actions = GameTables.spriteCoordsD;
                 frameData = GameTables.ropeShapesD;
                 break;
@@ -166,8 +166,8 @@ public final class Enemy extends BaseActor
             case 20:
             case 21:
                 behavior = 5;
-                offsets = GameTables.projectileSprites;
-                actions = GameTables.spriteCoordsE;
+                offsets = GameTables.hitboxesC;
+                actions = GameTables.projectileSprites;
                 frameData = GameTables.ropeShapesE;
                 break;
 
@@ -1306,10 +1306,10 @@ public final class Enemy extends BaseActor
         sprite = new Sprite("/rpg/sprite/".concat(String.valueOf(GameState.enemies[i].spriteName)));
         spriteOffset = GameState.enemies[i].offset;
 
-        sprite.setAnim(0, -1);
+        sprite.play(0, -1);
 
         dirty = true;
-        resetSprite();
+        placeSprite();
 
         moving = true;
         active = true;
@@ -1391,27 +1391,27 @@ public final class Enemy extends BaseActor
     }
 
     @Override
-    public final void render(Graphics g, int _x, int _y) 
+    public final void paint(Graphics g, int _x, int _y) 
     {
         int i2 = 0;
 
         if (sprite != null && visible)
         {
-            super.render(g, _x, _y);
+            super.paint(g, _x, _y);
 
             // Draws a health bar for behaviors 0, 6, 8 and 9 while alive, one for each cell of
             // kind 0, placed 4 px above that cell's offsetY.
             if ((behavior == 0 || behavior == 8 || behavior == 6 || behavior == 9) && hp[0] > 0) 
             {
                 frames = null;
-                frames = sprite.getCurrent().getCells();
+                frames = sprite.getCurrent().cells();
 
                 for (int i = 0; i < frames.length; i++) 
                 {
                     if (frames[i].kind == 0) 
                     {
                         g.setColor(0x000000);
-                        g.drawRect(posX - 12 - _x, (posY + frames[i].offsetY) - 4 - _y, 24, 4);
+                        g.drawRect(posX - 12 - _x, (posY + frames[i].y) - 4 - _y, 24, 4);
 
                         g.setColor(0xFF0000); //red
 
@@ -1419,7 +1419,7 @@ public final class Enemy extends BaseActor
                         // 120 HP gives 7 px. hp[1] must be nonzero, and if hp[0] exceeds hp[1] the
                         // fill runs past the outline.
                         int barWidth = (hp[0] * 23) / hp[1];
-                        g.fillRect(posX - 11 - _x, (posY + frames[i].offsetY) - 3 - _y, barWidth, 3);
+                        g.fillRect(posX - 11 - _x, (posY + frames[i].y) - 3 - _y, barWidth, 3);
                     }
                 }
             }
@@ -1451,11 +1451,11 @@ public final class Enemy extends BaseActor
             drawLayer(g, _x, _y, layer, swordSprite);
         }
 
-        for (int i = 0; i < sprite.frames.length; i++) 
+        for (int i = 0; i < sprite.cells.length; i++) 
         {
-            if (sprite.frames[ i ][ 7 ] > 0 && sprite.frames[ i ][ 0 ] == 0) 
+            if (sprite.cells[ i ][ 7 ] > 0 && sprite.cells[ i ][ 0 ] == 0) 
             {
-                Sprite.drawFrame(sprite.frames[ i ], posX - _x, posY - _y, g, sprite.images[ i ]);
+                Sprite.drawFrame(sprite.cells[ i ], posX - _x, posY - _y, g, sprite.offsets[ i ]);
             }
         }
 
@@ -1482,7 +1482,7 @@ public final class Enemy extends BaseActor
      * made.
      */
     @Override
-    public final boolean tryAction(GameCanvas scene)
+    public final boolean tick(MapData scene)
     {
         boolean ret = false;
         if (actionId != -1)
@@ -1491,10 +1491,10 @@ public final class Enemy extends BaseActor
             {
                 if(sprite != null)
                 {
-                    offsetBy(offsets[sprite.index][0][sprite.frame], offsets[sprite.index][1][sprite.frame]);
+                    moveBy(offsets[sprite.index][0][sprite.frame], offsets[sprite.index][1][sprite.frame]);
                 }
 
-                switch (facingIndex())
+                switch (direction())
                 {
                     case 0:
                         // Front and back strikes scale by stats[1], while right and left strikes
@@ -1523,7 +1523,7 @@ public final class Enemy extends BaseActor
     }
 
     @Override
-    public final void update(GameCanvas trainer) 
+    public final void update(MapData trainer) 
     {
         if(effects != null)
         {
@@ -1603,7 +1603,7 @@ public final class Enemy extends BaseActor
                             // sequence at normal speed before cooldowns[1] starts.
                             attacking = false;
 
-                            sprite.setSeq(facingIndex());
+                            sprite.setSeq(direction());
                             sprite.setSpeed(1);
 
                             cooldowns[1][0] = cooldowns[1][1];
@@ -1630,7 +1630,7 @@ public final class Enemy extends BaseActor
                         attacking = false;
                         hitCount = 0;
 
-                        sprite.setSeq(facingIndex());
+                        sprite.setSeq(direction());
                         sprite.setSpeed(1);
 
                         stage.reset();
@@ -1830,7 +1830,7 @@ public final class Enemy extends BaseActor
                                         GameState.player.energy[0] = 100;
                                     }
                                 }
-                                GameState.turnCount += 1;
+                                GameState.killCount += 1;
                             }
                         }
                     }
@@ -1865,18 +1865,18 @@ public final class Enemy extends BaseActor
                 // 20. While attacking, behavior 5 also drops its target every tick.
                 if (behavior == 7) 
                 {
-                    sprite.setAnim(0, -1);
+                    sprite.play(0, -1);
                 }
                 else if (attacking)
                 {
                     if (behavior == 5)
                     {
                         clearTarget();
-                        sprite.setAnim(20, -1);
+                        sprite.play(20, -1);
                     }
                     else if (behavior == 3)
                     {
-                        sprite.setAnim(20, -1);
+                        sprite.play(20, -1);
                     }
                 }
                 else
@@ -1886,7 +1886,7 @@ public final class Enemy extends BaseActor
                     // and one range that hides the enemy once done. For behaviors 0 and 9,
                     // sequences 8 to 11 and 16 to 19 return to facing, and 12 to 15 hide the
                     // enemy.
-                    sprite.setAnim(sprite.index, 1);
+                    sprite.play(sprite.index, 1);
 
                     if (behavior == 0 || behavior == 9)
                     {
@@ -1896,7 +1896,7 @@ public final class Enemy extends BaseActor
                             {
                                 finishedA = false;
 
-                                sprite.setSeq(facingIndex() + (0));
+                                sprite.setSeq(direction() + (0));
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -1906,7 +1906,7 @@ public final class Enemy extends BaseActor
                             {
                                 finishedB = false;
 
-                                sprite.setSeq(facingIndex() + (0));
+                                sprite.setSeq(direction() + (0));
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -1927,7 +1927,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone())
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -1936,7 +1936,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone())
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -1947,7 +1947,7 @@ public final class Enemy extends BaseActor
                                 finishedC = false;
                                 // Behavior 6 after sequences 8 to 11 switches to facing + 12 and
                                 // plays it backwards at speed -1.
-                                sprite.setSeq(facingIndex() + 12);
+                                sprite.setSeq(direction() + 12);
                                 sprite.setSpeed(-1);
                             }
                         }
@@ -1991,7 +1991,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -2000,7 +2000,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone())
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2022,7 +2022,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone())
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -2031,7 +2031,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -2051,7 +2051,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2060,7 +2060,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2081,7 +2081,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2090,7 +2090,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2110,7 +2110,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone()) 
                             {
                                 finishedA = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         }
@@ -2119,7 +2119,7 @@ public final class Enemy extends BaseActor
                             if (sprite.isDone())
                             {
                                 finishedB = false;
-                                sprite.setSeq(facingIndex());
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 

@@ -1,6 +1,6 @@
 package app.rpg;
 
-import app.rpg2.Stage;
+import app.rpg2.GameState;
 
 /**
  * Fields in an interface are implicitly public, static and final. Each name below therefore always
@@ -10,19 +10,19 @@ import app.rpg2.Stage;
 public interface GameTables {
 
     /**
-     * Stage.screenWidth is copied into each row when this interface is initialized. Unless it is a
+     * GameState.screenWidth is copied into each row when this interface is initialized. Unless it is a
      * compile-time constant, a later change to it does not reach these rows. Every row holds five
      * values; row 4 alone has zeros in the second and third columns.
      */
     int[][] stageStats = {
-        {1, 50, 20, Stage.screenWidth, 10},      // 0
-        {1, 20, 20, Stage.screenWidth, 1},       // 1
-        {1, 20, 20, Stage.screenWidth, 1},       // 2
-        {2, 20, 20, Stage.screenWidth, 2},       // 3
-        {1, 0, 0, Stage.screenWidth, 10},        // 4
-        {1, 20, 20, Stage.screenWidth, 2},       // 5
-        {1, 20, 20, Stage.screenWidth, 5},       // 6
-        {2, 20, 20, Stage.screenWidth, 2},       // 7
+        {1, 50, 20, GameState.screenWidth, 10},      // 0
+        {1, 20, 20, GameState.screenWidth, 1},       // 1
+        {1, 20, 20, GameState.screenWidth, 1},       // 2
+        {2, 20, 20, GameState.screenWidth, 2},       // 3
+        {1, 0, 0, GameState.screenWidth, 10},        // 4
+        {1, 20, 20, GameState.screenWidth, 2},       // 5
+        {1, 20, 20, GameState.screenWidth, 5},       // 6
+        {2, 20, 20, GameState.screenWidth, 2},       // 7
     };
 
     /**

@@ -1,14 +1,14 @@
 package app.rpg;
 
 import app.rpg2.GameState;
-import engine.SceneSwitcher;
-import engine.graphics.Sprite;
-import engine.map.Background;
+import app.rpg2.GameCanvas;
+import game.sprite.Sprite;
+import game.view.Background;
 import app.scene2.GameMessage;
 import game.scene.MapScene;
-import engine.scene.actor.Actor;
-import engine.scene.view.GameCanvas;
-import engine.util.ResourceLoader;
+import app.rpg2.scene.actor.Actor;
+import game.scene.map.MapData;
+import app.rpg2.util.ResourceLoader;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -113,7 +113,7 @@ public final class PlayerCharacter extends BaseActor {
         return s;
     }
 
-    public static void triggerIfNear(int type, int x, int y) {
+    public static void changeEquipment(int type, int x, int y) {
         if (type == 0) {
             // Only type 0 has an effect: needsLoad is set when the distance exceeds 30 or both
             // coordinates are at least 40, and it is never cleared here.
@@ -212,42 +212,42 @@ public final class PlayerCharacter extends BaseActor {
         if (sprite != null) {
             super.paint(g, x, y);
         }
-        drawPart(g, x, y, depth, currentSprite);
+        drawLayer(g, x, y, layer, currentSprite);
         // The last cell is never drawn by this loop; a cell is drawn only with a positive value at
         // index 7 and zero at index 0.
         for (int i = 0; i < sprite.cells.length - 1; i++) {
             if (sprite.cells[i][7] > 0 && sprite.cells[i][0] == 0) {
-                sprite.drawCell(sprite.cells[i], posX - x, posY - y - (GameState.player.height >> 1), g,
+                Sprite.drawFrame(sprite.cells[i], posX - x, posY - y - (GameState.player.height >> 1), g,
                         sprite.offsets[i]);
             }
         }
         int[] t = headPosition();
         // Cell 21 is drawn only when headPosition returns a non-zero point.
         if (t[0] != 0 || t[1] != 0) {
-            sprite.drawCell(sprite.cells[21], t[0] - x, t[1] - y, g, sprite.offsets[21]);
+            Sprite.drawFrame(sprite.cells[21], t[0] - x, t[1] - y, g, sprite.offsets[21]);
         }
-        for (int i = 0; i < childParts.length; i++) {
-            drawChild(g, layerIndex, x, y, childParts[i]);
+        for (int i = 0; i < shapes.length; i++) {
+            drawShape(g, shapeType, x, y, shapes[i]);
         }
-        // Actor.visible is static, so this changes it for every reader. Animations 39..42 hide at
+        // visible is static, so this changes it for every reader. Animations 39..42 hide at
         // step 5 and show again at step 7; 51..54 hide from step 0 until step 14. cancelAction
         // sets it back to true.
-        if (sprite.frameIndex >= 39 && sprite.frameIndex <= 42) {
-            if (sprite.stepIndex == 5) {
-                Actor.visible = false;
-            } else if (sprite.stepIndex == 7) {
-                Actor.visible = true;
+        if (sprite.index >= 39 && sprite.index <= 42) {
+            if (sprite.frame == 5) {
+                visible = false;
+            } else if (sprite.frame == 7) {
+                visible = true;
             }
-        } else if (sprite.frameIndex >= 51 && sprite.frameIndex <= 54) {
-            if (sprite.stepIndex == 0) {
-                Actor.visible = false;
-            } else if (sprite.stepIndex == 14) {
-                Actor.visible = true;
+        } else if (sprite.index >= 51 && sprite.index <= 54) {
+            if (sprite.frame == 0) {
+                visible = false;
+            } else if (sprite.frame == 14) {
+                visible = true;
             }
         }
     }
 
-    public PlayerCharacter(int classId, Background sheet, GameCanvas parent) {
+    public PlayerCharacter(int classId, Background sheet, MapData parent) {
         super(classId, null, sheet, parent);
         idleCounter = 0;
         // level must be set before init, because init calls recalcStats, which reads it.
@@ -274,7 +274,7 @@ public final class PlayerCharacter extends BaseActor {
     }
 
     @Override
-    public final boolean tick(GameCanvas c) {
+    public final boolean tick(MapData c) {
         boolean moving = false;
         // castTimer is static, so every instance shares it; while it runs, tick never moves the
         // character. On expiry the idle pose, effect 8 and the slot flag are set once.
@@ -295,20 +295,20 @@ public final class PlayerCharacter extends BaseActor {
             // Movement runs only while no cast timer is pending, in states above 4 other than 20,
             // 23 and 56. Displacement is read from attributes by animation and step, so every
             // animation reachable here needs a row at least as long as its step count.
-            moveBy(attributes[sprite.frameIndex][0][sprite.stepIndex],
-                    attributes[sprite.frameIndex][1][sprite.stepIndex]);
+            moveBy(attributes[sprite.index][0][sprite.frame],
+                    attributes[sprite.index][1][sprite.frame]);
             switch (direction()) {
                 case 0:
-                    walkDown(c, speedTable[0] * dirScale[1]);
+                    strikeFront(c, attackValues[0] * stats[1]);
                     break;
                 case 1:
-                    walkRight(c, speedTable[1] * dirScale[1]);
+                    strikeBack(c, attackValues[1] * stats[1]);
                     break;
                 case 2:
-                    walkUp(c, speedTable[2] * dirScale[0]);
+                    strikeRight(c, stats[0] * attackValues[2]);
                     break;
                 case 3:
-                    walkLeft(c, speedTable[3] * dirScale[0]);
+                    strikeLeft(c, stats[0] * attackValues[3]);
                     break;
             }
             moving = true;
@@ -318,14 +318,14 @@ public final class PlayerCharacter extends BaseActor {
 
     public final void recalcStats() {
         int[] hp = getHpRange();
-        if (hpRange == null) {
-            hpRange = new int[2];
+        if (this.hp == null) {
+            this.hp = new int[2];
         }
         // Only the maximum is updated; current HP is clamped down to it but never raised, so
         // recalculating does not heal.
-        hpRange[1] = hp[1];
-        if (hpRange[0] > hpRange[1]) {
-            hpRange[0] = hpRange[1];
+        this.hp[1] = hp[1];
+        if (this.hp[0] > this.hp[1]) {
+            this.hp[0] = this.hp[1];
         }
         int[] mp = getMpRange();
         if (mpValues == null) {
@@ -344,16 +344,16 @@ public final class PlayerCharacter extends BaseActor {
     }
 
     public final void refreshCaps() {
-        hpRange = getHpRange();
+        hp = getHpRange();
         mpValues = getMpRange();
     }
 
     @Override
-    public final void update(GameCanvas c) {
+    public final void update(MapData c) {
         if (GameState.shopOpen) {
-            drawSpriteAt(c, c.x, c.y, currentSprite);
-            setSprite(currentSprite);
-            drawSprite(c, currentSprite);
+            drawSprite(c, c.x, c.y, currentSprite);
+            updateLayer(currentSprite);
+            syncSprite(c, currentSprite);
         }
         if (GameState.flagsTable[0]) {
             // Each set flag counts its slot down one per update and clears only on the update
@@ -474,13 +474,13 @@ public final class PlayerCharacter extends BaseActor {
                 break;
         }
         // Frame code -7 requests a scene change
-        if (currentSprite != null && currentSprite.anim.frames[currentSprite.frameIndex].codes[currentSprite.stepIndex] == -7) {
+        if (currentSprite != null && currentSprite.anim.frames[currentSprite.index].codes[currentSprite.frame] == -7) {
             // The code is read from currentSprite at its current step, so the request repeats on
             // every update while that step is showing.
-            SceneSwitcher.pendingScene = 3;
-            SceneSwitcher.pendingMode = 1;
+            GameCanvas.pendingScene = 3;
+            GameCanvas.pendingMode = 1;
         }
-        if (sprite.isFinished()) {
+        if (sprite.isDone()) {
             byte byte0 = state;
             switch (byte0) {
                 case 8:
@@ -555,7 +555,7 @@ public final class PlayerCharacter extends BaseActor {
                     break;
                 case 72:
                     if (charging) {
-                        c.scene.restart();
+                        c.scene.initTitle();
                         MapScene.sceneState = 1;
                     }
                     break;
@@ -669,16 +669,16 @@ public final class PlayerCharacter extends BaseActor {
         // comboStep stays within 0..3 here, so only the first four comboState entries are read.
         if (comboStep == -1) {
             comboStep = 0;
-        } else if (sprite.anim.frames[sprite.frameIndex].codes[sprite.stepIndex] == -1
+        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -1
                 && comboState[comboStep] == -1) {
             comboStep++;
             if (comboStep > comboAnims.length - 1) {
                 comboStep = 0;
             }
-        } else if (sprite.anim.frames[sprite.frameIndex].codes[sprite.stepIndex] == -2
+        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -2
                 && comboState[comboStep] == -2) {
             comboState[comboStep] = -1;
-        } else if (sprite.anim.frames[sprite.frameIndex].codes[sprite.stepIndex] == -2
+        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -2
                 && comboState[comboStep] == -1) {
             comboState[comboStep] = -2;
             if (++comboStep > comboAnims.length - 1) {
@@ -703,7 +703,7 @@ public final class PlayerCharacter extends BaseActor {
     public final void castSkillOne() {
         if (!GameState.flagsTable[0]) {
             if (mpValues[0] < skillCost(0)) {
-                MapScene.enqueueMessage(new GameMessage(110, -1));
+                MapScene.addMessageToQueue(new GameMessage(110, -1));
             } else {
                 mpValues[0] -= skillCost(0);
                 // While GameState.isSmsSent is false, a cast that leaves MP at or below half the
@@ -734,7 +734,7 @@ public final class PlayerCharacter extends BaseActor {
     public final void castSkillTwo() {
         if (!GameState.flagsTable[1]) {
             if (mpValues[0] < skillCost(1)) {
-                MapScene.enqueueMessage(new GameMessage(110, -1));
+                MapScene.addMessageToQueue(new GameMessage(110, -1));
             } else {
                 mpValues[0] -= skillCost(1);
                 if (GameState.isSmsSent == false) {
@@ -760,7 +760,7 @@ public final class PlayerCharacter extends BaseActor {
     public final void castSkillThree() {
         if (!GameState.flagsTable[2]) {
             if (mpValues[0] < skillCost(2)) {
-                MapScene.enqueueMessage(new GameMessage(110, -1));
+                MapScene.addMessageToQueue(new GameMessage(110, -1));
             } else {
                 mpValues[0] -= skillCost(2);
                 if (GameState.isSmsSent == false) {
@@ -788,7 +788,7 @@ public final class PlayerCharacter extends BaseActor {
             return;
         }
         if (mpValues[0] < skillCost(3)) {
-            MapScene.enqueueMessage(new GameMessage(110, -1));
+            MapScene.addMessageToQueue(new GameMessage(110, -1));
         } else {
             mpValues[0] -= skillCost(3);
             if (GameState.isSmsSent == false) {
@@ -817,7 +817,7 @@ public final class PlayerCharacter extends BaseActor {
         // The energy check comes first, so too little energy shows message 111 even while the
         // boost is active; with mapIndex 1 and enough energy the call does nothing.
         if (energy[0] < skillCost(4)) {
-            MapScene.enqueueMessage(new GameMessage(111, -1));
+            MapScene.addMessageToQueue(new GameMessage(111, -1));
         } else if (GameState.mapIndex != 1) {
             energy[0] -= skillCost(4);
             if (energy[0] <= 0) {
@@ -846,14 +846,14 @@ public final class PlayerCharacter extends BaseActor {
         // The slot flag is set even when sprite is null, and visibility and battle mode are
         // restored either way.
         GameState.flagsTable[skillSlot] = true;
-        GameCanvas.inBattle = false;
-        Actor.visible = true;
-        canvas.refresh();
+        MapData.inBattle = false;
+        visible = true;
+        stage.refresh();
     }
 
     public final void loadSprite() {
         if (needsLoad != false) {
-            switch (Constants.animCodes[0]) {
+            switch (Constants.equippedItems[0]) {
                 default:
                     spritePath = "/rpg/sprite/" + GameState.npcs[index].spriteName;
                     break;
@@ -862,7 +862,7 @@ public final class PlayerCharacter extends BaseActor {
                 case 42:
                 case 43:
                     // Codes 40..43 select a numbered sprite variant
-                    int v1 = Constants.animCodes[0] - 39;
+                    int v1 = Constants.equippedItems[0] - 39;
                     // Codes 40..43 map to suffixes 4, 3, 2, 1: code 41 gives v1 2, which becomes
                     // 3. Any other code uses the bare spriteName.
                     switch (v1) {

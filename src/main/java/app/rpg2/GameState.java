@@ -8,12 +8,11 @@ import app.rpg2.data.Enemy;
 import app.rpg2.data.Item;
 import app.rpg2.data.Mission;
 import app.rpg2.data.Npc;
-import app.rpg2.image.ImageBank;
 import app.rpg2.scene.actor.Actor;
 import app.scene2.MainMenuScreen;
 import app.scene2.MapLevelLoader;
-import app.rpg2.sprite.Cell;
-import app.rpg2.sprite.Sprite;
+import game.sprite.Cell;
+import game.sprite.Sprite;
 import app.rpg2.util.Cursor;
 import app.rpg2.util.ErrorLog;
 import app.rpg2.util.ResourceLoader;
@@ -44,7 +43,6 @@ public final class GameState extends DebugFlags {
 
     public static PlayerCharacter player;
 
-    public static ImageBank imageBank;
     public static Sprite bgSprite;
     public static Sprite iconSprite;
     public static Sprite cursorSprite;
@@ -178,6 +176,23 @@ public final class GameState extends DebugFlags {
     public static Cursor cursor;
     public static int[] screenRect;
     public static int[][] buttonRects;
+    /** Enemies killed. */
+    public static int killCount;
+    public static int achievementPoints;
+    /** Spending through the fee dialog; the recharge rewards are reached by it. */
+    public static int totalSpent;
+    public static int[] missionStates = new int[6];
+    public static boolean[] collectedFlags = new boolean[6];
+    /** Purchases may be offered; with vipEnabled the spending rewards too. */
+    public static boolean paymentEnabled = true;
+    public static boolean vipEnabled = true;
+    /** The in-game menu's mode: 0 tabbed pages, 2 recharge, 3 save only. */
+    public static int menuMode;
+    /** 1 hides the map's HUD. */
+    public static int uiMode;
+    /** Frames of screen shake left. */
+    public static int tickA;
+    public static boolean playerRevived;
 
 
     static {
@@ -417,7 +432,7 @@ public final class GameState extends DebugFlags {
             for (int i = 0; i < MainMenuScreen.meridianLevels.length; ++i) {
                 MainMenuScreen.meridianLevels[i] = 0;
             }
-            MainMenuScreen.vipTier = 0;
+            totalSpent = 0;
         }
         comboCount = 0;
         resetCounter = 0;
@@ -535,7 +550,7 @@ public final class GameState extends DebugFlags {
             if (mainSprite == null) {
                 mainSprite = new Sprite("/rpg/sprite/A_00");
                 // The shared frame image is cell 0 of action 134 of the main sprite.
-                frameImage = mainSprite.getAction(134).getCell(0);
+                frameImage = mainSprite.frame(134).getCell(0);
                 for (int i = 0; i < spritePool.length; ++i) {
                     spritePool[i] = new Sprite("/rpg/sprite/A_00");
                 }
@@ -621,7 +636,7 @@ public final class GameState extends DebugFlags {
                     }
                 }
                 if (flagIdx == -1) continue;
-                Constants.flagStates[flagIdx] = 1;
+                Constants.itemCounts[flagIdx] = 1;
             }
             rs.closeRecordStore();
         } catch (Exception exc) {
@@ -635,13 +650,13 @@ public final class GameState extends DebugFlags {
     public static void resetFlags() {
         int i;
         i = 0;
-        while (i < Constants.flagDefaults.length) {
-            Constants.flagDefaults[i] = -1;
+        while (i < Constants.equippedItems.length) {
+            Constants.equippedItems[i] = -1;
             ++i;
         }
         i = 0;
-        while (i < Constants.flagStates.length) {
-            Constants.flagStates[i] = 0;
+        while (i < Constants.itemCounts.length) {
+            Constants.itemCounts[i] = 0;
             ++i;
         }
     }

@@ -6,10 +6,10 @@ import app.rpg2.GameState;
 import app.rpg2.Scene;
 import app.save.InputEvent;
 import script.SaveManager;
-import app.sprite.Cell;
-import app.sprite.Sprite;
-import app.util.DrawUtil;
-import app.util.ResourceLoader;
+import game.sprite.Cell;
+import game.sprite.Sprite;
+import app.rpg2.util.DrawUtil;
+import app.rpg2.util.ResourceLoader;
 import app.rpg.Resources;
 
 import cat.platform.j2me.MainLet;
@@ -92,22 +92,22 @@ public final class MainMenuScene implements Scene {
                 // set together with this choice, and the sound screen reads it to pick its frame.
                 // Both branches enter the menu with the animation for the current action.
                 if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
-                    GameState.isAutoSaving = true;
+                    GameState.isSoundOn = true;
                     this.game.enableSound();
                     MainMenuScene.state = 3;
                     MainMenuScene.subState = 0;
-                    this.mainSprite.setAnimation(this.mainSprite.animData, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
-                    this.activeFrame = this.mainSprite.getFrame(3).getCell(0);
+                    this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
+                    this.activeFrame = this.mainSprite.frame(3).getCell(0);
                     GameState.loadSettings();
                     break;
                 }
                 if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
-                    GameState.isAutoSaving = false;
+                    GameState.isSoundOn = false;
                     this.game.disableSound();
                     MainMenuScene.state = 3;
                     MainMenuScene.subState = 0;
-                    this.mainSprite.setAnimation(this.mainSprite.animData, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
-                    this.activeFrame = this.mainSprite.getFrame(3).getCell(0);
+                    this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
+                    this.activeFrame = this.mainSprite.frame(3).getCell(0);
                     GameState.loadSettings();
                     break;
                 }
@@ -117,8 +117,8 @@ public final class MainMenuScene implements Scene {
                 // The first reset() call in state 3 repeats the menu setup once. This covers
                 // entering state 3 without passing through the sound prompt.
                 if (this.firstFrame) {
-                    this.mainSprite.setAnimation(this.mainSprite.animData, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
-                    this.activeFrame = this.mainSprite.getFrame(3).getCell(0);
+                    this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
+                    this.activeFrame = this.mainSprite.frame(3).getCell(0);
                     GameState.loadSettings();
                     this.firstFrame = false;
                 }
@@ -132,9 +132,9 @@ public final class MainMenuScene implements Scene {
                         if (GameCanvas.isPressed(GameState.screenRect, GameState.cursor)) {
                             if (GameState.slotExists.length > 0) {
                                 if (GameState.slotExists[0]) {
-                                    this.mainSprite.setAnimation(this.mainSprite.animData, 0, 4, 0, 0, 1, 1, -1, this.mainSprite, 0);
+                                    this.mainSprite.spawn(this.mainSprite.cells, 0, 4, 0, 0, 1, 1, -1, this.mainSprite, 0);
                                 } else {
-                                    this.mainSprite.setAnimation(this.mainSprite.animData, 0, 3, 0, 0, 1, 1, -1, this.mainSprite, 0);
+                                    this.mainSprite.spawn(this.mainSprite.cells, 0, 3, 0, 0, 1, 1, -1, this.mainSprite, 0);
                                 }
                             }
                             this.introPending = false;
@@ -145,7 +145,7 @@ public final class MainMenuScene implements Scene {
                     // every other tap is swallowed by the return. Confirming marks slot 2 empty,
                     // using the same text the load screen shows for a missing save.
                     if (this.confirmDelete) {
-                        if (GameCanvas.isTapped(this.saveRects[2], GameState.cursor, true)) {
+                        if (GameCanvas.isTouched(this.saveRects[2], GameState.cursor, true)) {
                             this.resetGame();
                             this.confirmDelete = false;
                             this.saveRects = null;
@@ -153,7 +153,7 @@ public final class MainMenuScene implements Scene {
                             GameState.slotNames[2] = "\u65e0\u8bb0\u5f55";
                             return;
                         }
-                        if (GameCanvas.isTapped(this.saveRects[1], GameState.cursor, true)) {
+                        if (GameCanvas.isTouched(this.saveRects[1], GameState.cursor, true)) {
                             this.confirmDelete = false;
                             this.saveRects = null;
                         }
@@ -164,14 +164,14 @@ public final class MainMenuScene implements Scene {
                             // A first tap on a button moves the highlight, and a second tap on the
                             // highlighted button runs its action. Example: tapping index 2 gives
                             // action frameTable[2] = 5 and animation 2 + 3 = 5.
-                            final int index = GameCanvas.findPressed(this.menuRects, GameState.cursor);
+                            final int index = GameCanvas.touchedIndex(this.menuRects, GameState.cursor);
                             if (index == -1) {
                                 break;
                             }
                             if (MainMenuScene.menuSelection[2] != index) {
                                 MainMenuScene.menuSelection[2] = index;
                                 MainMenuScene.menuSelection[0] = this.frameTable[MainMenuScene.menuSelection[2]];
-                                this.mainSprite.setAnimation(this.mainSprite.animData, 0, MainMenuScene.menuSelection[2] + 3, 0, 0, 1, 1, -1, this.mainSprite, 0);
+                                this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[2] + 3, 0, 0, 1, 1, -1, this.mainSprite, 0);
                                 GameState.resetCursor();
                             } else {
                                 switch (MainMenuScene.menuSelection[0]) {
@@ -184,7 +184,7 @@ public final class MainMenuScene implements Scene {
                                                 this.saveRects = null;
                                                 // From their use here, saveRects[0] is the text box,
                                                 // [1] is cancel and [2] is confirm.
-                                                this.saveRects = this.saveSprite.getFrame(0).getCells();
+                                                this.saveRects = this.saveSprite.frame(0).cells();
                                                 this.textTick = 0;
                                                 GameState.resetCursor();
                                                 return;
@@ -194,8 +194,8 @@ public final class MainMenuScene implements Scene {
                                         break;
                                     case 1:
                                         MainMenuScene.subState = 1;
-                                        this.mainSprite.setAction(11);
-                                        this.mainSprite.setRepeat(-1);
+                                        this.mainSprite.setSeq(11);
+                                        this.mainSprite.setSpeed(-1);
                                         break;
                                     case 2:
                                         MainMenuScene.subState = 2;
@@ -206,23 +206,23 @@ public final class MainMenuScene implements Scene {
                                         break;
                                     case 5:
                                         MainMenuScene.subState = 5;
-                                        this.mainSprite.setAction(9);
-                                        this.mainSprite.setRepeat(-1);
+                                        this.mainSprite.setSeq(9);
+                                        this.mainSprite.setSpeed(-1);
                                         break;
                                     case 6:
                                         MainMenuScene.subState = 6;
-                                        this.mainSprite.setAction(10);
-                                        this.mainSprite.setRepeat(-1);
+                                        this.mainSprite.setSeq(10);
+                                        this.mainSprite.setSpeed(-1);
                                         this.helpLines = this.buildHelpLines();
                                         break;
                                     case 7:
                                         MainMenuScene.subState = 7;
-                                        this.mainSprite.setAction(10);
-                                        this.mainSprite.setRepeat(-1);
+                                        this.mainSprite.setSeq(10);
+                                        this.mainSprite.setSpeed(-1);
                                         this.aboutLines = this.buildAboutLines();
                                         break;
                                     case 8:
-                                        ShanZhaiActivity.getInstance().OnExit();
+                                        ShanZhaiActivity.getInstance().exit();
                                         break;
                                 }
                                 GameState.resetCursor();
@@ -231,7 +231,7 @@ public final class MainMenuScene implements Scene {
                             break;
                         }
                         case 1: {
-                            final int tapped = GameCanvas.findPressed(this.slotRects, GameState.cursor);
+                            final int tapped = GameCanvas.touchedIndex(this.slotRects, GameState.cursor);
                             // A tap on an unselected slot only selects it. A tap on the selected
                             // slot copies it into sameSlot, which triggers the load below. No tap
                             // gives -1, which never matches saveSlot. Example: with saveSlot 0,
@@ -277,7 +277,7 @@ public final class MainMenuScene implements Scene {
                                 try {
                                     this.game.disableSound();
                                     MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                                    GameCanvas.midlet.exit();
+                                    MainLet.instance.notifyDestroyed();
                                 } catch (ConnectionNotFoundException ex2) {
                                     ex2.printStackTrace();
                                 }
@@ -292,19 +292,19 @@ public final class MainMenuScene implements Scene {
                             // soundRects[0] turns sound on, [1] turns it off and [2] goes back.
                             // Each of these returns to the menu, and taps elsewhere keep the
                             // screen open.
-                            if (GameCanvas.isTapped(this.soundRects[0], GameState.cursor, true)) {
-                                GameState.isAutoSaving = true;
+                            if (GameCanvas.isTouched(this.soundRects[0], GameState.cursor, true)) {
+                                GameState.isSoundOn = true;
                                 this.game.enableSound();
                                 MainMenuScene.subState = 0;
                                 break;
                             }
-                            if (GameCanvas.isTapped(this.soundRects[1], GameState.cursor, true)) {
-                                GameState.isAutoSaving = false;
+                            if (GameCanvas.isTouched(this.soundRects[1], GameState.cursor, true)) {
+                                GameState.isSoundOn = false;
                                 this.game.disableSound();
                                 MainMenuScene.subState = 0;
                                 break;
                             }
-                            if (GameCanvas.isTapped(this.soundRects[2], GameState.cursor, true)) {
+                            if (GameCanvas.isTouched(this.soundRects[2], GameState.cursor, true)) {
                                 MainMenuScene.subState = 0;
                                 break;
                             }
@@ -328,7 +328,7 @@ public final class MainMenuScene implements Scene {
                         }
                         case 8: {
                             if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
-                                GameCanvas.midlet.exit();
+                                MainLet.instance.notifyDestroyed();
                                 break;
                             }
                             if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
@@ -363,11 +363,11 @@ public final class MainMenuScene implements Scene {
         this.textTick = 0;
         this.logoImages = null;
         if (this.mainSprite != null) {
-            this.mainSprite.dispose();
+            this.mainSprite.release();
         }
         this.mainSprite = null;
         if (this.saveSprite != null) {
-            this.saveSprite.dispose();
+            this.saveSprite.release();
         }
         this.saveSprite = null;
         if (this.saveRects != null) {
@@ -389,15 +389,15 @@ public final class MainMenuScene implements Scene {
         }
         this.slotRects = null;
         if (this.infoSprite != null) {
-            this.infoSprite.dispose();
+            this.infoSprite.release();
         }
         this.infoSprite = null;
         if (this.slotSprite != null) {
-            this.slotSprite.dispose();
+            this.slotSprite.release();
         }
         this.slotSprite = null;
         if (this.extraSprite != null) {
-            this.extraSprite.dispose();
+            this.extraSprite.release();
         }
         this.extraSprite = null;
         if (this.extraRects != null) {
@@ -411,7 +411,7 @@ public final class MainMenuScene implements Scene {
         this.recImage = null;
         this.aboutImage = null;
         if (this.optionSprite != null) {
-            this.optionSprite.dispose();
+            this.optionSprite.release();
             this.optionSprite = null;
         }
         this.soundRects = null;
@@ -456,12 +456,12 @@ public final class MainMenuScene implements Scene {
      */
     private void resetGame() {
         this.start();
-        this.game.manager.prepareNewGame();
+        this.game.mapScene.prepareNewGame();
         if (GameState.hasRecordStore(GameState.saveStoreName)) {
             GameState.loadFromStore();
         }
         GameState.saveToStore();
-        this.game.manager.startNewGame();
+        this.game.mapScene.startDefaultScript();
     }
 
     @Override
@@ -487,7 +487,7 @@ public final class MainMenuScene implements Scene {
         this.mainSprite = new Sprite("/rpg/sprite/UI_08", (byte) 0);
         this.saveSprite = new Sprite("/rpg/sprite/UI_09");
         // Indices returned from these cells are used to index frameTable, which has six entries.
-        this.menuRects = this.mainSprite.getFrame(4).getCells();
+        this.menuRects = this.mainSprite.frame(4).cells();
         this.game.loadResources();
         this.game.loadExtras();
         Resources.load();
@@ -496,11 +496,11 @@ public final class MainMenuScene implements Scene {
         }
         this.introStarted = false;
         this.infoSprite = new Sprite("/rpg/sprite/UI_10");
-        this.helpRects = this.infoSprite.getFrame(0).getCells();
+        this.helpRects = this.infoSprite.frame(0).cells();
         this.slotSprite = new Sprite("/rpg/sprite/UI_09");
-        this.slotRects = this.slotSprite.getFrame(4).getCellRange(0, 2);
+        this.slotRects = this.slotSprite.frame(4).cellRange(0, 2);
         this.optionSprite = new Sprite("/rpg/sprite/UI_13");
-        this.soundRects = this.optionSprite.getFrame(0).getCells();
+        this.soundRects = this.optionSprite.frame(0).cells();
         if (this.aboutImage == null) {
             this.aboutImage = ResourceLoader.loadImage("/rpg/add/UI_28.png");
         }
@@ -535,16 +535,16 @@ public final class MainMenuScene implements Scene {
             case 2: {
                 // -16777216 is black, and anchor 65 is HCENTER | BASELINE.
                 g.setColor(-16777216);
-                g.fillRect(0, 0, GameState.screenDelay, GameState.gameMode);
+                g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(-1);
-                g.drawString("\u5f00\u542f\u6216\u5173\u95ed\u58f0\u97f3", GameState.screenDelay >> 1, (GameState.gameMode >> 1) - GameState.lineHeight * 2, 65);
+                g.drawString("\u5f00\u542f\u6216\u5173\u95ed\u58f0\u97f3", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight * 2, 65);
                 g.setColor(16711680);
-                g.drawString("\u5efa\u8bae\u5173\u95ed\u97f3\u4e50", GameState.screenDelay >> 1, GameState.gameMode >> 1, 65);
-                g.drawString("\u6e38\u620f\u66f4\u6d41\u7545", GameState.screenDelay >> 1, (GameState.gameMode >> 1) + GameState.lineHeight * 2, 65);
+                g.drawString("\u5efa\u8bae\u5173\u95ed\u97f3\u4e50", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 65);
+                g.drawString("\u6e38\u620f\u66f4\u6d41\u7545", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + GameState.lineHeight * 2, 65);
                 g.setColor(-1);
                 // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM.
-                g.drawString("\u5f00\u542f", 0, GameState.gameMode, 36);
-                g.drawString("\u5173\u95ed", GameState.screenDelay, GameState.gameMode, 40);
+                g.drawString("\u5f00\u542f", 0, GameState.screenHeight, 36);
+                g.drawString("\u5173\u95ed", GameState.screenWidth, GameState.screenHeight, 40);
                 return;
             }
             case 3: {
@@ -555,7 +555,7 @@ public final class MainMenuScene implements Scene {
                         // (action 0) otherwise. The animation used is action + 1, so action 1
                         // gives animation 2 and action 0 gives animation 1.
                         if (!this.introStarted) {
-                            if (this.mainSprite.isFinished()) {
+                            if (this.mainSprite.isDone()) {
                                 this.introStarted = true;
                                 this.introPending = true;
                                 MainMenuScene.animDone = true;
@@ -571,18 +571,18 @@ public final class MainMenuScene implements Scene {
                                     }
                                 }
                             }
-                            this.mainSprite.setAnimation(this.mainSprite.animData, 0, MainMenuScene.menuSelection[0] + 1, 0, 0, 1, 1, -1, this.mainSprite, 0);
+                            this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[0] + 1, 0, 0, 1, 1, -1, this.mainSprite, 0);
                         } else if (this.introPending) {
                             this.mainSprite.draw(g, 2, GameState.centerX, GameState.centerY);
-                            this.mainSprite.nextFrame();
+                            this.mainSprite.update();
                         } else {
-                            Sprite.drawFrame(this.mainSprite.animData[0], GameState.centerX, GameState.centerY, g, this.mainSprite);
+                            Sprite.drawFrame(this.mainSprite.cells[0], GameState.centerX, GameState.centerY, g, this.mainSprite);
                         }
                         // The dialog text scrolls one pixel per paint. After passing 50 it jumps
                         // to -80. Lines are drawn at the box top minus textTick, so the text rises
                         // from 80 px below the top to 50 px above it, a cycle of 131 paints.
                         if (this.confirmDelete) {
-                            this.saveSprite.getFrame(0).draw(g, GameState.centerX, GameState.centerY);
+                            this.saveSprite.frame(0).draw(g, GameState.centerX, GameState.centerY);
                             g.setClip(GameState.centerX + this.saveRects[0].x, GameState.centerY + this.saveRects[0].y, this.saveRects[0].width, this.saveRects[0].height);
                             g.setColor(16777215);
                             final String[] lines = ResourceLoader.wrapText(GameState.font, "\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\u53ef\u80fd\u4f1a\u8986\u76d6\u539f\u6709\u5b58\u6863,\u662f\u5426\u7ee7\u7eed\uff01", this.saveRects[0].width);
@@ -600,7 +600,7 @@ public final class MainMenuScene implements Scene {
                     }
                     case 1: {
                         // Frame saveSlot + 4 shows the selected slot highlighted.
-                        this.slotSprite.getFrame(this.saveSlot + 4).draw(g, GameState.centerX, GameState.centerY);
+                        this.slotSprite.frame(this.saveSlot + 4).draw(g, GameState.centerX, GameState.centerY);
                         g.setFont(GameState.font);
                         g.setColor(0);
                         // Empty slots show slotNames and filled slots show slotInfo.
@@ -641,19 +641,19 @@ public final class MainMenuScene implements Scene {
                     }
                     case 5: {
                         g.setColor(-16777216);
-                        g.fillRect(0, 0, GameState.screenDelay, GameState.gameMode);
-                        if (GameState.isAutoSaving) {
-                            this.optionSprite.getFrame(0).draw(g, GameState.centerX, GameState.centerY);
+                        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        if (GameState.isSoundOn) {
+                            this.optionSprite.frame(0).draw(g, GameState.centerX, GameState.centerY);
                         } else {
-                            this.optionSprite.getFrame(1).draw(g, GameState.centerX, GameState.centerY);
+                            this.optionSprite.frame(1).draw(g, GameState.centerX, GameState.centerY);
                         }
                         break;
                     }
                     case 6: {
-                        this.infoSprite.getFrame(0).draw(g, GameState.centerX, GameState.centerY);
+                        this.infoSprite.frame(0).draw(g, GameState.centerX, GameState.centerY);
                         g.setFont(GameState.font);
                         g.setColor(16777215);
-                        DrawUtil.drawTitle(g, "\u5e2e\u52a9", GameState.centerX + this.helpRects[0].x, GameState.centerY + this.helpRects[0].y, 14, 14, 10, 0, 0, this.helpRects[1].width);
+                        DrawUtil.drawText(g, "\u5e2e\u52a9", GameState.centerX + this.helpRects[0].x, GameState.centerY + this.helpRects[0].y, 14, 14, 10, 0, 0, this.helpRects[1].width);
                         g.setClip(GameState.centerX + this.helpRects[1].x, GameState.centerY + this.helpRects[1].y, this.helpRects[1].width, this.helpRects[1].height);
                         // The text moves 2 px per paint and wraps from above 200 back to -280.
                         // That draws offsets -280 through 200, a cycle of 241 paints. The first
@@ -670,10 +670,10 @@ public final class MainMenuScene implements Scene {
                         break;
                     }
                     case 7: {
-                        this.infoSprite.getFrame(0).draw(g, GameState.centerX, GameState.centerY);
+                        this.infoSprite.frame(0).draw(g, GameState.centerX, GameState.centerY);
                         g.setFont(GameState.font);
                         g.setColor(16777215);
-                        DrawUtil.drawTitle(g, "\u5173\u4e8e", GameState.centerX + this.helpRects[0].x, GameState.centerY + this.helpRects[0].y, 14, 14, 10, 0, 0, this.helpRects[1].width);
+                        DrawUtil.drawText(g, "\u5173\u4e8e", GameState.centerX + this.helpRects[0].x, GameState.centerY + this.helpRects[0].y, 14, 14, 10, 0, 0, this.helpRects[1].width);
                         g.setClip(GameState.centerX + this.helpRects[1].x, GameState.centerY + this.helpRects[1].y, this.helpRects[1].width, this.helpRects[1].height);
                         this.scrollOffset += 2;
                         if (this.scrollOffset > 200) {
@@ -702,7 +702,7 @@ public final class MainMenuScene implements Scene {
      * Input for this scene is read from GameState.cursor in reset().
      */
     @Override
-    public final void onInput(final InputEvent inputEvent) {
+    public final void save(final InputEvent inputEvent) {
     }
 
     @Override

@@ -3,10 +3,11 @@ package app.scene2;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
-import game.gfx.Cell;
-import game.gfx.Sprite;
+import game.sprite.Cell;
+import game.sprite.Sprite;
 import app.save.InputEvent;
 import game.script.ScriptRunner;
+import script.SaveManager;
 
 import java.io.DataInputStream;
 
@@ -101,12 +102,12 @@ public final class BattleScene implements Scene
     }
 
     @Override
-    public final void writeState(InputEvent os)
+    public final void save(InputEvent os)
     {
     }
 
     @Override
-    public final void readState(DataInputStream is)
+    public final void load(DataInputStream is)
     {
     }
 
@@ -125,22 +126,23 @@ public final class BattleScene implements Scene
         // While animating is false, the selected map's frame animation plays. Afterwards its
         // static cell is drawn.
         if(!animating){
-            daSp.drawFrame(g, type, x, y);
-            daSp.setFrame(type,1);
+            daSp.draw(g, x, y);
+            daSp.play(type, 1);
+            daSp.update();
         }
-        else daSp.getCell(positions[type]).draw(g, x, y);
+        else daSp.frame(positions[type]).draw(g, x, y);
         // Requires update() to have run. sprites has 10 entries, and unitRects and activeSpeeds
         // must not be longer.
         for (int i = 0; i < unitRects.length; i++)
         {
-            sprites[i].setSpeed(GameState.activeSpeeds[i]);
-            sprites[i].setRepeat(-1);
+            sprites[i].setSeq(GameState.activeSpeeds[i]);
+            sprites[i].setSpeed(-1);
             // Each unit is anchored at the horizontal centre of its rect's bottom edge.
             sprites[i].draw(g, unitRects[i].x + unitRects[i].width / 2 - offsetX,
                     unitRects[i].y + unitRects[i].height - offsetY);
         }
         // The cursor marks initialSelected, the first opened map, not the map currently selected.
-        cursorSprite.drawAt(g, heroRects[initialSelected].x - offsetX
+        cursorSprite.draw(g, heroRects[initialSelected].x - offsetX
                 + heroRects[initialSelected].width / 2, heroRects[initialSelected].y
                 - offsetY + heroRects[initialSelected].height);
 
@@ -152,13 +154,13 @@ public final class BattleScene implements Scene
         // This allocates new sprites on every call; start() releases them.
         sprites = new Sprite[10];
         mapSprite = new Sprite("/rpg/sprite/daditu");
-        hitBoxes = (mapSprite.getCell(0)).slice(30, 39);
+        hitBoxes = mapSprite.frame(0).cellRange(30, 39);
         for (int i = 0; i < sprites.length; i++)
         {
             sprites[i] = new Sprite("/rpg/sprite/xiaoqi");
         }
-        unitRects = (mapSprite.getCell(0)).slice(10, 19);
-        heroRects = (mapSprite.getCell(0)).slice(20, 29);
+        unitRects = mapSprite.frame(0).cellRange(10, 19);
+        heroRects = mapSprite.frame(0).cellRange(20, 29);
         // The first map with levelCounts equal to 1 is selected. If there is none, selected keeps
         // its previous value, which is 0 at first.
         for (int i = 0; i < GameState.levelCounts.length; i++)
@@ -186,9 +188,9 @@ public final class BattleScene implements Scene
         int chosen = -1;
         // Taps are ignored until the map animation finishes. animating then stays true until a
         // different map is tapped.
-        if(mapSprite.isFinished()) animating=true;
+        if(mapSprite.isDone()) animating=true;
         if(animating){
-            int hit = GameCanvas.hitIndex(hitBoxes, GameState.cursor);
+            int hit = GameCanvas.touchedIndex(hitBoxes, GameState.cursor);
             // Tapping another map selects it and replays its animation. Tapping the map already
             // selected confirms it. A miss sets chosen to -1, which never equals selected.
             if (hit != -1 && selected != hit) // 切换地图
@@ -207,16 +209,16 @@ public final class BattleScene implements Scene
                     if (GameState.levelCounts[selected] == 1)
                     {
                         ScriptRunner.startScript(game, mapNames[selected], mapParams[selected][0], mapParams[selected][1]);
-                        GameState.player.enterBattle(mapParams[selected][2]);
+                        GameState.player.setFacing(mapParams[selected][2]);
                     }
                     else
                     {
-                        ScriptRunner.showMessage("地图未开启", true);
+                        SaveManager.showMessage("地图未开启", true);
                     }
                 }
                 else
                 {
-                    ScriptRunner.showMessage("不能攻打自己", true);
+                    SaveManager.showMessage("不能攻打自己", true);
                 }
                 GameState.resetCursor();
             }

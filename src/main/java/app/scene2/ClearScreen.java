@@ -31,13 +31,13 @@ public final class ClearScreen implements Scene
     }
 
     @Override
-    public final void writeState(InputEvent os)
+    public final void save(InputEvent os)
     {
 
     }
 
     @Override
-    public final void readState(DataInputStream is)
+    public final void load(DataInputStream is)
     {
 
     }
@@ -54,7 +54,7 @@ public final class ClearScreen implements Scene
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 int x = GameState.centerX;
                 // The text's top sits one font height plus 10 pixels above the screen centre.
-                int y = GameState.centerY - GameState.fontHeight - 10;
+                int y = GameState.centerY - GameState.lineHeight - 10;
                 g.setColor(0xf6ff00);
                 // The text is drawn in yellow at all eight one-pixel offsets and then in red at
                 // the centre, giving red text with a yellow outline. The red pass must come last.
@@ -95,9 +95,9 @@ public final class ClearScreen implements Scene
         switch (state)
         {
             case 0:
-                if (GameCanvas.contains(GameState.screenRect, GameState.cursor))
+                if (GameCanvas.isPressed(GameState.screenRect, GameState.cursor))
                 {
-                    owner.setScene(owner.mainScene, -1, true, true, true);
+                    owner.switchScene(owner.mainScene, -1, true, true, true);
                     owner.mainScene.introStarted = false;
                     owner.mainScene.state = 3;
                     owner.mainScene.subState = 0;

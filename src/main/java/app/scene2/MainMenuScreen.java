@@ -6,15 +6,15 @@ import app.rpg.PlayerCharacter;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
-import app.rpg2.Screen;
-import app.rpg2.event.Event;
+import app.rpg2.data.Mission;
+import app.save.InputEvent;
 import game.scene.MapScene;
 import script.SaveManager;
-import app.rpg2.sprite.Cell;
-import app.rpg2.sprite.Sprite;
-import app.rpg2.title.TitleScene;
+import game.sprite.Cell;
+import game.sprite.Sprite;
+import app.scene.MainMenuScene;
 import app.rpg2.util.DrawUtil;
-import app.rpg2.util.Utils;
+import app.rpg2.util.ResourceLoader;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -287,11 +287,11 @@ public final class MainMenuScreen implements Constants, Scene {
      * It undoes removeEquipment, which leaves the recalculation to its caller.
      */
     public static void applyEquipment(int index) {
-        GameState.player.bonusAttack += equipments[index].attack;
-        GameState.player.bonusDefense += equipments[index].defense;
-        GameState.player.bonusCrit += equipments[index].crit;
-        GameState.player.recalculate();
-        GameState.player.refreshEquipment();
+        GameState.player.attackBonus += equipments[index].attack;
+        GameState.player.defenseBonus += equipments[index].defense;
+        GameState.player.speedExtra += equipments[index].crit;
+        GameState.player.recalcStats();
+        GameState.player.loadSprite();
     }
 
     /**
@@ -299,7 +299,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * cut the icon off.
      */
     private static void drawFrame(Graphics graphics, int x, int y, int frame, Sprite sprite) {
-        graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         sprite.frame(frame).draw(graphics, x, y);
     }
 
@@ -308,9 +308,9 @@ public final class MainMenuScreen implements Constants, Scene {
      * calls applyEquipment right after, which recalculates once for both changes.
      */
     public static void removeEquipment(int index) {
-        GameState.player.bonusAttack -= equipments[index].attack;
-        GameState.player.bonusDefense -= equipments[index].defense;
-        GameState.player.bonusCrit -= equipments[index].crit;
+        GameState.player.attackBonus -= equipments[index].attack;
+        GameState.player.defenseBonus -= equipments[index].defense;
+        GameState.player.speedExtra -= equipments[index].crit;
     }
 
     /**
@@ -318,20 +318,20 @@ public final class MainMenuScreen implements Constants, Scene {
      * currentMission must be a valid index into missions.
      */
     private void drawMission(Graphics graphics) {
-        pageSprite.frame(subIndex).draw(graphics, GameState.offsetX, GameState.offsetY);
-        graphics.drawString(missions[currentMission].title, panelCells[5].x + GameState.offsetX,
-                panelCells[5].y + GameState.offsetY, 0);
-        graphics.setClip(panelCells[6].x + GameState.offsetX, panelCells[6].y + GameState.offsetY, panelCells[6].width,
+        pageSprite.frame(subIndex).draw(graphics, GameState.centerX, GameState.centerY);
+        graphics.drawString(missions[currentMission].title, panelCells[5].x + GameState.centerX,
+                panelCells[5].y + GameState.centerY, 0);
+        graphics.setClip(panelCells[6].x + GameState.centerX, panelCells[6].y + GameState.centerY, panelCells[6].width,
                 panelCells[6].height);
-        String[] lines = Utils.wrapText(GameState.font, missions[currentMission].text, panelCells[6].width);
+        String[] lines = ResourceLoader.wrapText(GameState.font, missions[currentMission].text, panelCells[6].width);
         // Subtraction binds tighter than the shift, so this is half the spare width of the first
         // line, e.g. (200 - 150) >> 1 = 25. Every line gets that same indent.
         int indent = panelCells[6].width - GameState.font.stringWidth(lines[0]) >> 1;
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], panelCells[6].x + GameState.offsetX + indent,
-                    panelCells[6].y + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+            graphics.drawString(lines[i], panelCells[6].x + GameState.centerX + indent,
+                    panelCells[6].y + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
         }
-        graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // The text moves one pixel per frame. Once all of it has passed (lines × lineHeight, e.g.
         // 5 × 16 = 80), it restarts at minus the cell height and enters again from the bottom
         // edge.
@@ -347,20 +347,20 @@ public final class MainMenuScreen implements Constants, Scene {
      * by 45 and 25.
      */
     private void drawAchievements(Graphics graphics) {
-        pageSprite.frame(subIndex).draw(graphics, GameState.offsetX, GameState.offsetY);
+        pageSprite.frame(subIndex).draw(graphics, GameState.centerX, GameState.centerY);
         for (int i = 0; i < 3; i++) {
-            graphics.drawString(achievements.names[achievementRow + i][0], panelCells[i + 6].x + GameState.offsetX,
-                    panelCells[i + 6].y + GameState.offsetY, 0);
+            graphics.drawString(achievements.names[achievementRow + i][0], panelCells[i + 6].x + GameState.centerX,
+                    panelCells[i + 6].y + GameState.centerY, 0);
             if (achievements.unlocked[achievementRow + i] != 0) {
                 if (i == 0) {
-                    pageSprite.frame(2).draw(graphics, GameState.offsetX + panelCells[i + 9].x + 45,
-                            GameState.offsetY + panelCells[i + 9].y + 25);
+                    pageSprite.frame(2).draw(graphics, GameState.centerX + panelCells[i + 9].x + 45,
+                            GameState.centerY + panelCells[i + 9].y + 25);
                 } else if (i == 1) {
-                    pageSprite.frame(2).draw(graphics, GameState.offsetX + panelCells[i + 9].x + 45,
-                            GameState.offsetY + panelCells[i + 9].y + 25);
+                    pageSprite.frame(2).draw(graphics, GameState.centerX + panelCells[i + 9].x + 45,
+                            GameState.centerY + panelCells[i + 9].y + 25);
                 } else if (i == 2) {
-                    pageSprite.frame(2).draw(graphics, GameState.offsetX + panelCells[i + 9].x + 45,
-                            GameState.offsetY + panelCells[i + 9].y + 25);
+                    pageSprite.frame(2).draw(graphics, GameState.centerX + panelCells[i + 9].x + 45,
+                            GameState.centerY + panelCells[i + 9].y + 25);
                 }
             }
         }
@@ -388,7 +388,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private void drawSystem(Graphics graphics) {
         if (subState == 0) {
-            pageSprite.frame(subIndex).draw(graphics, GameState.offsetX, GameState.offsetY);
+            pageSprite.frame(subIndex).draw(graphics, GameState.centerX, GameState.centerY);
         } else if (subState == 1) {
             switch (subIndex) {
                 case 1:
@@ -399,20 +399,20 @@ public final class MainMenuScreen implements Constants, Scene {
                     // screen with black.
                     graphics.setColor(-16777216);
                     graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    if (GameState.musicOn) {
-                        soundSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
+                    if (GameState.isMusicOn) {
+                        soundSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
                         break;
                     }
-                    soundSprite.frame(1).draw(graphics, GameState.offsetX, GameState.offsetY);
+                    soundSprite.frame(1).draw(graphics, GameState.centerX, GameState.centerY);
                     break;
                 case 3:
                     {
-                        helpSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
+                        helpSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
                         graphics.setFont(GameState.font);
                         graphics.setColor(16777215);
-                        DrawUtil.drawText(graphics, "\u5e2e\u52a9", GameState.offsetX + helpCells[0].x,
-                                GameState.offsetY + helpCells[0].y, 14, 14, 10, 0, 0, helpCells[1].width);
-                        graphics.setClip(helpCells[1].x + GameState.offsetX, helpCells[1].y + GameState.offsetY,
+                        DrawUtil.drawText(graphics, "\u5e2e\u52a9", GameState.centerX + helpCells[0].x,
+                                GameState.centerY + helpCells[0].y, 14, 14, 10, 0, 0, helpCells[1].width);
+                        graphics.setClip(helpCells[1].x + GameState.centerX, helpCells[1].y + GameState.centerY,
                                 helpCells[1].width, helpCells[1].height);
                         // The help text moves two pixels per frame over a fixed window. Past 200
                         // it jumps back to -280, whatever the number of help lines.
@@ -421,19 +421,19 @@ public final class MainMenuScreen implements Constants, Scene {
                             helpScroll = -280;
                         }
                         for (int i = 0; i < helpLines.length; i++) {
-                            graphics.drawString(helpLines[i], helpCells[1].x + GameState.offsetX,
-                                    helpCells[1].y + GameState.offsetY + GameState.lineHeight * i - helpScroll, 0);
+                            graphics.drawString(helpLines[i], helpCells[1].x + GameState.centerX,
+                                    helpCells[1].y + GameState.centerY + GameState.lineHeight * i - helpScroll, 0);
                         }
-                        graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+                        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         break;
                     }
                 case 4:
                     {
-                        dialogSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
-                        String[] lines = Utils.wrapLines("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", dialogCells[0].width);
+                        dialogSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
+                        String[] lines = ResourceLoader.wrapText(GameState.font, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", dialogCells[0].width);
                         for (int i = 0; i < lines.length; i++) {
-                            graphics.drawString(lines[i], dialogCells[0].x + GameState.offsetX + dialogCells[0].width / 4,
-                                    dialogCells[0].y + GameState.offsetY + GameState.lineHeight * i
+                            graphics.drawString(lines[i], dialogCells[0].x + GameState.centerX + dialogCells[0].width / 4,
+                                    dialogCells[0].y + GameState.centerY + GameState.lineHeight * i
                                             + dialogCells[0].height / 2, 3);
                         }
                         break;
@@ -452,7 +452,7 @@ public final class MainMenuScreen implements Constants, Scene {
         // shopMode 2 is the buy grid listing every shop id. shopMode 1 is the sell grid listing
         // only what the player owns.
         if (shopMode == 2) {
-            pageSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
+            pageSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
             // Draws at most one page of 21 cells and stops at whichever comes first: the end of
             // the visible rows or id 43. On page 2 only ids 42 and 43 remain, so two cells are
             // drawn.
@@ -463,35 +463,35 @@ public final class MainMenuScreen implements Constants, Scene {
                 // is the item id itself.
                 drawFrame(graphics,
                         panelCells[6].x + i % columns * (panelCells[6].width + panelCells[6].width / 3 + 2)
-                                + GameState.offsetX + panelCells[6].width / 2,
+                                + GameState.centerX + panelCells[6].width / 2,
                         panelCells[6].y + i / columns * (panelCells[6].height + panelCells[6].height / 2)
-                                + GameState.offsetY - scrollRow * panelCells[6].height + panelCells[6].height / 2,
-                        listPage * shopPageSize + i, controller.mapScene.itemIcons);
+                                + GameState.centerY - scrollRow * panelCells[6].height + panelCells[6].height / 2,
+                        listPage * shopPageSize + i, controller.mapScene.iconSprite);
             }
         } else if (shopMode == 1) {
-            pageSprite.frame(1).draw(graphics, GameState.offsetX, GameState.offsetY);
+            pageSprite.frame(1).draw(graphics, GameState.centerX, GameState.centerY);
             if (listItems != null) {
                 for (int i = 0; i < listItems.length && i < shopPageSize
                         && listPage * shopPageSize + i < listItems.length; i++) {
                     drawFrame(graphics,
                             panelCells[6].x + i % columns * (panelCells[6].width + panelCells[6].width / 3 + 2)
-                                    + GameState.offsetX + panelCells[6].width / 2,
+                                    + GameState.centerX + panelCells[6].width / 2,
                             panelCells[6].y + i / columns * (panelCells[6].height + panelCells[6].height / 2)
-                                    + GameState.offsetY - scrollRow * panelCells[6].height + panelCells[6].height / 2,
-                            listItems[listPage * shopPageSize + i].intValue(), controller.mapScene.itemIcons);
+                                    + GameState.centerY - scrollRow * panelCells[6].height + panelCells[6].height / 2,
+                            listItems[listPage * shopPageSize + i].intValue(), controller.mapScene.iconSprite);
                     graphics.setColor(16777215);
                     // The owned count is drawn 10 px left of the cell centre.
                     graphics.drawString("" + itemCounts[listItems[listPage * shopPageSize + i].intValue()],
-                            panelCells[i + 6].x + GameState.offsetX + panelCells[i + 6].width / 2 - 10,
-                            panelCells[i + 6].y + GameState.offsetY + panelCells[i + 6].height / 2, 0);
+                            panelCells[i + 6].x + GameState.centerX + panelCells[i + 6].width / 2 - 10,
+                            panelCells[i + 6].y + GameState.centerY + panelCells[i + 6].height / 2, 0);
                 }
             }
         }
         if (selection != -1) {
             if (shopMode == 2) {
                 pageSprite.frame(2).draw(graphics,
-                        panelCells[selection + 6].x + GameState.offsetX + panelCells[selection + 6].width / 2,
-                        panelCells[selection + 6].y + GameState.offsetY + panelCells[selection + 6].height / 2);
+                        panelCells[selection + 6].x + GameState.centerX + panelCells[selection + 6].width / 2,
+                        panelCells[selection + 6].y + GameState.centerY + panelCells[selection + 6].height / 2);
                 // Ids below supplyCount are supplies; the rest index equipments after supplyCount
                 // is subtracted.
                 if (listPage * shopPageSize + selection < supplyCount) {
@@ -500,15 +500,15 @@ public final class MainMenuScreen implements Constants, Scene {
                     graphics.setColor(16711680);
                     System.out.println("cccccccccccccccccccccccccc" + supplies[listPage * shopPageSize + selection].name);
                     graphics.drawString(supplies[listPage * shopPageSize + selection].name,
-                            panelCells[32].x + GameState.offsetX, panelCells[32].y + GameState.offsetY, 0);
+                            panelCells[32].x + GameState.centerX, panelCells[32].y + GameState.centerY, 0);
                     graphics.setColor(16777215);
-                    String[] lines = Utils.wrapText(GameState.font,
+                    String[] lines = ResourceLoader.wrapText(GameState.font,
                             supplies[listPage * shopPageSize + selection].description, panelCells[33].width);
                     for (int i = 0; i < lines.length; i++) {
-                        graphics.drawString(lines[i], panelCells[33].x + GameState.offsetX,
-                                panelCells[33].y - 20 + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                        graphics.drawString(lines[i], panelCells[33].x + GameState.centerX,
+                                panelCells[33].y - 20 + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
                     }
-                    graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     textScroll++;
                     if (textScroll >= lines.length * GameState.lineHeight) {
                         // The restart point is 25 px above the bottom of cell 33, matching the 20
@@ -518,16 +518,16 @@ public final class MainMenuScreen implements Constants, Scene {
                 } else {
                     graphics.setColor(16711680);
                     graphics.drawString(equipments[listPage * shopPageSize + selection - supplyCount].name,
-                            panelCells[32].x + GameState.offsetX, panelCells[32].y + GameState.offsetY, 0);
+                            panelCells[32].x + GameState.centerX, panelCells[32].y + GameState.centerY, 0);
                     graphics.setColor(16777215);
-                    String[] lines = Utils.wrapText(GameState.font,
+                    String[] lines = ResourceLoader.wrapText(GameState.font,
                             equipments[listPage * shopPageSize + selection - supplyCount].description,
                             panelCells[33].width);
                     for (int i = 0; i < lines.length; i++) {
-                        graphics.drawString(lines[i], panelCells[33].x + GameState.offsetX,
-                                panelCells[33].y - 20 + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                        graphics.drawString(lines[i], panelCells[33].x + GameState.centerX,
+                                panelCells[33].y - 20 + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
                     }
-                    graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     textScroll++;
                     if (textScroll >= lines.length * GameState.lineHeight) {
                         textScroll = -panelCells[33].height + 25;
@@ -535,21 +535,21 @@ public final class MainMenuScreen implements Constants, Scene {
                 }
             } else if (shopMode == 1) {
                 pageSprite.frame(2).draw(graphics,
-                        panelCells[selection + 6].x + GameState.offsetX + panelCells[selection + 6].width / 2,
-                        panelCells[selection + 6].y + GameState.offsetY + panelCells[selection + 6].height / 2);
+                        panelCells[selection + 6].x + GameState.centerX + panelCells[selection + 6].width / 2,
+                        panelCells[selection + 6].y + GameState.centerY + panelCells[selection + 6].height / 2);
                 if (listItems[listPage * shopPageSize + selection].intValue() < supplyCount) {
                     graphics.setColor(16711680);
                     graphics.drawString(supplies[listItems[listPage * shopPageSize + selection].intValue()].name,
-                            panelCells[32].x + GameState.offsetX, panelCells[32].y + GameState.offsetY, 0);
+                            panelCells[32].x + GameState.centerX, panelCells[32].y + GameState.centerY, 0);
                     graphics.setColor(16777215);
-                    String[] lines = Utils.wrapText(GameState.font,
+                    String[] lines = ResourceLoader.wrapText(GameState.font,
                             supplies[listItems[listPage * shopPageSize + selection].intValue()].description,
                             panelCells[33].width);
                     for (int i = 0; i < lines.length; i++) {
-                        graphics.drawString(lines[i], panelCells[33].x + GameState.offsetX,
-                                panelCells[33].y - 20 + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                        graphics.drawString(lines[i], panelCells[33].x + GameState.centerX,
+                                panelCells[33].y - 20 + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
                     }
-                    graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     textScroll++;
                     if (textScroll >= lines.length * GameState.lineHeight) {
                         textScroll = -panelCells[33].height + 25;
@@ -558,16 +558,16 @@ public final class MainMenuScreen implements Constants, Scene {
                     graphics.setColor(16711680);
                     graphics.drawString(
                             equipments[listItems[listPage * shopPageSize + selection].intValue() - supplyCount].name,
-                            panelCells[32].x + GameState.offsetX, panelCells[32].y + GameState.offsetY, 0);
+                            panelCells[32].x + GameState.centerX, panelCells[32].y + GameState.centerY, 0);
                     graphics.setColor(16777215);
-                    String[] lines = Utils.wrapText(GameState.font,
+                    String[] lines = ResourceLoader.wrapText(GameState.font,
                             equipments[listItems[listPage * shopPageSize + selection].intValue() - supplyCount].description,
                             panelCells[33].width);
                     for (int i = 0; i < lines.length; i++) {
-                        graphics.drawString(lines[i], panelCells[33].x + GameState.offsetX,
-                                panelCells[33].y - 20 + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                        graphics.drawString(lines[i], panelCells[33].x + GameState.centerX,
+                                panelCells[33].y - 20 + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
                     }
-                    graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+                    graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     textScroll++;
                     if (textScroll >= lines.length * GameState.lineHeight) {
                         textScroll = -panelCells[33].height + 25;
@@ -582,47 +582,47 @@ public final class MainMenuScreen implements Constants, Scene {
             switch (shopMode) {
                 case 1:
                     {
-                        dialogSprite.frame(7).draw(graphics, GameState.offsetX, GameState.offsetY);
-                        DrawUtil.drawText(graphics, "" + quantity, GameState.offsetX + quantityCells[0].x,
-                                GameState.offsetY + quantityCells[2].y, 9, 13, 12, 2, 0, quantityCells[2].width);
+                        dialogSprite.frame(7).draw(graphics, GameState.centerX, GameState.centerY);
+                        DrawUtil.drawText(graphics, "" + quantity, GameState.centerX + quantityCells[0].x,
+                                GameState.centerY + quantityCells[2].y, 9, 13, 12, 2, 0, quantityCells[2].width);
                         if (listItems[listPage * shopPageSize + selection].intValue() < supplyCount) {
                             unitPrice = supplies[listItems[listPage * shopPageSize + selection].intValue()].price;
-                            DrawUtil.drawText(graphics, "" + unitPrice, GameState.offsetX + quantityCells[3].x,
-                                    GameState.offsetY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
+                            DrawUtil.drawText(graphics, "" + unitPrice, GameState.centerX + quantityCells[3].x,
+                                    GameState.centerY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
                             break;
                         }
                         // Selling equipment pays its sellPrice. Selling a supply pays the same
                         // price used for buying it.
                         unitPrice = equipments[listItems[listPage * shopPageSize + selection].intValue() - supplyCount].sellPrice;
-                        DrawUtil.drawText(graphics, "" + unitPrice, GameState.offsetX + quantityCells[3].x,
-                                GameState.offsetY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
+                        DrawUtil.drawText(graphics, "" + unitPrice, GameState.centerX + quantityCells[3].x,
+                                GameState.centerY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
                         break;
                     }
                 case 2:
                     {
-                        dialogSprite.frame(7).draw(graphics, GameState.offsetX, GameState.offsetY);
-                        DrawUtil.drawText(graphics, "" + quantity, GameState.offsetX + quantityCells[0].x,
-                                GameState.offsetY + quantityCells[2].y, 9, 13, 12, 2, 0, quantityCells[2].width);
+                        dialogSprite.frame(7).draw(graphics, GameState.centerX, GameState.centerY);
+                        DrawUtil.drawText(graphics, "" + quantity, GameState.centerX + quantityCells[0].x,
+                                GameState.centerY + quantityCells[2].y, 9, 13, 12, 2, 0, quantityCells[2].width);
                         if (listPage * shopPageSize + selection < supplyCount) {
                             unitPrice = supplies[listPage * shopPageSize + selection].price;
-                            DrawUtil.drawText(graphics, "" + unitPrice, GameState.offsetX + quantityCells[3].x,
-                                    GameState.offsetY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
+                            DrawUtil.drawText(graphics, "" + unitPrice, GameState.centerX + quantityCells[3].x,
+                                    GameState.centerY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
                             break;
                         }
                         // shopEquipIds[k] is k + 6, so this resolves to equipments[listPage × 21 +
                         // selection - 6], the item shown in the grid.
                         unitPrice = equipments[shopEquipIds[listPage * shopPageSize + selection - supplyCount].intValue()
                                 - supplyCount].buyPrice;
-                        DrawUtil.drawText(graphics, "" + unitPrice, GameState.offsetX + quantityCells[3].x,
-                                GameState.offsetY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
+                        DrawUtil.drawText(graphics, "" + unitPrice, GameState.centerX + quantityCells[3].x,
+                                GameState.centerY + quantityCells[3].y, 9, 13, 12, 2, 0, quantityCells[3].width);
                         break;
                     }
                 default:
                     break;
             }
         }
-        DrawUtil.drawText(graphics, "" + GameState.gold, GameState.offsetX + panelCells[27].x,
-                GameState.offsetY + panelCells[27].y, 9, 13, 12, 2, 0, panelCells[27].width);
+        DrawUtil.drawText(graphics, "" + GameState.comboCount, GameState.centerX + panelCells[27].x,
+                GameState.centerY + panelCells[27].y, 9, 13, 12, 2, 0, panelCells[27].width);
     }
 
     /**
@@ -636,31 +636,31 @@ public final class MainMenuScreen implements Constants, Scene {
                     && listPage * bagPageSize + i <= listItems.length - 1; i++) {
                 drawFrame(graphics,
                         bagCells[10].x + i % (columns - 2) * (bagCells[10].width + bagCells[10].width / 3 + 2)
-                                + GameState.offsetX + bagCells[10].width / 2,
+                                + GameState.centerX + bagCells[10].width / 2,
                         bagCells[10].y + i / (columns - 2) * (bagCells[10].height + bagCells[10].height / 2)
-                                + GameState.offsetY - scrollRow * bagCells[10].height + bagCells[10].height / 2,
-                        listItems[listPage * bagPageSize + i].intValue(), controller.mapScene.itemIcons);
+                                + GameState.centerY - scrollRow * bagCells[10].height + bagCells[10].height / 2,
+                        listItems[listPage * bagPageSize + i].intValue(), controller.mapScene.iconSprite);
                 graphics.setColor(16711680);
             }
         }
         if (selection != -1) {
             pageSprite.frame(2).draw(graphics,
-                    bagCells[selection + 10].x + GameState.offsetX + bagCells[selection + 10].width / 2,
-                    bagCells[selection + 10].y + GameState.offsetY + bagCells[selection + 10].height / 2);
+                    bagCells[selection + 10].x + GameState.centerX + bagCells[selection + 10].width / 2,
+                    bagCells[selection + 10].y + GameState.centerY + bagCells[selection + 10].height / 2);
             graphics.setColor(16711680);
             graphics.drawString(equipments[listItems[listPage * bagPageSize + selection].intValue() - supplyCount].name,
-                    bagCells[29].x + GameState.offsetX, bagCells[29].y + GameState.offsetY, 0);
+                    bagCells[29].x + GameState.centerX, bagCells[29].y + GameState.centerY, 0);
             graphics.setColor(16777215);
-            String[] lines = Utils.wrapText(GameState.font,
+            String[] lines = ResourceLoader.wrapText(GameState.font,
                     equipments[listItems[listPage * bagPageSize + selection].intValue() - supplyCount].description,
                     bagCells[30].width);
-            graphics.setClip(bagCells[30].x + GameState.offsetX, bagCells[30].y + GameState.offsetY, bagCells[30].width,
+            graphics.setClip(bagCells[30].x + GameState.centerX, bagCells[30].y + GameState.centerY, bagCells[30].width,
                     bagCells[30].height);
             for (int i = 0; i < lines.length; i++) {
-                graphics.drawString(lines[i], bagCells[30].x + GameState.offsetX,
-                        bagCells[30].y + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                graphics.drawString(lines[i], bagCells[30].x + GameState.centerX,
+                        bagCells[30].y + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
             }
-            graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             textScroll++;
             // The wrap point is lines × (lineHeight + 10), which gives a longer pause than the
             // other scrolling texts.
@@ -671,23 +671,23 @@ public final class MainMenuScreen implements Constants, Scene {
         // popupChoice + 1 picks the frame with that option highlighted. Returning here keeps the
         // info panel from being drawn under the popup.
         if (popupState == 1) {
-            popupSprite.frame(popupChoice + 1).draw(graphics, GameState.offsetX, GameState.offsetY);
+            popupSprite.frame(popupChoice + 1).draw(graphics, GameState.centerX, GameState.centerY);
             for (int i = 0; i < popupLabels.length; i++) {
-                graphics.drawString(popupLabels[i], GameState.offsetX + popupCells[i].x + popupCells[i].width / 2,
-                        GameState.offsetY + popupCells[i].y + popupCells[i].height / 2, 3);
+                graphics.drawString(popupLabels[i], GameState.centerX + popupCells[i].x + popupCells[i].width / 2,
+                        GameState.centerY + popupCells[i].y + popupCells[i].height / 2, 3);
             }
             return;
         }
         if (popupState == 2 && popupChoice == 2) {
-            pageSprite.frame(4).draw(graphics, GameState.offsetX, GameState.offsetY);
+            pageSprite.frame(4).draw(graphics, GameState.centerX, GameState.centerY);
             String name = equipments[listItems[listPage * bagPageSize + selection].intValue() - supplyCount].name;
-            int x = GameState.offsetX + infoCells[0].x + infoCells[0].width / 2;
-            int y = GameState.offsetY + infoCells[0].y;
+            int x = GameState.centerX + infoCells[0].x + infoCells[0].width / 2;
+            int y = GameState.centerY + infoCells[0].y;
             graphics.drawString(name, x, infoCells[0].height / 2 + y, 3);
             graphics.drawString(
                     equipments[listItems[listPage * bagPageSize + selection].intValue() - supplyCount].description,
-                    GameState.offsetX + infoCells[1].x + infoCells[1].width / 2,
-                    GameState.offsetY + infoCells[1].y + infoCells[1].height / 2, 3);
+                    GameState.centerX + infoCells[1].x + infoCells[1].width / 2,
+                    GameState.centerY + infoCells[1].y + infoCells[1].height / 2, 3);
         }
     }
 
@@ -698,15 +698,15 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private void drawSaveSlots(Graphics graphics) {
         if (saveSprite != null) {
-            saveSprite.frame(selectedSlot + 4).draw(graphics, GameState.offsetX, GameState.offsetY);
+            saveSprite.frame(selectedSlot + 4).draw(graphics, GameState.centerX, GameState.centerY);
         }
         graphics.setFont(GameState.font);
         graphics.setColor(16777215);
         for (int i = 0; i < GameState.saveSlotCount; i++) {
-            if (!GameState.saveSlotUsed[i]) {
-                graphics.drawString(GameState.emptySlotLabels[i], GameState.offsetX, saveSlotCells[i].y + GameState.offsetY, 17);
+            if (!GameState.slotExists[i]) {
+                graphics.drawString(GameState.slotNames[i], GameState.centerX, saveSlotCells[i].y + GameState.centerY, 17);
             } else {
-                graphics.drawString(GameState.usedSlotLabels[i], GameState.offsetX, saveSlotCells[i].y + GameState.offsetY, 17);
+                graphics.drawString(GameState.slotInfo[i], GameState.centerX, saveSlotCells[i].y + GameState.centerY, 17);
             }
         }
         if (confirming) {
@@ -724,31 +724,31 @@ public final class MainMenuScreen implements Constants, Scene {
                     && listPage * shopPageSize + i <= listItems.length; i++) {
                 drawFrame(graphics,
                         bagCells[10].x + i % (columns - 2) * (bagCells[10].width + bagCells[10].width / 3 + 2)
-                                + GameState.offsetX + bagCells[10].width / 2,
+                                + GameState.centerX + bagCells[10].width / 2,
                         bagCells[10].y + i / (columns - 2) * (bagCells[10].height + bagCells[10].height / 2)
-                                + GameState.offsetY - scrollRow * bagCells[10].height + bagCells[10].height / 2,
-                        listItems[listPage * bagPageSize + i].intValue(), controller.mapScene.itemIcons);
+                                + GameState.centerY - scrollRow * bagCells[10].height + bagCells[10].height / 2,
+                        listItems[listPage * bagPageSize + i].intValue(), controller.mapScene.iconSprite);
                 graphics.setColor(16777215);
                 graphics.drawString("" + itemCounts[listItems[listPage * bagPageSize + i].intValue()],
-                        bagCells[i + 10].x + GameState.offsetX + bagCells[i + 10].width / 2 - 10,
-                        bagCells[i + 10].y + GameState.offsetY + bagCells[i + 10].height / 2, 0);
+                        bagCells[i + 10].x + GameState.centerX + bagCells[i + 10].width / 2 - 10,
+                        bagCells[i + 10].y + GameState.centerY + bagCells[i + 10].height / 2, 0);
             }
         }
         if (selection != -1) {
             pageSprite.frame(2).draw(graphics,
-                    bagCells[selection + 10].x + GameState.offsetX + bagCells[selection + 10].width / 2,
-                    bagCells[selection + 10].y + GameState.offsetY + bagCells[selection + 10].height / 2);
+                    bagCells[selection + 10].x + GameState.centerX + bagCells[selection + 10].width / 2,
+                    bagCells[selection + 10].y + GameState.centerY + bagCells[selection + 10].height / 2);
             graphics.setColor(16711680);
             graphics.drawString(supplies[listItems[listPage * shopPageSize + selection].intValue()].name,
-                    bagCells[29].x + GameState.offsetX, bagCells[29].y + GameState.offsetY, 0);
+                    bagCells[29].x + GameState.centerX, bagCells[29].y + GameState.centerY, 0);
             graphics.setColor(16777215);
-            String[] lines = Utils.wrapText(GameState.font,
+            String[] lines = ResourceLoader.wrapText(GameState.font,
                     supplies[listItems[listPage * shopPageSize + selection].intValue()].description, bagCells[30].width);
             for (int i = 0; i < lines.length; i++) {
-                graphics.drawString(lines[i], bagCells[30].x + GameState.offsetX,
-                        bagCells[30].y + GameState.offsetY + GameState.lineHeight * i - textScroll, 0);
+                graphics.drawString(lines[i], bagCells[30].x + GameState.centerX,
+                        bagCells[30].y + GameState.centerY + GameState.lineHeight * i - textScroll, 0);
             }
-            graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             textScroll++;
             if (textScroll >= lines.length * GameState.lineHeight) {
                 textScroll = -bagCells[30].height;
@@ -771,7 +771,7 @@ public final class MainMenuScreen implements Constants, Scene {
             // pageLoaded makes the next update load that page's sprite. Clearing statCurrent drops
             // the stat snapshot taken for this page.
             for (int index = 1; index < 5; index++) {
-                if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+                if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                     pageLoaded = false;
                     statCurrent = null;
                     switch (index) {
@@ -798,7 +798,7 @@ public final class MainMenuScreen implements Constants, Scene {
             }
             // Close releases the page sprite before switching to the map scene. pageLoaded is
             // cleared so the page is reloaded when the menu opens again.
-            if (GameCanvas.isTouched(panelCells[5], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[5], GameState.cursor, true)) {
                 pageLoaded = false;
                 statCurrent = null;
                 if (pageSprite != null) {
@@ -807,13 +807,13 @@ public final class MainMenuScreen implements Constants, Scene {
                 }
                 statusTab = 0;
                 controller.switchScene(controller.mapScene, -1, true, false, true);
-            } else if (GameCanvas.isTouched(panelCells[24], GameState.touchInput, true)) {
+            } else if (GameCanvas.isTouched(panelCells[24], GameState.cursor, true)) {
                 statusTab = 0;
                 selection = -1;
-            } else if (GameCanvas.isTouched(panelCells[25], GameState.touchInput, true)) {
+            } else if (GameCanvas.isTouched(panelCells[25], GameState.cursor, true)) {
                 statusTab = 1;
                 selection = -1;
-            } else if (GameCanvas.isTouched(panelCells[28], GameState.touchInput, true)) {
+            } else if (GameCanvas.isTouched(panelCells[28], GameState.cursor, true)) {
                 statusTab = 2;
                 selection = -1;
             }
@@ -823,7 +823,7 @@ public final class MainMenuScreen implements Constants, Scene {
                         // The list is rebuilt every frame, so counts changed by equipping show up
                         // at once.
                         filterItems(0);
-                        if (GameCanvas.isTouched(bagCells[31], GameState.touchInput, true)) {
+                        if (GameCanvas.isTouched(bagCells[31], GameState.cursor, true)) {
                             listPage--;
                             if (listPage < 0) {
                                 listPage = 0;
@@ -833,7 +833,7 @@ public final class MainMenuScreen implements Constants, Scene {
                             }
                             selection = 0;
                         }
-                        if (GameCanvas.isTouched(bagCells[32], GameState.touchInput, true)) {
+                        if (GameCanvas.isTouched(bagCells[32], GameState.cursor, true)) {
                             // Advances only while the list has more entries than the pages so far
                             // can hold.
                             if (listItems.length > bagPageSize * (listPage + 1) - 1) {
@@ -845,7 +845,7 @@ public final class MainMenuScreen implements Constants, Scene {
                             selection = 0;
                         }
                         for (int index = 10; index <= 24; index++) {
-                            if (GameCanvas.isTouched(bagCells[index], GameState.touchInput, true)) {
+                            if (GameCanvas.isTouched(bagCells[index], GameState.cursor, true)) {
                                 if (listPage * bagPageSize + index - 10 > totalItems) {
                                     return;
                                 }
@@ -863,7 +863,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 case 2:
                     filterItems(1);
                     for (int index = 0; index < listItems.length; index++) {
-                        if (GameCanvas.isTouched(bagCells[index + 10], GameState.touchInput, true)) {
+                        if (GameCanvas.isTouched(bagCells[index + 10], GameState.cursor, true)) {
                             if (listItems == null || listPage * bagPageSize + index > supplyCount) {
                                 return;
                             }
@@ -883,7 +883,7 @@ public final class MainMenuScreen implements Constants, Scene {
         // highlights an option and a second tap on it runs it.
         if (popupState == 1 && statusTab == 1) {
             for (int index = 0; index < 3; index++) {
-                if (GameCanvas.isTouched(popupCells[index], GameState.touchInput, true)) {
+                if (GameCanvas.isTouched(popupCells[index], GameState.cursor, true)) {
                     if (popupChoice != index) {
                         popupChoice = index;
                         return;
@@ -899,7 +899,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 // weaponDurability[index - 40]. Such an item at 0 cannot be
                                 // equipped until it has been repaired.
                                 if (listItems[listPage * bagPageSize + selection].intValue() - equipmentOffset >= 40
-                                        && GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
+                                        && GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
                                                 - equipmentOffset - 40] == 0) {
                                     filterItems(0);
                                     subState = 1;
@@ -936,8 +936,8 @@ public final class MainMenuScreen implements Constants, Scene {
                                 }
                                 // A weapon whose durability is still -101 gets 300 when it is
                                 // first equipped, along with an extra message.
-                                if (equippedItems[0] >= 40 && GameState.weaponDurability[equippedItems[0] - 40] == -101) {
-                                    GameState.weaponDurability[equippedItems[0] - 40] = 300;
+                                if (equippedItems[0] >= 40 && GameState.unitStatus[equippedItems[0] - 40] == -101) {
+                                    GameState.unitStatus[equippedItems[0] - 40] = 300;
                                     SaveManager.showMessage("\u88c5\u5907\u7279\u6b8a\u6b66\u5668\u6210\u529f,\u653b\u51fb\u529b\u5927\u5e45\u5ea6\u589e\u5f3a\u3002",
                                             true);
                                 }
@@ -967,13 +967,13 @@ public final class MainMenuScreen implements Constants, Scene {
                             // Repair applies only to indices 40 and up whose durability is 0. It
                             // costs 20000 gold and restores durability to 300. Without enough gold
                             // it either reports the shortfall or, when payments are enabled, calls
-                            // MapScene.requestPurchase(2).
+                            // MapScene.setFeeChoice(2).
                             if (listItems[listPage * bagPageSize + selection].intValue() - equipmentOffset >= 40) {
-                                if (GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
+                                if (GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
                                         - equipmentOffset - 40] == 0) {
-                                    if (GameState.gold >= 20000) {
-                                        GameState.gold -= 20000;
-                                        GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
+                                    if (GameState.comboCount >= 20000) {
+                                        GameState.comboCount -= 20000;
+                                        GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
                                                 - equipmentOffset - 40] = 300;
                                         filterItems(0);
                                         SaveManager.showMessage("\u4fee\u7406\u6210\u529f", true);
@@ -984,7 +984,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         SaveManager.showMessage("\u91d1\u5e01\u4e0d\u8db3", true);
                                         break;
                                     }
-                                    MapScene.requestPurchase(2);
+                                    MapScene.setFeeChoice(2);
                                     break;
                                 }
                                 SaveManager.showMessage("\u6b66\u5668\u8010\u4e45\u4e0d\u4e3a0", true);
@@ -1001,7 +1001,7 @@ public final class MainMenuScreen implements Constants, Scene {
                     }
                 }
             }
-            if (GameCanvas.isTouched(bagCells[5], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(bagCells[5], GameState.cursor, true)) {
                 popupState = 0;
                 selection = -1;
                 popupChoice = 0;
@@ -1009,27 +1009,27 @@ public final class MainMenuScreen implements Constants, Scene {
             return;
         }
         if (popupState == 2 && statusTab == 1) {
-            if (GameCanvas.isTouched(bagCells[5], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(bagCells[5], GameState.cursor, true)) {
                 popupState = 1;
                 popupChoice = 0;
             }
         } else if (popupState == 1 && statusTab == 2) {
-            if (GameCanvas.isTouched(bagCells[5], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(bagCells[5], GameState.cursor, true)) {
                 popupState = 0;
                 selection = -1;
                 popupChoice = 0;
-            } else if (GameCanvas.isSoftKeyPressed(GameState.softKeys[0], GameState.touchInput)) {
+            } else if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
                 int itemId = listItems[selection].intValue();
                 System.out.println("tempid === " + itemId);
                 if (itemId < 3) {
-                    controller.mapScene.autoHpItem = itemId;
+                    controller.mapScene.potionSlotA = itemId;
                     waiting = false;
                     selection = 0;
                     textScroll = 0;
                     popupState = 0;
                     SaveManager.showMessage("\u81ea\u52a8\u5403\u8840\u8bbe\u7f6e\u6210\u529f", true);
                 } else if (itemId < 6) {
-                    controller.mapScene.autoQiItem = itemId;
+                    controller.mapScene.potionSlotB = itemId;
                     waiting = false;
                     selection = 0;
                     textScroll = 0;
@@ -1048,7 +1048,7 @@ public final class MainMenuScreen implements Constants, Scene {
         // Cells 0-4 switch page to status, meridians, achievements, missions and shop. Leaving
         // resets the shop to the first buy page.
         for (int index = 0; index < 5; index++) {
-            if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                 pageLoaded = false;
                 statCurrent = null;
                 switch (index) {
@@ -1076,7 +1076,7 @@ public final class MainMenuScreen implements Constants, Scene {
             }
         }
         // The buy tab rebuilds the equipment list and selects the first cell of page 0.
-        if (GameCanvas.isTouched(panelCells[28], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[28], GameState.cursor, true)) {
             shopMode = 2;
             collectShopEquipment();
             textScroll = 0;
@@ -1085,7 +1085,7 @@ public final class MainMenuScreen implements Constants, Scene {
         }
         // The sell tab lists owned equipment first, then supplies. With nothing owned it returns
         // before setting selection.
-        if (GameCanvas.isTouched(panelCells[29], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[29], GameState.cursor, true)) {
             shopMode = 1;
             collectInventory();
             textScroll = 0;
@@ -1096,7 +1096,7 @@ public final class MainMenuScreen implements Constants, Scene {
             selection = 0;
         }
         if (shopMode == 1) {
-            if (GameCanvas.isTouched(panelCells[30], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[30], GameState.cursor, true)) {
                 listPage--;
                 if (listPage < 0) {
                     listPage = 0;
@@ -1106,7 +1106,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 }
                 selection = 0;
             }
-            if (GameCanvas.isTouched(panelCells[31], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[31], GameState.cursor, true)) {
                 if (listItems.length > shopPageSize * (listPage + 1) - 1) {
                     listPage++;
                 }
@@ -1118,7 +1118,7 @@ public final class MainMenuScreen implements Constants, Scene {
             // Cells 6-26 are the 21 grid cells. A tap past the end of the list is ignored. A
             // second tap on the selected cell opens the quantity dialog.
             for (int index = 6; index < shopPageSize + 6; index++) {
-                if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+                if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                     if (listPage * shopPageSize + index - 6 > listItems.length - 1) {
                         return;
                     }
@@ -1135,14 +1135,14 @@ public final class MainMenuScreen implements Constants, Scene {
             }
         }
         if (shopMode == 2) {
-            if (GameCanvas.isTouched(panelCells[30], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[30], GameState.cursor, true)) {
                 listPage--;
                 if (listPage < 0) {
                     listPage = 0;
                 }
                 selection = 0;
             }
-            if (GameCanvas.isTouched(panelCells[31], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[31], GameState.cursor, true)) {
                 // Example: on page 1, 44 > 41 moves on to page 2; on page 2, 44 > 62 fails, so
                 // page 2 is the last.
                 if (totalItems > shopPageSize * (listPage + 1) - 1) {
@@ -1151,7 +1151,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 selection = 0;
             }
             for (int index = 6; index < shopPageSize + 6; index++) {
-                if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+                if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                     if (listPage * shopPageSize + index - 6 > totalItems - 1) {
                         return;
                     }
@@ -1169,7 +1169,7 @@ public final class MainMenuScreen implements Constants, Scene {
         }
         // Close releases the sprite and switches to the map. pageLoaded is cleared so the page
         // sprite is reloaded on return.
-        if (GameCanvas.isTouched(panelCells[5], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[5], GameState.cursor, true)) {
             shopMode = 2;
             if (pageSprite != null) {
                 pageSprite.release();
@@ -1211,7 +1211,7 @@ public final class MainMenuScreen implements Constants, Scene {
     private void updateMeridian() {
         // On this page, cells 3-7 switch to status, meridians, achievements, missions and shop.
         for (int index = 3; index < 8; index++) {
-            if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                 pageLoaded = false;
                 switch (index) {
                     case 3:
@@ -1236,17 +1236,17 @@ public final class MainMenuScreen implements Constants, Scene {
         }
         if (!confirming) {
             for (int index = 8; index < 16; index++) {
-                if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+                if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                     this.subIndex = index - 8;
                     confirming = true;
                     break;
                 }
             }
         } else {
-            if (GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                 confirming = false;
             }
-            if (GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
                 // Meridian n can only be raised while its level is below that of meridian n - 1.
                 // Example: with levels 2 and 2, meridian 1 waits until meridian 0 reaches 3.
                 if (this.subIndex > 0 && meridianLevels[this.subIndex] >= meridianLevels[this.subIndex - 1]) {
@@ -1255,38 +1255,38 @@ public final class MainMenuScreen implements Constants, Scene {
                 } else if (GameState.player.level < meridians[this.subIndex].requiredLevel) {
                     SaveManager.showMessage("\u7b49\u7ea7\u4e0d\u591f,\u9700\u8981" + meridians[this.subIndex].requiredLevel
                             + "\u7ea7.", true);
-                } else if (GameState.gold < meridians[this.subIndex].cost) {
+                } else if (GameState.comboCount < meridians[this.subIndex].cost) {
                     if (!GameState.paymentEnabled) {
                         SaveManager.showMessage("\u91d1\u5e01\u4e0d\u8db3,\u8fd8\u9700\u8981"
-                                + (meridians[this.subIndex].cost - GameState.gold) + "\u91d1\u5e01.", true);
+                                + (meridians[this.subIndex].cost - GameState.comboCount) + "\u91d1\u5e01.", true);
                     } else {
-                        MapScene.requestPurchase(2);
+                        MapScene.setFeeChoice(2);
                     }
                 } else {
-                    GameState.gold -= meridians[this.subIndex].cost;
+                    GameState.comboCount -= meridians[this.subIndex].cost;
                     SaveManager.showMessage("\u6253\u901a" + meridians[this.subIndex].name
                             + (meridianLevels[this.subIndex] + 1) + "\u7ea7.", true);
                     // The level goes up before loadMeridians, so the reload computes the next
                     // level's requirement and cost.
                     meridianLevels[this.subIndex]++;
                     int opened = this.subIndex;
-                    GameState.player.bonusAttack += meridians[opened].attack;
-                    GameState.player.bonusHp += meridians[opened].hp;
-                    GameState.player.bonusDefense += meridians[opened].defense;
-                    GameState.player.bonusAnger += meridians[opened].anger;
-                    GameState.player.bonusCrit += meridians[opened].crit;
-                    GameState.player.bonusQi += meridians[opened].qi;
-                    GameState.player.bonusHit += meridians[opened].hit;
-                    GameState.player.bonusDodge += meridians[opened].dodge;
+                    GameState.player.attackBonus += meridians[opened].attack;
+                    GameState.player.hpBonus += meridians[opened].hp;
+                    GameState.player.defenseBonus += meridians[opened].defense;
+                    GameState.player.energyBonus += meridians[opened].anger;
+                    GameState.player.speedExtra += meridians[opened].crit;
+                    GameState.player.mpBonus += meridians[opened].qi;
+                    GameState.player.speedBonus += meridians[opened].hit;
+                    GameState.player.evasionBonus += meridians[opened].dodge;
                     System.out.println("addanger ==== " + meridians[opened].anger);
-                    GameState.player.recalculate();
+                    GameState.player.recalcStats();
                     // Rereads the table so requiredLevel and cost reflect the level just opened.
                     loadMeridians();
                     confirming = false;
                 }
             }
         }
-        if (GameCanvas.isTouched(panelCells[2], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[2], GameState.cursor, true)) {
             pageLoaded = false;
             if (pageSprite != null) {
                 pageSprite.release();
@@ -1298,7 +1298,7 @@ public final class MainMenuScreen implements Constants, Scene {
 
     private void updateMission() {
         for (int index = 0; index < 5; index++) {
-            if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                 pageLoaded = false;
                 switch (index) {
                     case 0:
@@ -1323,7 +1323,7 @@ public final class MainMenuScreen implements Constants, Scene {
             }
         }
         // The mission page closes with soft key 1 rather than a touch cell.
-        if (GameCanvas.isSoftKeyPressed(GameState.softKeys[1], GameState.touchInput)) {
+        if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
             pageLoaded = false;
             if (pageSprite != null) {
                 pageSprite.release();
@@ -1340,7 +1340,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private void updateAchievements() {
         for (int index = 0; index < 5; index++) {
-            if (GameCanvas.isTouched(panelCells[index], GameState.touchInput, true)) {
+            if (GameCanvas.isTouched(panelCells[index], GameState.cursor, true)) {
                 pageLoaded = false;
                 statCurrent = null;
                 switch (index) {
@@ -1368,7 +1368,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 listCursor = 0;
             }
         }
-        if (GameCanvas.isTouched(panelCells[12], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[12], GameState.cursor, true)) {
             // Scrolling up past the first row moves to the previous category and shows its last
             // three rows. At category 0 it stays on row 0.
             if (achievementScrollable) {
@@ -1384,7 +1384,7 @@ public final class MainMenuScreen implements Constants, Scene {
                     }
                 }
             }
-        } else if (GameCanvas.isTouched(panelCells[13], GameState.touchInput, true) && achievementScrollable) {
+        } else if (GameCanvas.isTouched(panelCells[13], GameState.cursor, true) && achievementScrollable) {
             achievementRow++;
             if (achievementRow > achievements.names.length - 3) {
                 achievementCategory++;
@@ -1397,7 +1397,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 }
             }
         }
-        if (GameCanvas.isTouched(panelCells[5], GameState.touchInput, true)) {
+        if (GameCanvas.isTouched(panelCells[5], GameState.cursor, true)) {
             pageLoaded = false;
             statCurrent = null;
             if (pageSprite != null) {
@@ -1443,16 +1443,16 @@ public final class MainMenuScreen implements Constants, Scene {
     }
 
     /**
-     * Sets this spin's prize values: a gold amount, a supply id from Utils.random(0, 5) with an
-     * amount from Utils.random(1, 10), and equipment id level/10 + 6 + r × 10 with r from
-     * Utils.random(0, 3). Example: level 37 with r = 2 → 3 + 6 + 20 = 29.
+     * Sets this spin's prize values: a gold amount, a supply id from ResourceLoader.random(0, 5) with an
+     * amount from ResourceLoader.random(1, 10), and equipment id level/10 + 6 + r × 10 with r from
+     * ResourceLoader.random(0, 3). Example: level 37 with r = 2 → 3 + 6 + 20 = 29.
      */
     private void rollPrizes() {
         Vector vector = new Vector();
-        int goldAmount = Utils.random(5000, 100000);
-        int supplyId = Utils.random(0, 5);
-        int supplyAmount = Utils.random(1, 10);
-        int equipmentId = GameState.player.level / 10 + 6 + Utils.random(0, 3) * 10;
+        int goldAmount = ResourceLoader.random(5000, 100000);
+        int supplyId = ResourceLoader.random(0, 5);
+        int supplyAmount = ResourceLoader.random(1, 10);
+        int equipmentId = GameState.player.level / 10 + 6 + ResourceLoader.random(0, 3) * 10;
         prizeTable[0][1] = goldAmount;
         prizeTable[1][0] = supplyId;
         prizeTable[1][1] = supplyAmount;
@@ -1479,10 +1479,10 @@ public final class MainMenuScreen implements Constants, Scene {
         for (int i = 0; i < claimedPrizes.length; i++) {
             int prize = Integer.parseInt("" + claimedPrizes[i]);
             if (prizeTable[prize][0] == -1) {
-                int gold = GameState.gold;
+                int gold = GameState.comboCount;
                 // Gold is added first and then capped.
-                if ((GameState.gold = prizeTable[prize][1] + gold) >= 9999999) {
-                    GameState.gold = 9999999;
+                if ((GameState.comboCount = prizeTable[prize][1] + gold) >= 9999999) {
+                    GameState.comboCount = 9999999;
                 }
             } else {
                 // Column 0 of a row that is not gold is already an itemCounts index: a supply id
@@ -1501,11 +1501,11 @@ public final class MainMenuScreen implements Constants, Scene {
      * must be loaded before this runs.
      */
     private String[] buildHelpLines() {
-        String[] paragraphs = Utils.split("\u6e38\u620f\u4ecb\u7ecd\uff1a|\u5728\u6e38\u620f\u4e2d\uff0c\u60a8\u5c06\u5316\u8eab\u4e3a\u65e0\u53cc\u6218\u795e\u5415\u5e03\u9a70\u9a8b\u4e8e\u6c99\u573a\u4e4b\u4e0a\uff0c\u5b8c\u6210\u4f60\u4e00\u7edf\u6c5f\u5c71\u7684\u5b8f\u4f1f\u9738\u4e1a\uff0c\u6c5f\u5c71\uff0c\u7f8e\u4eba\uff0c\u4e00\u4e2a\u4e0d\u80fd\u5c11\u3002||\u64cd\u4f5c\u65b9\u6cd5\uff1a|\u7cfb\u7edf\u952e\uff1a\u786e\u8ba4\u548c\u67e5\u770b\u83dc\u5355\u754c\u9762|\u5546\u57ce\u952e\uff1a\u8fd4\u56de\u548c\u67e5\u770b\u5546\u57ce\u754c\u9762|\u865a\u62df\u6309\u952e\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u952e\uff1a\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8|\u653b\u51fb\u952e\uff1a\u786e\u5b9a\u548c\u91ca\u653e\u666e\u901a\u653b\u51fb|\u5c4f\u5e55\u4e0b\u65b9\u6309\u952e\uff1a\u91ca\u653e\u6280\u80fd||",
+        String[] paragraphs = ResourceLoader.split("\u6e38\u620f\u4ecb\u7ecd\uff1a|\u5728\u6e38\u620f\u4e2d\uff0c\u60a8\u5c06\u5316\u8eab\u4e3a\u65e0\u53cc\u6218\u795e\u5415\u5e03\u9a70\u9a8b\u4e8e\u6c99\u573a\u4e4b\u4e0a\uff0c\u5b8c\u6210\u4f60\u4e00\u7edf\u6c5f\u5c71\u7684\u5b8f\u4f1f\u9738\u4e1a\uff0c\u6c5f\u5c71\uff0c\u7f8e\u4eba\uff0c\u4e00\u4e2a\u4e0d\u80fd\u5c11\u3002||\u64cd\u4f5c\u65b9\u6cd5\uff1a|\u7cfb\u7edf\u952e\uff1a\u786e\u8ba4\u548c\u67e5\u770b\u83dc\u5355\u754c\u9762|\u5546\u57ce\u952e\uff1a\u8fd4\u56de\u548c\u67e5\u770b\u5546\u57ce\u754c\u9762|\u865a\u62df\u6309\u952e\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u952e\uff1a\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8|\u653b\u51fb\u952e\uff1a\u786e\u5b9a\u548c\u91ca\u653e\u666e\u901a\u653b\u51fb|\u5c4f\u5e55\u4e0b\u65b9\u6309\u952e\uff1a\u91ca\u653e\u6280\u80fd||",
                 "|");
         Vector vector = new Vector();
         for (int i = 0; i < paragraphs.length; i++) {
-            String[] wrapped = Utils.wrapText(Screen.font, paragraphs[i], helpCells[1].width);
+            String[] wrapped = ResourceLoader.wrapText(GameState.font, paragraphs[i], helpCells[1].width);
             for (int k = 0; k < wrapped.length; k++) {
                 vector.addElement(wrapped[k]);
             }
@@ -1522,7 +1522,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private static void loadSupplies() {
         try {
-            DataInputStream stream = Utils.openStream("/rpg/def/Supply.bin");
+            DataInputStream stream = ResourceLoader.openStream("/rpg/def/Supply.bin");
             supplyCodes = new int[stream.readInt()];
             for (int i = 0; i < supplyCodes.length; i++) {
                 supplyCodes[i] = stream.readByte();
@@ -1554,7 +1554,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private static void loadEquipment() {
         try {
-            DataInputStream stream = Utils.openStream("/rpg/def/Equipment.bin");
+            DataInputStream stream = ResourceLoader.openStream("/rpg/def/Equipment.bin");
             equipmentCodes = new int[stream.readInt()];
             for (int i = 0; i < equipmentCodes.length; i++) {
                 equipmentCodes[i] = stream.readByte();
@@ -1588,7 +1588,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private static void loadMissions() {
         try {
-            DataInputStream stream = Utils.openStream("/rpg/def/MissionGuild.bin");
+            DataInputStream stream = ResourceLoader.openStream("/rpg/def/MissionGuild.bin");
             missionCodes = new int[stream.readInt()];
             for (int i = 0; i < missionCodes.length; i++) {
                 missionCodes[i] = stream.readByte();
@@ -1615,7 +1615,7 @@ public final class MainMenuScreen implements Constants, Scene {
      */
     private static void loadMeridians() {
         try {
-            DataInputStream stream = Utils.openStream("/rpg/def/Meridian.bin");
+            DataInputStream stream = ResourceLoader.openStream("/rpg/def/Meridian.bin");
             meridianCodes = new int[stream.readInt()];
             for (int i = 0; i < meridianCodes.length; i++) {
                 meridianCodes[i] = stream.readByte();
@@ -1663,8 +1663,8 @@ public final class MainMenuScreen implements Constants, Scene {
         if (GameState.totalSpent >= rewardThreshold) {
             switch (rewardThreshold) {
                 case 4:
-                    if ((GameState.gold += 20000) >= 9999999) {
-                        GameState.gold = 9999999;
+                    if ((GameState.comboCount += 20000) >= 9999999) {
+                        GameState.comboCount = 9999999;
                     }
                     Constants.itemCounts[0] += 5;
                     if (Constants.itemCounts[0] >= 99) {
@@ -1680,8 +1680,8 @@ public final class MainMenuScreen implements Constants, Scene {
                     break;
                 case 6:
                     {
-                        if ((GameState.gold += 50000) >= 9999999) {
-                            GameState.gold = 9999999;
+                        if ((GameState.comboCount += 50000) >= 9999999) {
+                            GameState.comboCount = 9999999;
                         }
                         // Weapon and armour for the player's level band: level/10 + 6, and the
                         // same plus 10. For example, level 45 → ids 10 and 20.
@@ -1701,8 +1701,8 @@ public final class MainMenuScreen implements Constants, Scene {
                         break;
                     }
                 case 8:
-                    if ((GameState.gold += 80000) >= 9999999) {
-                        GameState.gold = 9999999;
+                    if ((GameState.comboCount += 80000) >= 9999999) {
+                        GameState.comboCount = 9999999;
                     }
                     for (int i = 0; i < 4; i++) {
                         int itemId;
@@ -1724,8 +1724,8 @@ public final class MainMenuScreen implements Constants, Scene {
                             true);
                     break;
                 default:
-                    if ((GameState.gold += 100000) >= 9999999) {
-                        GameState.gold = 9999999;
+                    if ((GameState.comboCount += 100000) >= 9999999) {
+                        GameState.comboCount = 9999999;
                     }
                     Constants.itemCounts[2] += 5;
                     if (Constants.itemCounts[2] >= 99) {
@@ -1765,7 +1765,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * starts from page 0.
      */
     @Override
-    public final void unload() {
+    public final void start() {
         subState = 0;
         active = false;
         overlayState = 0;
@@ -1812,7 +1812,7 @@ public final class MainMenuScreen implements Constants, Scene {
     }
 
     @Override
-    public final void onEvent(Event event) {}
+    public final void save(InputEvent event) {}
 
     @Override
     public final void load(DataInputStream stream) {}
@@ -1824,64 +1824,64 @@ public final class MainMenuScreen implements Constants, Scene {
         if (GameState.menuMode == 0) {
             if (!pageLoaded) {
                 if (pageSprite != null) {
-                    pageSprite.frame(page).draw(graphics, GameState.offsetX, GameState.offsetY);
+                    pageSprite.frame(page).draw(graphics, GameState.centerX, GameState.centerY);
                 }
             } else {
                 switch (page) {
                     case 0:
                         if (statusTab == 2) {
-                            pageSprite.frame(5).draw(graphics, GameState.offsetX, GameState.offsetY);
+                            pageSprite.frame(5).draw(graphics, GameState.centerX, GameState.centerY);
                         } else {
-                            pageSprite.frame(statusTab).draw(graphics, GameState.offsetX, GameState.offsetY);
+                            pageSprite.frame(statusTab).draw(graphics, GameState.centerX, GameState.centerY);
                         }
                         // Equipped items are drawn in cells 6 onward, one per slot. The item id
                         // (index + 6) is the icon frame.
                         for (int i = 0; i < equippedItems.length; i++) {
                             if (equippedItems[i] != -1) {
-                                drawFrame(graphics, panelCells[i + 6].x + GameState.offsetX + panelCells[i + 6].width / 2,
-                                        panelCells[i + 6].y + GameState.offsetY + panelCells[i + 6].height / 2,
-                                        equippedItems[i] + equipmentOffset, controller.mapScene.itemIcons);
+                                drawFrame(graphics, panelCells[i + 6].x + GameState.centerX + panelCells[i + 6].width / 2,
+                                        panelCells[i + 6].y + GameState.centerY + panelCells[i + 6].height / 2,
+                                        equippedItems[i] + equipmentOffset, controller.mapScene.iconSprite);
                             }
                         }
                         switch (statusTab) {
                             case 0:
                                 {
                                     for (int i = 0; i < lifeLabels.length; i++) {
-                                        DrawUtil.drawText(graphics, lifeLabels[i], GameState.offsetX + panelCells[i * 2 + 10].x,
-                                                GameState.offsetY + panelCells[i * 2 + 10].y, 14, 14, 10, 0, 0,
+                                        DrawUtil.drawText(graphics, lifeLabels[i], GameState.centerX + panelCells[i * 2 + 10].x,
+                                                GameState.centerY + panelCells[i * 2 + 10].y, 14, 14, 10, 0, 0,
                                                 panelCells[i * 2 + 10].width);
                                         // Shown as current-max. The third row has a fixed maximum
                                         // of 100.
                                         DrawUtil.drawText(graphics, statCurrent[i] + "-" + statMax[i],
-                                                GameState.offsetX + panelCells[i * 2 + 11].x,
-                                                panelCells[i * 2 + 11].y + GameState.offsetY + 2, 9, 13, 12, 2, 0,
+                                                GameState.centerX + panelCells[i * 2 + 11].x,
+                                                panelCells[i * 2 + 11].y + GameState.centerY + 2, 9, 13, 12, 2, 0,
                                                 panelCells[i * 2 + 11].width);
                                     }
-                                    DrawUtil.drawText(graphics, "\u7ecf\u9a8c\u503c", GameState.offsetX + panelCells[16].x,
-                                            GameState.offsetY + panelCells[16].y, 14, 14, 10, 0, 0, panelCells[16].width);
-                                    DrawUtil.drawText(graphics, GameState.experience + "-", GameState.offsetX + panelCells[17].x,
-                                            panelCells[17].y + GameState.offsetY + 2, 9, 13, 12, 2, 0, panelCells[17].width);
-                                    DrawUtil.drawText(graphics, "" + GameState.player.nextLevelExp(),
-                                            panelCells[17].width + (panelCells[19].x + GameState.offsetX),
-                                            panelCells[17].y + GameState.offsetY + 2, 9, 13, 12, 2, 0, panelCells[17].width);
+                                    DrawUtil.drawText(graphics, "\u7ecf\u9a8c\u503c", GameState.centerX + panelCells[16].x,
+                                            GameState.centerY + panelCells[16].y, 14, 14, 10, 0, 0, panelCells[16].width);
+                                    DrawUtil.drawText(graphics, GameState.resetCounter + "-", GameState.centerX + panelCells[17].x,
+                                            panelCells[17].y + GameState.centerY + 2, 9, 13, 12, 2, 0, panelCells[17].width);
+                                    DrawUtil.drawText(graphics, "" + GameState.player.levelCost(),
+                                            panelCells[17].width + (panelCells[19].x + GameState.centerX),
+                                            panelCells[17].y + GameState.centerY + 2, 9, 13, 12, 2, 0, panelCells[17].width);
                                     for (int i = 0; i < statLabels.length; i++) {
                                         // The fourth stat sits in cells 26 and 27 because cells 24
                                         // and 25 are the stats and equipment tabs.
                                         if (i == 3) {
-                                            DrawUtil.drawText(graphics, statLabels[i], GameState.offsetX + panelCells[26].x,
-                                                    GameState.offsetY + panelCells[26].y, 14, 14, 10, 0, 0,
+                                            DrawUtil.drawText(graphics, statLabels[i], GameState.centerX + panelCells[26].x,
+                                                    GameState.centerY + panelCells[26].y, 14, 14, 10, 0, 0,
                                                     panelCells[26].width);
-                                            DrawUtil.drawText(graphics, "" + statValues[i], GameState.offsetX + panelCells[27].x,
-                                                    panelCells[27].y + GameState.offsetY + 2, 9, 13, 12, 2, 0,
+                                            DrawUtil.drawText(graphics, "" + statValues[i], GameState.centerX + panelCells[27].x,
+                                                    panelCells[27].y + GameState.centerY + 2, 9, 13, 12, 2, 0,
                                                     panelCells[27].width);
                                         } else {
                                             DrawUtil.drawText(graphics, statLabels[i],
-                                                    GameState.offsetX + panelCells[i * 2 + 18].x,
-                                                    GameState.offsetY + panelCells[i * 2 + 18].y, 14, 14, 10, 0, 0,
+                                                    GameState.centerX + panelCells[i * 2 + 18].x,
+                                                    GameState.centerY + panelCells[i * 2 + 18].y, 14, 14, 10, 0, 0,
                                                     panelCells[i * 2 + 18].width);
                                             DrawUtil.drawText(graphics, "" + statValues[i],
-                                                    GameState.offsetX + panelCells[i * 2 + 19].x,
-                                                    panelCells[i * 2 + 19].y + GameState.offsetY + 2, 9, 13, 12, 2, 0,
+                                                    GameState.centerX + panelCells[i * 2 + 19].x,
+                                                    panelCells[i * 2 + 19].y + GameState.centerY + 2, 9, 13, 12, 2, 0,
                                                     panelCells[i * 2 + 19].width);
                                         }
                                     }
@@ -1890,16 +1890,16 @@ public final class MainMenuScreen implements Constants, Scene {
                             case 1:
                                 {
                                     drawEquipmentBag(graphics);
-                                    DrawUtil.drawText(graphics, "" + GameState.gold, GameState.offsetX + bagCells[27].x,
-                                            bagCells[27].height / 2 + (bagCells[27].y + GameState.offsetY), 9, 13, 12, 2, 0,
+                                    DrawUtil.drawText(graphics, "" + GameState.comboCount, GameState.centerX + bagCells[27].x,
+                                            bagCells[27].height / 2 + (bagCells[27].y + GameState.centerY), 9, 13, 12, 2, 0,
                                             bagCells[27].width);
                                     break;
                                 }
                             case 2:
                                 {
                                     drawSupplyBag(graphics);
-                                    DrawUtil.drawText(graphics, "" + GameState.gold, GameState.offsetX + bagCells[27].x,
-                                            bagCells[27].height / 2 + (bagCells[27].y + GameState.offsetY), 9, 13, 12, 2, 0,
+                                    DrawUtil.drawText(graphics, "" + GameState.comboCount, GameState.centerX + bagCells[27].x,
+                                            bagCells[27].height / 2 + (bagCells[27].y + GameState.centerY), 9, 13, 12, 2, 0,
                                             bagCells[27].width);
                                     break;
                                 }
@@ -1912,20 +1912,20 @@ public final class MainMenuScreen implements Constants, Scene {
                         break;
                     case 2:
                         {
-                            pageSprite.frame(this.subIndex).draw(graphics, GameState.offsetX, GameState.offsetY);
+                            pageSprite.frame(this.subIndex).draw(graphics, GameState.centerX, GameState.centerY);
                             // A requirement past 99 is treated as fully opened.
                             if (meridians[this.subIndex].requiredLevel > 99) {
-                                DrawUtil.drawText(graphics, "\u5df2\u6ee1\u7ea7", GameState.offsetX + panelCells[0].x,
-                                        GameState.offsetY + panelCells[0].y, 14, 14, 6, 0, 0, panelCells[0].width);
+                                DrawUtil.drawText(graphics, "\u5df2\u6ee1\u7ea7", GameState.centerX + panelCells[0].x,
+                                        GameState.centerY + panelCells[0].y, 14, 14, 6, 0, 0, panelCells[0].width);
                             } else {
                                 String text = meridians[this.subIndex].description + "\uff0c\u9700\u8981"
                                         + meridians[this.subIndex].requiredLevel + "\u7ea7,\u82b1\u8d39"
                                         + meridians[this.subIndex].cost + "\u91d1\u5e01\u3002";
-                                DrawUtil.drawText(graphics, text, GameState.offsetX + panelCells[0].x,
-                                        GameState.offsetY + panelCells[0].y, 14, 14, 6, 0, 0, panelCells[0].width);
+                                DrawUtil.drawText(graphics, text, GameState.centerX + panelCells[0].x,
+                                        GameState.centerY + panelCells[0].y, 14, 14, 6, 0, 0, panelCells[0].width);
                             }
-                            DrawUtil.drawText(graphics, "" + GameState.gold, GameState.offsetX + panelCells[1].x,
-                                    panelCells[1].height / 2 + (panelCells[1].y + GameState.offsetY), 9, 13, 12, 2, 0,
+                            DrawUtil.drawText(graphics, "" + GameState.comboCount, GameState.centerX + panelCells[1].x,
+                                    panelCells[1].height / 2 + (panelCells[1].y + GameState.centerY), 9, 13, 12, 2, 0,
                                     panelCells[1].width);
                             if (confirming) {
                                 drawDialog(graphics,
@@ -1951,49 +1951,49 @@ public final class MainMenuScreen implements Constants, Scene {
         } else if (GameState.menuMode != 1) {
             if (GameState.menuMode == 2) {
                 if (subState == 0) {
-                    rechargeSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
+                    rechargeSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
                 } else if (subState == 1) {
                     switch (lotteryMode) {
                         case 0:
-                            drawFrame(graphics, GameState.offsetX, GameState.offsetY, 4, lotteryBackground);
+                            drawFrame(graphics, GameState.centerX, GameState.centerY, 4, lotteryBackground);
                             // There are eight highlight positions: wheelAngle % 79 / 10 is 0-7,
                             // e.g. 235 % 79 = 77 → 7.
-                            lotterySprite.frame(5).draw(graphics, lotteryCells[wheelAngle % 79 / 10].x + GameState.offsetX,
-                                    lotteryCells[wheelAngle % 79 / 10].y + GameState.offsetY);
+                            lotterySprite.frame(5).draw(graphics, lotteryCells[wheelAngle % 79 / 10].x + GameState.centerX,
+                                    lotteryCells[wheelAngle % 79 / 10].y + GameState.centerY);
                             // Lottery phases: 0 idle, 1 speeding up, 2 full speed, 3 slowing, 4
                             // stopped with a prize, 6 cost confirmation, 7 gold shortage. The
                             // start button frame follows the phase.
                             if (lotteryPhase == 0) {
                                 lotterySprite.frame(6).draw(graphics,
-                                        lotteryCells[8].x + GameState.offsetX + lotteryCells[8].width / 4,
-                                        lotteryCells[8].y + GameState.offsetY);
+                                        lotteryCells[8].x + GameState.centerX + lotteryCells[8].width / 4,
+                                        lotteryCells[8].y + GameState.centerY);
                                 break;
                             }
                             if (lotteryPhase == 2) {
                                 lotterySprite.frame(7).draw(graphics,
-                                        lotteryCells[8].x + GameState.offsetX + lotteryCells[8].width / 4,
-                                        lotteryCells[8].y + GameState.offsetY);
+                                        lotteryCells[8].x + GameState.centerX + lotteryCells[8].width / 4,
+                                        lotteryCells[8].y + GameState.centerY);
                                 break;
                             }
                             if (lotteryPhase == 4) {
                                 lotterySprite.frame(6).draw(graphics,
-                                        lotteryCells[8].x + GameState.offsetX + lotteryCells[8].width / 4,
-                                        lotteryCells[8].y + GameState.offsetY);
+                                        lotteryCells[8].x + GameState.centerX + lotteryCells[8].width / 4,
+                                        lotteryCells[8].y + GameState.centerY);
                                 break;
                             }
                             if (lotteryPhase == 6) {
                                 drawDialog(graphics,
                                         "\u662f\u5426\u82b1\u8d395\u4e07\u91d1\u5e01,\u5f00\u542f\u5e78\u8fd0\u5b9d\u7bb1\uff01");
                                 lotterySprite.frame(7).draw(graphics,
-                                        lotteryCells[8].x + GameState.offsetX + lotteryCells[8].width / 4,
-                                        lotteryCells[8].y + GameState.offsetY);
+                                        lotteryCells[8].x + GameState.centerX + lotteryCells[8].width / 4,
+                                        lotteryCells[8].y + GameState.centerY);
                                 break;
                             }
                             if (lotteryPhase == 7) {
                                 drawDialog(graphics, "\u91d1\u5e01\u4e0d\u8db3,\u662f\u5426\u8d2d\u4e70\u91d1\u5e01?");
                                 lotterySprite.frame(7).draw(graphics,
-                                        lotteryCells[8].x + GameState.offsetX + lotteryCells[8].width / 4,
-                                        lotteryCells[8].y + GameState.offsetY);
+                                        lotteryCells[8].x + GameState.centerX + lotteryCells[8].width / 4,
+                                        lotteryCells[8].y + GameState.centerY);
                             }
                             break;
                         default:
@@ -2011,15 +2011,15 @@ public final class MainMenuScreen implements Constants, Scene {
      * cell. The full-screen clip is restored afterwards.
      */
     public final void drawDialog(Graphics graphics, String text) {
-        dialogSprite.frame(0).draw(graphics, GameState.offsetX, GameState.offsetY);
-        graphics.setClip(dialogCells[0].x + GameState.offsetX, dialogCells[0].y + GameState.offsetY, dialogCells[0].width,
+        dialogSprite.frame(0).draw(graphics, GameState.centerX, GameState.centerY);
+        graphics.setClip(dialogCells[0].x + GameState.centerX, dialogCells[0].y + GameState.centerY, dialogCells[0].width,
                 dialogCells[0].height);
-        String[] lines = Utils.wrapText(GameState.font, text, dialogCells[0].width);
+        String[] lines = ResourceLoader.wrapText(GameState.font, text, dialogCells[0].width);
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], dialogCells[0].x + GameState.offsetX + dialogCells[0].width / 2,
-                    dialogCells[0].y + GameState.offsetY + GameState.lineHeight * i + dialogCells[0].height / 2, 3);
+            graphics.drawString(lines[i], dialogCells[0].x + GameState.centerX + dialogCells[0].width / 2,
+                    dialogCells[0].y + GameState.centerY + GameState.lineHeight * i + dialogCells[0].height / 2, 3);
         }
-        graphics.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     /**
@@ -2027,7 +2027,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * state.
      */
     @Override
-    public final void init() {
+    public final void update() {
         if (baseSprite == null) {
             baseSprite = new Sprite("/rpg/sprite/UI_01");
         }
@@ -2065,7 +2065,7 @@ public final class MainMenuScreen implements Constants, Scene {
         confirming = false;
         pageLoaded = false;
         achievements = new Achievements();
-        fogImage = Utils.loadImage("/rpg/add/fog.png");
+        fogImage = ResourceLoader.loadImage("/rpg/add/fog.png");
         hudCells = baseSprite.frame(2).cells();
         // The meridian, system and shop sprites are loaded only to read their cell layouts. Each
         // is released right away and only the cell arrays are kept.
@@ -2093,7 +2093,7 @@ public final class MainMenuScreen implements Constants, Scene {
     }
 
     @Override
-    public final void update() {
+    public final void reset() {
         // Every exit from this block, including break input, still reaches resetInput at the end.
         // A touch is therefore consumed in the frame it is seen and cannot trigger a second action
         // later.
@@ -2106,13 +2106,13 @@ public final class MainMenuScreen implements Constants, Scene {
                     String spriteName = "";
                     switch (page) {
                         case 0:
-                            baseSprite.setAnimation(baseSprite.animations, 0, 0, 0, 0, 0, 1, -1, GameState.player.animationId, 0);
+                            baseSprite.spawn(baseSprite.cells, 0, 0, 0, 0, 0, 1, -1, GameState.player.animIds, 0);
                             // The stats are snapshotted here and paint reads these arrays, so they
                             // change only when the page is reloaded.
-                            statCurrent = new int[]{GameState.player.hp[0], GameState.player.qi[0], GameState.player.anger[0]};
-                            statMax = new int[]{GameState.player.hp[1], GameState.player.qi[1], 100};
+                            statCurrent = new int[]{GameState.player.hp[0], GameState.player.mpValues[0], GameState.player.energy[0]};
+                            statMax = new int[]{GameState.player.hp[1], GameState.player.mpValues[1], 100};
                             statValues = new int[]{GameState.player.level, GameState.player.attack, GameState.player.defense,
-                                    GameState.player.critRate};
+                                    GameState.player.hitRate};
                             spriteName = "UI_06";
                             break;
                         case 1:
@@ -2171,7 +2171,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                                     break;
                                                 }
                                             case 4:
-                                                if (GameState.gold >= (k + 1) * 10000) {
+                                                if (GameState.comboCount >= (k + 1) * 10000) {
                                                     achievements.unlocked[k] = 1;
                                                     GameState.achievementPoints += 10;
                                                 }
@@ -2220,21 +2220,21 @@ public final class MainMenuScreen implements Constants, Scene {
                                     {
                                         // Minus and plus keep quantity between 1 and maxQuantity
                                         // (99).
-                                        if (GameCanvas.isTouched(quantityCells[1], GameState.touchInput, false)) {
+                                        if (GameCanvas.isTouched(quantityCells[1], GameState.cursor, false)) {
                                             quantity--;
                                             if (quantity <= 0) {
                                                 quantity = 1;
                                             }
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(quantityCells[0], GameState.touchInput, false)) {
+                                        if (GameCanvas.isTouched(quantityCells[0], GameState.cursor, false)) {
                                             quantity++;
                                             if (quantity > maxQuantity) {
                                                 quantity = maxQuantity;
                                             }
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(quantityCells[5], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(quantityCells[5], GameState.cursor, true)) {
                                             quantity = 1;
                                             quantityDialog = false;
                                             quantity = 1;
@@ -2244,11 +2244,11 @@ public final class MainMenuScreen implements Constants, Scene {
                                         // Sell confirmation: the quantity must not exceed the
                                         // owned count, and the player is paid quantity ×
                                         // unitPrice. A list is then rebuilt and the dialog closes.
-                                        if (GameCanvas.isTouched(quantityCells[4], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(quantityCells[4], GameState.cursor, true)) {
                                             if (listItems[listPage * shopPageSize + selection].intValue() < supplyCount) {
                                                 if (quantity <= itemCounts[listItems[listPage * shopPageSize + selection].intValue()]) {
                                                     itemCounts[listItems[listPage * shopPageSize + selection].intValue()] -= quantity;
-                                                    GameState.gold += quantity * unitPrice;
+                                                    GameState.comboCount += quantity * unitPrice;
                                                     collectInventory();
                                                     SaveManager.showMessage("\u51fa\u552e\u6210\u529f", true);
                                                     quantity = 1;
@@ -2260,7 +2260,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                                 }
                                             } else if (quantity <= itemCounts[listItems[listPage * shopPageSize + selection].intValue()]) {
                                                 itemCounts[listItems[listPage * shopPageSize + selection].intValue()] -= quantity;
-                                                GameState.gold += quantity * unitPrice;
+                                                GameState.comboCount += quantity * unitPrice;
                                                 collectShopEquipment();
                                                 SaveManager.showMessage("\u51fa\u552e\u6210\u529f", true);
                                                 quantity = 1;
@@ -2278,34 +2278,34 @@ public final class MainMenuScreen implements Constants, Scene {
                                     }
                                 case 2:
                                     {
-                                        if (GameCanvas.isTouched(quantityCells[1], GameState.touchInput, false)) {
+                                        if (GameCanvas.isTouched(quantityCells[1], GameState.cursor, false)) {
                                             quantity--;
                                             if (quantity <= 0) {
                                                 quantity = 1;
                                             }
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(quantityCells[0], GameState.touchInput, false)) {
+                                        if (GameCanvas.isTouched(quantityCells[0], GameState.cursor, false)) {
                                             quantity++;
                                             if (quantity > maxQuantity) {
                                                 quantity = maxQuantity;
                                             }
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(quantityCells[5], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(quantityCells[5], GameState.cursor, true)) {
                                             quantity = 1;
                                             quantityDialog = false;
                                             quantity = 1;
                                             selection = 0;
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(quantityCells[4], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(quantityCells[4], GameState.cursor, true)) {
                                             // Buy confirmation: the player needs gold for quantity
                                             // × unitPrice. A supply adds to itemCounts at the grid
                                             // index and equipment adds through shopEquipIds, which
                                             // gives the same id. The dialog stays open after a
                                             // purchase.
-                                            if (GameState.gold >= quantity * unitPrice) {
+                                            if (GameState.comboCount >= quantity * unitPrice) {
                                                 if (listPage * shopPageSize + selection < supplyCount) {
                                                     itemCounts[listPage * shopPageSize + selection] += quantity;
                                                 } else {
@@ -2313,20 +2313,20 @@ public final class MainMenuScreen implements Constants, Scene {
                                                             .intValue()] += quantity;
                                                 }
                                                 collectShopEquipment();
-                                                GameState.gold -= quantity * unitPrice;
+                                                GameState.comboCount -= quantity * unitPrice;
                                                 updateScrollRow();
                                                 SaveManager.showMessage("\u8d2d\u4e70\u6210\u529f", true);
                                                 quantity = 1;
                                             } else {
                                                 textScroll = 0;
                                                 // With payments enabled, a shortage calls
-                                                // MapScene.requestPurchase(2) instead of showing a
+                                                // MapScene.setFeeChoice(2) instead of showing a
                                                 // message.
                                                 if (!GameState.paymentEnabled) {
                                                     SaveManager.showMessage("\u91d1\u5e01\u4e0d\u8db3", true);
                                                     quantity = 1;
                                                 } else {
-                                                    MapScene.requestPurchase(2);
+                                                    MapScene.setFeeChoice(2);
                                                 }
                                             }
                                             waiting = false;
@@ -2352,16 +2352,16 @@ public final class MainMenuScreen implements Constants, Scene {
                                     // System menu: cell 5 returns to the map. Cells 0-4 are
                                     // resume, save, sound, help and return to title; touchedIndex
                                     // gives -1 when none of them is hit.
-                                    if (GameCanvas.isTouched(systemCells[5], GameState.touchInput, true)) {
+                                    if (GameCanvas.isTouched(systemCells[5], GameState.cursor, true)) {
                                         controller.switchScene(controller.mapScene, -1, true, false, true);
                                         page = 0;
                                         this.subIndex = 0;
                                         break;
                                     }
-                                    int touched = GameCanvas.touchedIndex(systemCells, GameState.touchInput);
+                                    int touched = GameCanvas.touchedIndex(systemCells, GameState.cursor);
                                     if (touched != -1 && touched < 5) {
                                         this.subIndex = touched;
-                                        GameState.resetInput();
+                                        GameState.resetCursor();
                                         switch (this.subIndex) {
                                             case 0:
                                                 controller.switchScene(controller.mapScene, -1, true, false, true);
@@ -2396,7 +2396,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 }
                                 if (subState == 1) {
                                     if (this.subIndex == 1) {
-                                        int touched = GameCanvas.touchedIndex(saveSlotCells, GameState.touchInput);
+                                        int touched = GameCanvas.touchedIndex(saveSlotCells, GameState.cursor);
                                         // The first tap on a new slot only selects it. touched is
                                         // cleared so that the same tap cannot also count as the
                                         // second tap checked below.
@@ -2407,14 +2407,14 @@ public final class MainMenuScreen implements Constants, Scene {
                                         // a second tap on the selected slot, or the confirm key, saves
                                         slotPick: {
                                             if (selectedSlot != touched) {
-                                                if (!GameCanvas.isSoftKeyPressed(GameState.softKeys[0], GameState.touchInput)) {
+                                                if (!GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
                                                     break slotPick;
                                                 }
                                             }
                                             // An occupied slot asks for overwrite confirmation
                                             // first. An empty one is saved at once unless the map
                                             // is in specialMaps or GameState.canSave is false.
-                                            if (GameState.saveSlotUsed[selectedSlot]) {
+                                            if (GameState.slotExists[selectedSlot]) {
                                                 confirming = true;
                                             } else {
                                                 if (isSpecialMap()) {
@@ -2431,7 +2431,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         }
                                         // Soft key 1 leaves the slot list and goes back to the
                                         // system menu.
-                                        if (GameCanvas.isSoftKeyPressed(GameState.softKeys[1], GameState.touchInput)) {
+                                        if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
                                             subState = 0;
                                             confirming = false;
                                             this.subIndex = 0;
@@ -2439,21 +2439,21 @@ public final class MainMenuScreen implements Constants, Scene {
                                         break;
                                     }
                                     if (this.subIndex == 2) {
-                                        if (GameCanvas.isTouched(soundCells[0], GameState.touchInput, true)) {
-                                            GameState.musicOn = true;
+                                        if (GameCanvas.isTouched(soundCells[0], GameState.cursor, true)) {
+                                            GameState.isMusicOn = true;
                                             // Both sound choices stay in the sound view; only cell
                                             // 2 goes back to the menu.
-                                            controller.playMusic();
+                                            controller.enableSound();
                                             subState = 1;
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(soundCells[1], GameState.touchInput, true)) {
-                                            GameState.musicOn = false;
-                                            controller.stopMusic();
+                                        if (GameCanvas.isTouched(soundCells[1], GameState.cursor, true)) {
+                                            GameState.isMusicOn = false;
+                                            controller.disableSound();
                                             subState = 1;
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(soundCells[2], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(soundCells[2], GameState.cursor, true)) {
                                             subState = 0;
                                             confirming = false;
                                             this.subIndex = 0;
@@ -2463,7 +2463,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                     if (this.subIndex == 3) {
                                         // Leaving drops the help lines and rewinds the scroll, so
                                         // both are rebuilt next time.
-                                        if (GameCanvas.isSoftKeyPressed(GameState.softKeys[1], GameState.touchInput)) {
+                                        if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
                                             helpLines = null;
                                             helpScroll = 0;
                                             subState = 0;
@@ -2473,21 +2473,21 @@ public final class MainMenuScreen implements Constants, Scene {
                                         break;
                                     }
                                     if (this.subIndex == 4) {
-                                        if (GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
                                             // Confirmed return to the title scene.
-                                            // TitleScene.state and selection are set after the
+                                            // MainMenuScene.state and selection are set after the
                                             // switch.
                                             panelCells = null;
                                             overlayState = 0;
                                             subState = 0;
                                             resultCode = 0;
-                                            controller.switchScene(controller.titleScene, -1, true, true, true);
-                                            controller.titleScene.initialized = false;
-                                            TitleScene.state = 3;
-                                            TitleScene.selection = 0;
+                                            controller.switchScene(controller.mainScene, -1, true, true, true);
+                                            controller.mainScene.introStarted = false;
+                                            MainMenuScene.state = 3;
+                                            MainMenuScene.subState = 0;
                                             break;
                                         }
-                                        if (GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+                                        if (GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                                             subState = 0;
                                             confirming = false;
                                             this.subIndex = 0;
@@ -2499,7 +2499,7 @@ public final class MainMenuScreen implements Constants, Scene {
                             // Overwrite confirmation: dialogCells[2] saves after the same map and
                             // canSave checks, and dialogCells[1] cancels.
                             if (this.subIndex == 1) {
-                                if (GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
+                                if (GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
                                     if (isSpecialMap()) {
                                         SaveManager.showMessage("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
                                         break;
@@ -2513,7 +2513,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                     SaveManager.showMessage("\u5b58\u6863\u6210\u529f", true);
                                     break;
                                 }
-                                if (GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+                                if (GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                                     confirming = false;
                                 }
                             }
@@ -2529,7 +2529,7 @@ public final class MainMenuScreen implements Constants, Scene {
                         // purchase tied to vipEnabled, and the spending reward. The first four
                         // need paymentEnabled. The gold purchase also stops at 9999999 gold, and
                         // the level purchase at level 99.
-                        switch (GameCanvas.touchedIndex(shopCells, GameState.touchInput)) {
+                        switch (GameCanvas.touchedIndex(shopCells, GameState.cursor)) {
                             case 0:
                                 if (!GameState.paymentEnabled) {
                                     SaveManager.showMessage("\u529f\u80fd\u672a\u6fc0\u6d3b", true);
@@ -2541,7 +2541,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 lotteryCells = lotteryBackground.frame(4).cells();
                                 lotterySprite = new Sprite("/rpg/sprite/J_01");
                                 rollPrizes();
-                                baseSprite.setAnimation(baseSprite.animations, 0, 0, 0, 0, 0, 1, -1, GameState.player.animationId, 0);
+                                baseSprite.spawn(baseSprite.cells, 0, 0, 0, 0, 0, 1, -1, GameState.player.animIds, 0);
                                 break;
                             case 1:
                                 {
@@ -2549,11 +2549,11 @@ public final class MainMenuScreen implements Constants, Scene {
                                         SaveManager.showMessage("\u529f\u80fd\u672a\u6fc0\u6d3b", true);
                                         break input;
                                     }
-                                    if (GameState.gold >= 9999999) {
+                                    if (GameState.comboCount >= 9999999) {
                                         SaveManager.showMessage("\u91d1\u5e01\u5df2\u6ee1", true);
                                         break input;
                                     }
-                                    MapScene.requestPurchase(2);
+                                    MapScene.setFeeChoice(2);
                                     break;
                                 }
                             case 2:
@@ -2566,7 +2566,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         SaveManager.showMessage("\u5df2\u6ee1\u7ea7", true);
                                         break input;
                                     }
-                                    MapScene.requestPurchase(4);
+                                    MapScene.setFeeChoice(4);
                                     break;
                                 }
                             case 3:
@@ -2579,7 +2579,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         SaveManager.showMessage("\u5df2\u5f00\u542f", true);
                                         break input;
                                     }
-                                    MapScene.requestPurchase(3);
+                                    MapScene.setFeeChoice(3);
                                     break;
                                 }
                             case 4:
@@ -2589,7 +2589,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 break;
                         }
                         // Soft key 1 leaves for the map and resets the lottery mode.
-                        if (GameCanvas.isSoftKeyPressed(GameState.softKeys[1], GameState.touchInput)) {
+                        if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
                             controller.switchScene(controller.mapScene, -1, true, false, true);
                             overlayState = 0;
                             lotteryMode = 0;
@@ -2603,24 +2603,24 @@ public final class MainMenuScreen implements Constants, Scene {
                                     // → 1 spins again.
                                     if (!confirming) {
                                         if (lotteryPhase == 0) {
-                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.touchInput, true)) {
+                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.cursor, true)) {
                                                 lotteryPhase = 1;
-                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.touchInput, true)) {
+                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.cursor, true)) {
                                                 subState = 0;
                                             }
                                         } else if (lotteryPhase == 2) {
-                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.touchInput, true)) {
+                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.cursor, true)) {
                                                 lotteryPhase = 6;
                                                 confirming = true;
                                                 textScroll = 0;
-                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.touchInput, true)) {
+                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.cursor, true)) {
                                                 lotteryPhase = 0;
                                                 spinSpeed = 0;
                                             }
                                         } else if (lotteryPhase == 4) {
-                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.touchInput, true)) {
+                                            if (GameCanvas.isTouched(lotteryCells[8], GameState.cursor, true)) {
                                                 lotteryPhase = 1;
-                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.touchInput, true)) {
+                                            } else if (GameCanvas.isTouched(lotteryCells[9], GameState.cursor, true)) {
                                                 lotteryPhase = 0;
                                                 spinSpeed = 0;
                                             }
@@ -2629,10 +2629,10 @@ public final class MainMenuScreen implements Constants, Scene {
                                         // Either cell 8 or dialogCells[2] confirms. Cell 9 or
                                         // dialogCells[1] returns to phase 2. Any other touch
                                         // leaves the dialog open.
-                                        if (!GameCanvas.isTouched(lotteryCells[8], GameState.touchInput, true)) {
-                                            if (!GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
-                                                if (!GameCanvas.isTouched(lotteryCells[9], GameState.touchInput, true)) {
-                                                    if (!GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+                                        if (!GameCanvas.isTouched(lotteryCells[8], GameState.cursor, true)) {
+                                            if (!GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
+                                                if (!GameCanvas.isTouched(lotteryCells[9], GameState.cursor, true)) {
+                                                    if (!GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                                                         break lotteryInput;
                                                     }
                                                 }
@@ -2643,8 +2643,8 @@ public final class MainMenuScreen implements Constants, Scene {
                                         }
                                         // Confirming charges 50000 and starts the slowdown. New
                                         // prize values are rolled before the draw.
-                                        if (GameState.gold >= 50000) {
-                                            GameState.gold -= 50000;
+                                        if (GameState.comboCount >= 50000) {
+                                            GameState.comboCount -= 50000;
                                             lotteryPhase = 3;
                                             rollPrizes();
                                             confirming = false;
@@ -2653,13 +2653,13 @@ public final class MainMenuScreen implements Constants, Scene {
                                             textScroll = 0;
                                             lotteryPhase = 2;
                                             confirming = false;
-                                            MapScene.requestPurchase(2);
+                                            MapScene.setFeeChoice(2);
                                         }
                                     } else if (lotteryPhase == 7) {
-                                        if (!GameCanvas.isTouched(lotteryCells[8], GameState.touchInput, true)) {
-                                            if (!GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
-                                                if (!GameCanvas.isTouched(lotteryCells[9], GameState.touchInput, true)) {
-                                                    if (!GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+                                        if (!GameCanvas.isTouched(lotteryCells[8], GameState.cursor, true)) {
+                                            if (!GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
+                                                if (!GameCanvas.isTouched(lotteryCells[9], GameState.cursor, true)) {
+                                                    if (!GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                                                         break lotteryInput;
                                                     }
                                                 }
@@ -2668,7 +2668,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                                 break lotteryInput;
                                             }
                                         }
-                                        MapScene.requestPurchase(2);
+                                        MapScene.setFeeChoice(2);
                                         confirming = false;
                                         lotteryPhase = 2;
                                     }
@@ -2691,7 +2691,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 }
                                 if (lotteryPhase == 3) {
                                     // The wheel slows by one per frame. At speed 1 it stops and
-                                    // the prize is drawn with Utils.random, regardless of where
+                                    // the prize is drawn with ResourceLoader.random, regardless of where
                                     // the wheel stands.
                                     if (spinSpeed > 1) {
                                         wheelAngle += spinSpeed;
@@ -2699,7 +2699,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         break;
                                     }
                                     lotteryPhase = 4;
-                                    int prize = Utils.random(0, 2);
+                                    int prize = ResourceLoader.random(0, 2);
                                     pendingPrizes.addElement(new Integer(prize));
                                     switch (prize) {
                                         case 0:
@@ -2733,7 +2733,7 @@ public final class MainMenuScreen implements Constants, Scene {
                     // dialogCells is reloaded whenever the overwrite dialog opens, because closing
                     // the dialog sets the field to null.
                     if (confirming) {
-                        if (GameCanvas.isTouched(dialogCells[2], GameState.touchInput, true)) {
+                        if (GameCanvas.isTouched(dialogCells[2], GameState.cursor, true)) {
                             if (isSpecialMap()) {
                                 SaveManager.showMessage("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
                             } else if (!GameState.canSave) {
@@ -2744,23 +2744,23 @@ public final class MainMenuScreen implements Constants, Scene {
                                 confirming = false;
                                 SaveManager.showMessage("\u5b58\u6863\u6210\u529f", true);
                             }
-                        } else if (GameCanvas.isTouched(dialogCells[1], GameState.touchInput, true)) {
+                        } else if (GameCanvas.isTouched(dialogCells[1], GameState.cursor, true)) {
                             dialogCells = null;
                             confirming = false;
                             selectedSlot = 0;
                         }
                     } else {
-                        if (GameCanvas.isSoftKeyPressed(GameState.softKeys[1], GameState.touchInput)) {
+                        if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor)) {
                             controller.switchScene(controller.mapScene, -1, true, false, true);
                         } else {
-                            int touched = GameCanvas.touchedIndex(saveSlotCells, GameState.touchInput);
+                            int touched = GameCanvas.touchedIndex(saveSlotCells, GameState.cursor);
                             if (touched != -1 && touched < 3 && selectedSlot != touched) {
                                 selectedSlot = touched;
                                 // Clearing touched stops the selecting tap from also saving.
                                 touched = -1;
                             }
                             if (touched != -1 && selectedSlot == touched) {
-                                if (GameState.saveSlotUsed[selectedSlot]) {
+                                if (GameState.slotExists[selectedSlot]) {
                                     dialogCells = dialogSprite.frame(0).cells();
                                     confirming = true;
                                 } else if (isSpecialMap()) {
@@ -2777,7 +2777,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 }
             }
         }
-        GameState.resetInput();
+        GameState.resetCursor();
     }
 
     /**
@@ -2820,7 +2820,7 @@ public final class MainMenuScreen implements Constants, Scene {
     public final boolean isSpecialMap() {
         boolean special = false;
         for (int i = 0; i < specialMaps.length; i++) {
-            if ((specialMaps[i] + ".map").equals(controller.mapScene.currentMap.fileName)) {
+            if ((specialMaps[i] + ".map").equals(controller.mapScene.mapData.mapName)) {
                 special = true;
                 break;
             }

@@ -1,6 +1,6 @@
 package app.scene2;
 
-import game.io.ResourceLoader;
+import app.rpg2.util.ResourceLoader;
 
 import java.io.DataInputStream;
 

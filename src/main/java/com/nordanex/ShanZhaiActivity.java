@@ -85,7 +85,7 @@ public class ShanZhaiActivity extends Activity
 	    		
 	    		super.handleMessage(msg);
 	    		MainLet.instance.canvas.pause=true;
-	            		    GameCanvas.screenDelay.loadFromStore();
+	            		    MainLet.instance.canvas.hideNotify();
 	            	AlertDialog dialog = new AlertDialog.Builder(ShanZhaiActivity.getInstance()).create();
 	                dialog.setTitle("确认");
 	                dialog.setMessage("确认退出 \"" + getString(R.string.app_name) + "\"吗？");
@@ -131,7 +131,7 @@ public class ShanZhaiActivity extends Activity
 		
 		public void jifeiInit() {
 			jifei = new Sprite("/rpg/sprite/fee.bin");
-			jifeiCollision_JH = jifei.getFrame(0).getCells();
+			jifeiCollision_JH = jifei.frame(0).cells();
 		}
 		
 		public void paintJifei(Graphics g) {
@@ -139,7 +139,7 @@ public class ShanZhaiActivity extends Activity
 			g.setColor(-1);
 			// feeIndex selects both the sprite frame and the xinxi row. xinxi and mPayCode each
 			// have 6 entries, so the valid range is 0..5.
-			jifei.getFrame(feeIndex).paint(g, GameState.centerX, GameState.centerY);
+			jifei.frame(feeIndex).draw(g, GameState.centerX, GameState.centerY);
 			g.drawString1(xinxi[feeIndex][1], 100, 120, 20, 100, 0);
 		}
 		public int jifeiIndex = -1;
@@ -151,7 +151,7 @@ public class ShanZhaiActivity extends Activity
 			if(  testx > jifeiCollision_JH[0].x 
 					+ GameState.centerX && testx<jifeiCollision_JH[0].x+ GameState.centerX+jifeiCollision_JH[0].width && testy>jifeiCollision_JH[0].y 
 					+ GameState.centerY && testy< jifeiCollision_JH[0].y+ GameState.centerY+ jifeiCollision_JH[0].height  ) {
-				GameCanvas.screenDelay.loadNpcs();
+				MainLet.instance.canvas.closeFee();
 			} else if( testx > jifeiCollision_JH[2].x 
 					+ GameState.centerX && testx<jifeiCollision_JH[2].x+ GameState.centerX+jifeiCollision_JH[2].width && testy>jifeiCollision_JH[2].y 
 					+ GameState.centerY && testy< jifeiCollision_JH[2].y+ GameState.centerY+ jifeiCollision_JH[2].height ) {
@@ -372,7 +372,7 @@ public class ShanZhaiActivity extends Activity
 			if(keyCode==KeyEvent.KEYCODE_BACK)
 			{
 				MainLet.instance.canvas.pause=true;
-		    GameCanvas.screenDelay.loadFromStore();
+		    MainLet.instance.canvas.hideNotify();
 				AlertDialog dialog = new AlertDialog.Builder(this).create();
 	            dialog.setTitle("确认");
 	            dialog.setMessage("确认退出 \"" + getString(R.string.app_name) + "\"吗？");

@@ -1,10 +1,12 @@
 package game.save;
 
 import app.rpg.Constants;
-import data.Progress;
+import app.rpg.StatCounters;
 import app.rpg2.DebugFlags;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
+import app.rpg2.save.Component;
+import app.save.InputEvent;
 import app.scene2.MainMenuScreen;
 import script.value.Variable;
 
@@ -39,27 +41,27 @@ public final class SaveManager
         String time = String.valueOf(c.get(Calendar.YEAR)) + "." + String.valueOf(c.get(Calendar.MONTH) + 1) + "." + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         os.writeString(time);
         // This string is stored in the save and also cached in slotInfo once the write succeeds.
-        String info = GameState.player.name + "级";
+        String info = GameState.player.level + "级";
         os.writeString(info);
         os.writeString(GameState.player.name);
         os.writeInt(GameState.comboCount);
         os.writeInt(GameState.resetCounter);
-        os.writeInt(game.screen.maxGold);
-        os.writeInt(game.screen.touchDelay);
-        os.writeInt(GameState.canSave);
+        os.writeInt(game.mapScene.potionSlotA);
+        os.writeInt(game.mapScene.potionSlotB);
+        os.writeBoolean(GameState.canSave);
         if (DebugFlags.logSaves) {
          System.out.println("put money"+GameState.comboCount);
         }
-        os.writeInt(this.game.timer.elapsed());
-        for (int i = 0; i < Constants.statValues.length; i++)
+        os.writeInt(this.game.playTime);
+        for (int i = 0; i < Constants.equippedItems.length; i++)
         {
-            os.writeInt(Constants.statValues[i]);
+            os.writeInt(Constants.equippedItems[i]);
         }
-        for (int i = 0; i < Constants.itemValues.length; i++)
+        for (int i = 0; i < Constants.itemCounts.length; i++)
         {
-            os.writeInt(Constants.itemValues[i]);
+            os.writeInt(Constants.itemCounts[i]);
         }
-        os.writeInt(GameState.turnCount);
+        os.writeInt(GameState.killCount);
         for (int i = 0; i < GameState.activeSpeeds.length; i++)
         {
             os.writeInt(GameState.activeSpeeds[i]);
@@ -73,22 +75,22 @@ public final class SaveManager
             os.writeInt(GameState.unitStatus[i]);
         }
         os.writeInt(GameState.player.level);
-        os.writeInt(GameState.player.exp);
-        os.writeInt(GameState.player.hp);
-        os.writeInt(GameState.player.maxHp);
+        os.writeInt(GameState.resetCounter);
+        os.writeInt(GameState.player.hp[0]);
+        os.writeInt(GameState.player.hp[1]);
         os.writeInt(GameState.player.attack);
         os.writeInt(GameState.player.defense);
-        os.writeInt(GameState.player.gold);
-        os.writeInt(GameState.player.equipIds[0]);
-        os.writeInt(GameState.player.equipIds[1]);
-        os.writeInt(GameState.player.skillLevels[0]);
-        os.writeInt(GameState.player.skillLevels[1]);
-        os.writeInt(GameState.player.skillPoints[0]);
-        os.writeInt(GameState.player.skillPoints[1]);
-        os.writeInt(GameState.player.rank);
-        os.writeInt(GameState.player.stars);
-        os.writeInt(GameState.player.rebirths);
-        os.writeInt(GameState.player.clearCount);
+        os.writeInt(GameState.comboCount);
+        os.writeInt(GameState.player.mpValues[0]);
+        os.writeInt(GameState.player.mpValues[1]);
+        os.writeInt(GameState.player.energy[0]);
+        os.writeInt(GameState.player.energy[1]);
+        os.writeInt(GameState.player.hpBonus);
+        os.writeInt(GameState.player.mpBonus);
+        os.writeInt(GameState.player.attackBonus);
+        os.writeInt(GameState.player.defenseBonus);
+        os.writeInt(GameState.player.speedBonus);
+        os.writeInt(GameState.player.evasionBonus);
         // levelTable is written column by column: column 0 of rows 0–3, then column 1.
         os.writeInt(GameState.levelTable[0][0]);
         os.writeInt(GameState.levelTable[1][0]);
@@ -98,40 +100,40 @@ public final class SaveManager
         os.writeInt(GameState.levelTable[1][1]);
         os.writeInt(GameState.levelTable[2][1]);
         os.writeInt(GameState.levelTable[3][1]);
-        os.writeInt(GameState.flagsTable[0]);
-        os.writeInt(GameState.flagsTable[1]);
-        os.writeInt(GameState.flagsTable[2]);
-        os.writeInt(GameState.flagsTable[3]);
+        os.writeBoolean(GameState.flagsTable[0]);
+        os.writeBoolean(GameState.flagsTable[1]);
+        os.writeBoolean(GameState.flagsTable[2]);
+        os.writeBoolean(GameState.flagsTable[3]);
         os.writeInt(GameState.steps);
-        for (int i = 0; i < Progress.counts.length; i++)
+        for (int i = 0; i < StatCounters.killCounts.length; i++)
         {
-            os.writeInt(Progress.counts[i]);
+            os.writeInt(StatCounters.killCounts[i]);
         }
-        for (int i = 0; i < Progress.flags.length; i++)
+        for (int i = 0; i < StatCounters.itemCounts.length; i++)
         {
-            os.writeInt(Progress.flags[i]);
+            os.writeInt(StatCounters.itemCounts[i]);
         }
-        for (int i = 0; i < Progress.items.length; i++)
+        for (int i = 0; i < StatCounters.stepCounts.length; i++)
         {
-            os.writeInt(Progress.items[i]);
+            os.writeInt(StatCounters.stepCounts[i]);
         }
-        for (int i = 0; i < Progress.levels.length; i++)
+        for (int i = 0; i < StatCounters.flagCounts.length; i++)
         {
-            os.writeInt(Progress.levels[i]);
+            os.writeInt(StatCounters.flagCounts[i]);
         }
-        for (int i = 0; i < Progress.options.length; i++)
+        for (int i = 0; i < StatCounters.questCounts.length; i++)
         {
-            os.writeInt(Progress.options[i]);
+            os.writeInt(StatCounters.questCounts[i]);
         }
-        for (int i = 0; i < Progress.records.length; i++)
+        for (int i = 0; i < StatCounters.rewardCounts.length; i++)
         {
-            os.writeInt(Progress.records[i]);
+            os.writeInt(StatCounters.rewardCounts[i]);
         }
         for (int i = 0; i < MainMenuScreen.meridianLevels.length; i++)
         {
             os.writeInt(MainMenuScreen.meridianLevels[i]);
         }
-        os.writeInt(MainMenuScreen.vipTier);
+        os.writeInt(GameState.totalSpent);
         // The count precedes the entries so a reader knows how many name/value pairs follow.
         int stringCount = GameState.stringTable.size();
         if (DebugFlags.logSaves)
@@ -153,7 +155,7 @@ public final class SaveManager
         // order.
         for (int i = 0; i < listeners.size(); i++)
         {
-            ((SaveListener) listeners.elementAt(i)).writeTo(os);
+            ((Component) listeners.elementAt(i)).save(os);
         }
         os.close();
         // The slot arrays are updated only after the stream closes, so a write that throws leaves

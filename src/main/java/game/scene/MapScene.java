@@ -1,13 +1,13 @@
 package game.scene;
 
 import app.rpg2.DebugFlags;
-import game.GameCanvas;
+import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
-import game.Scene;
+import app.rpg2.Scene;
 import app.scene.MainMenuScene;
 import app.save.InputEvent;
-import game.scene.actor.Actor;
-import game.scene.actor.ActorChain;
+import app.rpg2.scene.actor.Actor;
+import app.rpg2.scene.actor.ActorChain;
 import game.scene.map.MapData;
 import game.scene.trigger.Trigger;
 import script.SaveManager;
@@ -16,9 +16,9 @@ import game.sprite.Cell;
 import game.sprite.Sprite;
 import app.scene2.GameMessage;
 import app.scene2.MainMenuScreen;
-import game.util.Cursor;
-import game.util.DrawUtil;
-import game.util.ResourceLoader;
+import app.rpg2.util.Cursor;
+import app.rpg2.util.DrawUtil;
+import app.rpg2.util.ResourceLoader;
 import game.util.TextUtil;
 import game.view.Background;
 import app.rpg.Constants;
@@ -177,11 +177,11 @@ public final class MapScene
      int hp = ((Enemy)this.actors.elementAt(index)).hp[0];
      int maxhp = ((Enemy)this.actors.elementAt(index)).hp[1];
      if (isBoss) {
-       this.bossHpSprite.getFrame(bgImg).draw(g, GameState.centerX, GameState.centerY);
+       this.bossHpSprite.frame(bgImg).draw(g, GameState.centerX, GameState.centerY);
      }
      g.setColor(0);
-     TextUtil.drawString(g, ((Enemy)this.actors.elementAt(index)).displayName, this.bossHpRect[textImg].x + GameState.centerX, this.bossHpRect[textImg].y + GameState.centerY, 17);
-     String name = ((Enemy)this.actors.elementAt(index)).displayName;
+     TextUtil.drawString(g, ((Enemy)this.actors.elementAt(index)).name, this.bossHpRect[textImg].x + GameState.centerX, this.bossHpRect[textImg].y + GameState.centerY, 17);
+     String name = ((Enemy)this.actors.elementAt(index)).name;
      Cell[] rects = this.bossHpRect;
      // Drawing the name in black at four one-pixel offsets, then in white on top, gives it an
      // outline.
@@ -195,17 +195,17 @@ public final class MapScene
      // Bar width is hp * width / maxhp, multiplied first to keep integer precision. For example 30
      // * 80 / 120 = 20 px. maxhp must not be 0.
      g.setClip(this.bossHpRect[barImg].x + GameState.centerX, this.bossHpRect[barImg].y + GameState.centerY, hp * this.bossHpRect[barImg].width / maxhp, this.bossHpRect[barImg].height);
-     this.bossHpSprite.getFrame(2).draw(g, this.bossHpRect[barImg].x + GameState.centerX + this.bossHpRect[barImg].width / 2, this.bossHpRect[barImg].y + GameState.centerY + this.bossHpRect[barImg].height / 2);
+     this.bossHpSprite.frame(2).draw(g, this.bossHpRect[barImg].x + GameState.centerX + this.bossHpRect[barImg].width / 2, this.bossHpRect[barImg].y + GameState.centerY + this.bossHpRect[barImg].height / 2);
      g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    }
    
    private void drawText(Graphics g, String text)
    {
-     this.treasureSprite.getFrame(0).draw(g, GameState.centerX, GameState.centerY);
+     this.treasureSprite.frame(0).draw(g, GameState.centerX, GameState.centerY);
      g.setClip(this.treasureRects[0].x + GameState.centerX, this.treasureRects[0].y + GameState.centerY, this.treasureRects[0].width, this.treasureRects[0].height);
-     String[] lines = ResourceLoader.splitLines(GameState.font, text, this.treasureRects[0].width);
+     String[] lines = ResourceLoader.wrapText(GameState.font, text, this.treasureRects[0].width);
      for (int i = 0; i < lines.length; i++) {
-       g.drawString(lines[i], this.treasureRects[0].x + GameState.centerX, this.treasureRects[0].y + GameState.centerY + GameState.fontHeight * i, 0);
+       g.drawString(lines[i], this.treasureRects[0].x + GameState.centerX, this.treasureRects[0].y + GameState.centerY + GameState.lineHeight * i, 0);
      }
      g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
    }
@@ -274,7 +274,7 @@ public final class MapScene
        {
          String text = msg.getText();
          int tw = GameState.font.stringWidth(text);
-         int th = GameState.fontHeight + 1;
+         int th = GameState.lineHeight + 1;
          // Messages stack upward from 200 px above the bottom edge, one font height plus one pixel
          // apart, right-aligned.
          ResourceLoader.drawOutlined(text, GameState.screenWidth - tw, GameState.screenHeight - th * i - 200, g);
@@ -297,13 +297,13 @@ public final class MapScene
      int i = 0;
      PlayerCharacter prev = this.heroes[index];
      prev.active = true;
-     prev.tick(0);
+     prev.setState((byte) 0);
      prev.setLeader(null);
      PlayerCharacter leader = prev;
      while (i < this.heroes.length) {
        if (index != i) {
          if (DebugFlags.verbose) System.out.println(new StringBuilder().append(this.heroes[i].name).append(" follow ").append(leader.name).toString());
-         this.heroes[i].tick(4);
+         this.heroes[i].setState((byte) 4);
          this.heroes[i].setLeader(leader);
          leader = this.heroes[i];
        }
@@ -393,7 +393,7 @@ public final class MapScene
      this.promptCost = i3;
      this.promptItem = i4;
      this.showingPrompt = true;
-     this.game.menuScreen.openPrompt();
+     this.game.menuScreen.loadDialog();
    }
    
    private void drawTitleMenu(Graphics g)
@@ -417,10 +417,10 @@ public final class MapScene
      int titleCenterX = GameState.centerX;
      int titleCenterY = titleY + titleLines.length * titleLineHeight + 100;
 
-     GameState.player.sprite.getFrame(72).draw(g, titleCenterX, titleCenterY);
-     g.drawString(fightLabel, GameState.screenDelay >> 1, (GameState.gameMode >> 1) + 80, 65);
-     g.drawString("\u662F", 0, GameState.gameMode, Graphics.BOTTOM | Graphics.LEFT);
-     g.drawString("\u5426", GameState.screenDelay, GameState.gameMode, Graphics.BOTTOM | Graphics.RIGHT);
+     GameState.player.sprite.frame(72).draw(g, titleCenterX, titleCenterY);
+     g.drawString(fightLabel, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + 80, 65);
+     g.drawString("\u662F", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+     g.drawString("\u5426", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
    
    // Fog overlay fading in or out over the remaining flash frames
@@ -485,18 +485,18 @@ public final class MapScene
          digit = Integer.parseInt(ch.toString());
          GameState.spritePool[digit].draw(g, endX - (s.length() - i) * 17, centerY);
          GameState.spritePool[digit].update();
-         if (GameState.spritePool[digit].isFinished())
+         if (GameState.spritePool[digit].isDone())
          {
-           GameState.spritePool[digit].setAction(digit + 47);
-           GameState.spritePool[digit].setLoopCount(-1);
+           GameState.spritePool[digit].setSeq(digit + 47);
+           GameState.spritePool[digit].setSpeed(-1);
          }
        }
        // Once the intro animation ends, the main sprite switches to looping action 57. Phase 1
        // only keeps drawing.
-       if (GameState.mainSprite.isFinished())
+       if (GameState.mainSprite.isDone())
        {
-         GameState.mainSprite.setAction(57);
-         GameState.mainSprite.setLoopCount(-1);
+         GameState.mainSprite.setSeq(57);
+         GameState.mainSprite.setSpeed(-1);
          GameState.targetIndex = 1;
        }
      }
@@ -548,9 +548,9 @@ public final class MapScene
        }
        // One visible enemy uses layout frame 0 with a single bar. More than one uses frame 1.
        if (bossCount == 1) {
-         this.bossHpRect = this.bossHpSprite.getFrame(0).getCells();
+         this.bossHpRect = this.bossHpSprite.frame(0).cells();
        } else {
-         this.bossHpRect = this.bossHpSprite.getFrame(1).getCells();
+         this.bossHpRect = this.bossHpSprite.frame(1).cells();
        }
        this.bossCount = bossCount;
        GameState.isBattle = true;
@@ -572,7 +572,7 @@ public final class MapScene
          cc.update(this.mapData);
          cc = cc.next;
          // enemies of kind 3 with rank 6 are taken out of the actor list
-         if ((cc != null) && (cc.kind == 3) && (((Enemy)cc).rank == 6))
+         if ((cc != null) && (cc.kind == 3) && (((Enemy)cc).phase == 6))
          {
            Actor nextActor = cc.next;
            this.mapData.actorList.remove(cc);
@@ -625,7 +625,7 @@ public final class MapScene
          }
          if ((hpPotionReady) && (Constants.itemCounts[this.potionSlotA] > 0))
          {
-           GameState.player.hp[0] += MainMenuScreen.supplies[this.potionSlotA].hpRestore;
+           GameState.player.hp[0] += MainMenuScreen.supplies[this.potionSlotA].effectValue;
            Constants.itemCounts[this.potionSlotA] -= 1;
            if (Constants.itemCounts[this.potionSlotA] == 0) {
              this.potionSlotA = -1;
@@ -668,7 +668,7 @@ public final class MapScene
          }
          if ((mpPotionReady) && (Constants.itemCounts[this.potionSlotB] > 0) && (this.potionSlotB != -1))
          {
-           GameState.player.mpValues[0] += MainMenuScreen.supplies[this.potionSlotB].mpRestore;
+           GameState.player.mpValues[0] += MainMenuScreen.supplies[this.potionSlotB].effectValue;
            Constants.itemCounts[this.potionSlotB] -= 1;
            if (Constants.itemCounts[this.potionSlotB] == 0) {
              this.potionSlotB = -1;
@@ -723,10 +723,10 @@ public final class MapScene
      // Gold grows with level, for example 1200 at level 12. The supply row always gives 5 of a
      // random item.
      int gold = GameState.player.level * 100;
-     int itemIdx = ResourceLoader.randomRange(0, 5);
+     int itemIdx = ResourceLoader.random(0, 5);
      // Equipment index is level / 10 + 6 + r * 10. For level 25 and r = 1 that is 2 + 6 + 10 = 18.
      // The offset of 6 matches the equipments[index - 6] lookups.
-     int eqIdx = GameState.player.level / 10 + 6 + ResourceLoader.randomRange(0, 3) * 10;
+     int eqIdx = GameState.player.level / 10 + 6 + ResourceLoader.random(0, 3) * 10;
      this.choiceTable[0][1] = gold;
      this.choiceTable[1][0] = itemIdx;
      this.choiceTable[1][1] = 5;
@@ -843,15 +843,15 @@ public final class MapScene
          if (this.uiSprite == null)
          {
            this.uiSprite = new Sprite("/rpg/sprite/J_01");
-           this.uiRects = this.uiSprite.getFrame(4).getCells();
+           this.uiRects = this.uiSprite.frame(4).cells();
            this.bossSprite = new Sprite("/rpg/sprite/J_01");
            this.bossBarSprite = new Sprite("/rpg/sprite/UI_01");
            buildChoices();
-           this.bossBarSprite.attach(this.bossBarSprite.frameData, 0, 0, 0, 0, 0, 1, -1, GameState.player.sprite, 0);
+           this.bossBarSprite.spawn(this.bossBarSprite.cells, 0, 0, 0, 0, 0, 1, -1, GameState.player.sprite, 0);
            if (this.treasureSprite == null)
            {
              this.treasureSprite = new Sprite("/rpg/sprite/UI_09");
-             this.treasureRects = this.treasureSprite.getFrame(0).getCells();
+             this.treasureRects = this.treasureSprite.frame(0).cells();
            }
            this.remainingDraws = 3;
          }
@@ -859,7 +859,7 @@ public final class MapScene
          int centerY = GameState.centerY;
          Sprite panel = this.uiSprite;
          g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-         panel.getFrame(4).draw(g, centerX, centerY);
+         panel.frame(4).draw(g, centerX, centerY);
          g.setClip(this.uiRects[10].x + GameState.centerX, this.uiRects[10].y + GameState.centerY, this.uiRects[10].width, this.uiRects[10].height);
          // scrolls the hint text upwards and wraps it around
          this.fogOffset -= 1;
@@ -875,26 +875,26 @@ public final class MapScene
           14, 10, 
           0, 0, width);
          
-         g.setClip(0, 0, GameState.screenDelay, GameState.gameMode);
+         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
          // The marker cell is spinAngle % 79 / 10, which is always 0..7. So it cycles over uiRects
          // 0 to 7; for example spinAngle 157 gives 78 / 10 = 7.
-         this.bossSprite.getFrame(5).draw(g, this.uiRects[(this.spinAngle % 79 / 10)].x + GameState.centerX, this.uiRects[(this.spinAngle % 79 / 10)].y + GameState.centerY);
+         this.bossSprite.frame(5).draw(g, this.uiRects[(this.spinAngle % 79 / 10)].x + GameState.centerX, this.uiRects[(this.spinAngle % 79 / 10)].y + GameState.centerY);
          if (this.treasureState == 0)
          {
-           this.bossSprite.getFrame(6).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
+           this.bossSprite.frame(6).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
          }
          else if (this.treasureState == 2)
          {
-           this.bossSprite.getFrame(7).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
+           this.bossSprite.frame(7).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
          }
          else if (this.treasureState == 4)
          {
-           this.bossSprite.getFrame(6).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
+           this.bossSprite.frame(6).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
          }
          else if (this.treasureState == 6)
          {
            drawText(g, new StringBuilder().append("\u5F00\u542F\u5956\u52B1\u5B9D\u7BB1,\u5269\u4F59").append(this.remainingDraws).append("\u6B21\u673A\u4F1A.").toString());
-           this.bossSprite.getFrame(7).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
+           this.bossSprite.frame(7).draw(g, this.uiRects[8].x + GameState.centerX + this.uiRects[8].width / 4, this.uiRects[8].y + GameState.centerY);
          }
        }
        else
@@ -918,7 +918,7 @@ public final class MapScene
          {
            GameState.effectSprite.draw(g, GameState.centerX, GameState.centerY);
            GameState.effectSprite.update();
-           if (GameState.effectSprite.isFinished()) {
+           if (GameState.effectSprite.isDone()) {
              GameState.encounterRate = 0;
            }
          }
@@ -940,9 +940,9 @@ public final class MapScene
          if (showingPrompt)
          {
            if (promptCost <= 0) {
-             game.menuScreen.drawPrompt(g, "\u662F\u5426\u5F00\u542F\u5B9D\u7BB1?");
+             game.menuScreen.drawDialog(g, "\u662F\u5426\u5F00\u542F\u5B9D\u7BB1?");
            } else {
-             game.menuScreen.drawPrompt(g, new StringBuilder().append("\u662F\u5426\u5F00\u82B1\u8D39").append(promptCost).append("\u91D1\u5E01\u5F00\u542F\u5B9D\u7BB1?").toString());
+             game.menuScreen.drawDialog(g, new StringBuilder().append("\u662F\u5426\u5F00\u82B1\u8D39").append(promptCost).append("\u91D1\u5E01\u5F00\u542F\u5B9D\u7BB1?").toString());
            }
          }
          drawFade(g);
@@ -955,18 +955,18 @@ public final class MapScene
    }
    
    @Override
-   public final void init()
+   public final void update()
    {
      this.mainSprite = new Sprite("/rpg/sprite/UI_01");
      this.dialogSprite = new Sprite("/rpg/sprite/UI_01");
      this.bossHpSprite = new Sprite("/rpg/sprite/BOSS_HP");
-     this.hudRects = this.mainSprite.getFrame(0).getCells();
+     this.hudRects = this.mainSprite.frame(0).cells();
      this.hpImage = ResourceLoader.loadImage("/rpg/add/UI_hp.png");
      this.mpImage = ResourceLoader.loadImage("/rpg/add/UI_mp.png");
      this.expImage = ResourceLoader.loadImage("/rpg/add/UI_exp.png");
      this.skillCdImage = ResourceLoader.loadImage("/rpg/add/skillCD.png");
      this.iconSprite = new Sprite("/rpg/sprite/icon");
-     this.menuRects = this.mainSprite.getFrame(0).getCells();
+     this.menuRects = this.mainSprite.frame(0).cells();
      this.mapData.init();
    }
    
@@ -1048,7 +1048,7 @@ public final class MapScene
    }
    
    @Override
-   public final void update()
+   public final void reset()
    {
      switch (MapScene.sceneState)
      {
@@ -1061,21 +1061,21 @@ public final class MapScene
            // again.
            if (this.treasureState == 0)
            {
-             if (GameCanvas.hit(this.uiRects[8], GameState.cursor, true)) {
+             if (GameCanvas.isTouched(this.uiRects[8], GameState.cursor, true)) {
                this.treasureState = 1;
-             } else if (GameCanvas.hit(this.uiRects[9], GameState.cursor, true)) {
+             } else if (GameCanvas.isTouched(this.uiRects[9], GameState.cursor, true)) {
                Enemy.stopped = false;
                releaseImages();
              }
            }
            else if (this.treasureState == 2)
            {
-             if (GameCanvas.hit(this.uiRects[8], GameState.cursor, true))
+             if (GameCanvas.isTouched(this.uiRects[8], GameState.cursor, true))
              {
                this.treasureState = 6;
                this.choiceLocked = true;
              }
-             else if (GameCanvas.hit(this.uiRects[9], GameState.cursor, true))
+             else if (GameCanvas.isTouched(this.uiRects[9], GameState.cursor, true))
              {
                this.treasureState = 0;
                this.drawCount = 0;
@@ -1083,11 +1083,11 @@ public final class MapScene
            }
            else if (this.treasureState == 4)
            {
-             if (GameCanvas.hit(this.uiRects[8], GameState.cursor, true))
+             if (GameCanvas.isTouched(this.uiRects[8], GameState.cursor, true))
              {
                this.treasureState = 1;
              }
-             else if (GameCanvas.hit(this.uiRects[9], GameState.cursor, true))
+             else if (GameCanvas.isTouched(this.uiRects[9], GameState.cursor, true))
              {
                this.treasureState = 0;
                this.drawCount = 0;
@@ -1099,13 +1099,13 @@ public final class MapScene
            // State 6 is the confirm dialog, and it locks out the chest buttons. treasureRects[2]
            // accepts and starts slowing down with fresh choices; treasureRects[1] goes back to
            // spinning.
-           if (GameCanvas.hit(this.treasureRects[2], GameState.cursor, true))
+           if (GameCanvas.isTouched(this.treasureRects[2], GameState.cursor, true))
            {
              this.treasureState = 3;
              buildChoices();
              this.choiceLocked = false;
            }
-           else if (GameCanvas.hit(this.treasureRects[1], GameState.cursor, true))
+           else if (GameCanvas.isTouched(this.treasureRects[1], GameState.cursor, true))
            {
              this.treasureState = 2;
              this.choiceLocked = false;
@@ -1144,7 +1144,7 @@ public final class MapScene
            {
              this.treasureState = 4;
              
-             int roll = ResourceLoader.randomRange(0, 10);
+             int roll = ResourceLoader.random(0, 10);
              
              int j;
              // A roll up to 5 gives gold, 6 to 8 gives supplies, and anything higher gives
@@ -1161,7 +1161,7 @@ public final class MapScene
              switch (j)
              {
              case 1: 
-               SaveManager.saveMessage(new StringBuilder()
+               SaveManager.showMessage(new StringBuilder()
                  .append(this.rewardLabels[1])
                  .append(":")
                  .append(MainMenuScreen.supplies[this.choiceTable[1][0]].name)
@@ -1171,14 +1171,14 @@ public final class MapScene
                  .toString(), true);
                break;
              case 2: 
-               SaveManager.saveMessage(new StringBuilder()
+               SaveManager.showMessage(new StringBuilder()
                  .append(this.rewardLabels[2])
                  .append(":")
                  .append(MainMenuScreen.equipments[(this.choiceTable[2][0] - 6)].name)
                  .toString(), true);
                break;
              default: 
-               SaveManager.saveMessage(new StringBuilder()
+               SaveManager.showMessage(new StringBuilder()
                  .append(this.rewardLabels[0])
                  .append(":")
                  .append(this.choiceTable[0][1])
@@ -1199,7 +1199,7 @@ public final class MapScene
        }
        if (this.showingPrompt)
        {
-         if (GameCanvas.hit(this.game.menuScreen.promptButtons[2], GameState.cursor, true))
+         if (GameCanvas.isTouched(this.game.menuScreen.dialogCells[2], GameState.cursor, true))
          {
            // The cost in gold (comboCount) is taken before the reward is given. If there is not
            // enough gold, the prompt stays open and the fee choice 2 is sent instead.
@@ -1207,7 +1207,7 @@ public final class MapScene
            {
              if (GameState.comboCount < this.promptCost)
              {
-               SaveManager.saveMessage("\u91D1\u5E01\u4E0D\u8DB3", true);
+               SaveManager.showMessage("\u91D1\u5E01\u4E0D\u8DB3", true);
                setFeeChoice(2);
                break;
              }
@@ -1220,7 +1220,7 @@ public final class MapScene
              if (GameState.comboCount >= 9999999) {
                GameState.comboCount = 9999999;
              }
-             SaveManager.saveMessage(new StringBuilder().append("\u91D1\u5E01:").append(this.promptAmount).toString(), true);
+             SaveManager.showMessage(new StringBuilder().append("\u91D1\u5E01:").append(this.promptAmount).toString(), true);
              break;
            default: 
              // Types below 50 are added to the item counts, capped at 99. Types below 6 are
@@ -1233,7 +1233,7 @@ public final class MapScene
                }
              }
              if (this.promptType < 6) {
-               SaveManager.saveMessage(new StringBuilder()
+               SaveManager.showMessage(new StringBuilder()
                  .append("\u83B7\u5F97:")
                  .append(MainMenuScreen.supplies[this.promptType].name)
                  .append(",")
@@ -1241,33 +1241,33 @@ public final class MapScene
                  .append("\u4E2A").toString(), true);
                break;
              }
-             SaveManager.saveMessage(new StringBuilder()
+             SaveManager.showMessage(new StringBuilder()
                .append("\u83B7\u5F97:")
                .append(MainMenuScreen.equipments[(this.promptType - 6)].name)
                .toString(), true);
              break;
            }
            this.showingPrompt = false;
-           this.game.menuScreen.closePrompt();
+           this.game.menuScreen.releaseDialog();
            // Confirming hides the actor whose id was passed as the item to setPrompt, so the same
            // chest cannot be opened twice.
            this.mapData.actorList.find(this.promptItem).active = false;
            break;
          }
-         if (GameCanvas.hit(this.game.menuScreen.promptButtons[1], GameState.cursor, true))
+         if (GameCanvas.isTouched(this.game.menuScreen.dialogCells[1], GameState.cursor, true))
          {
            this.showingPrompt = false;
-           this.game.menuScreen.closePrompt();
+           this.game.menuScreen.releaseDialog();
          }
          break;
        }
        // broken weapon: swap in the best spare weapon, or unequip
-       if ((MainMenuScreen.equipSlots[0] >= 40) && (GameState.unitStatus[(MainMenuScreen.equipSlots[0] - 40)] == 0))
+       if ((MainMenuScreen.equippedItems[0] >= 40) && (GameState.unitStatus[(MainMenuScreen.equippedItems[0] - 40)] == 0))
        {
-         if (MainMenuScreen.equipSlots[0] != -1)
+         if (MainMenuScreen.equippedItems[0] != -1)
          {
-           Constants.itemCounts[(MainMenuScreen.equipSlots[0] + 6)] += 1;
-           MainMenuScreen.removeEquipBonus(MainMenuScreen.equipSlots[0]);
+           Constants.itemCounts[(MainMenuScreen.equippedItems[0] + 6)] += 1;
+           MainMenuScreen.removeEquipment(MainMenuScreen.equippedItems[0]);
          }
          int bestItem = -1;
          for (int i = 6; i <= 15; i++)
@@ -1280,19 +1280,19 @@ public final class MapScene
          }
          if (bestItem != -1)
          {
-           PlayerCharacter.triggerIfNear(0, MainMenuScreen.equipSlots[0], bestItem - 6);
-           MainMenuScreen.equipSlots[0] = bestItem - 6;
-           MainMenuScreen.applyEquipBonus(MainMenuScreen.equipSlots[0]);
+           PlayerCharacter.changeEquipment(0, MainMenuScreen.equippedItems[0], bestItem - 6);
+           MainMenuScreen.equippedItems[0] = bestItem - 6;
+           MainMenuScreen.applyEquipment(MainMenuScreen.equippedItems[0]);
            Constants.itemCounts[bestItem] -= 1;
          }
          else
          {
-           PlayerCharacter.triggerIfNear(0, MainMenuScreen.equipSlots[0], -1);
-           MainMenuScreen.equipSlots[0] = -1;
+           PlayerCharacter.changeEquipment(0, MainMenuScreen.equippedItems[0], -1);
+           MainMenuScreen.equippedItems[0] = -1;
            GameState.player.recalcStats();
            GameState.player.loadSprite();
          }
-         SaveManager.saveMessage("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", true);
+         SaveManager.showMessage("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", true);
        }
        if (GameState.isPlayingBgm)
        {
@@ -1310,9 +1310,9 @@ public final class MapScene
          {
            GameState.player.energy[0] = 100;
            GameState.player.setState((byte)0);
-           GameState.player.sprite.setAnimation(GameState.player.actionBase() + 0, -1);
+           GameState.player.sprite.play(GameState.player.direction() + 0, -1);
            PlayerCharacter.comboStep = -1;
-           GameState.player.sprite.attach(GameState.player.sprite.frameData, 21, 59, 13, 50, 1, 1, -1, GameState.player.sprite, 1);
+           GameState.player.sprite.spawn(GameState.player.sprite.cells, 21, 59, 13, 50, 1, 1, -1, GameState.player.sprite, 1);
            GameState.mapIndex = 1;
            GameState.player.refreshStats();
          }
@@ -1325,7 +1325,7 @@ public final class MapScene
          if (GameState.stageIndex >= 200)
          {
            GameState.stageIndex = 0;
-           GameState.player.sprite.frameData[21][7] = 0;
+           GameState.player.sprite.cells[21][7] = 0;
            GameState.mapIndex = 0;
            GameState.player.refreshStats();
          }
@@ -1370,49 +1370,49 @@ public final class MapScene
          this.touchPoint.y = GameState.cursor.y;
          if ((this.touchPoint.x != -1) && (this.touchPoint.y != -1))
          {
-           if (GameCanvas.hit(this.menuRects[26], this.touchPoint, false))
+           if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false))
            {
              // A break here leaves the whole update, not just this branch. So a blocked button
              // also skips the joystick and menu handling for this frame.
-             if ((GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState > 16) || (PlayerCharacter.castTimer > 0) || (GameState.soundOff)) {
+             if ((GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state > 16) || (PlayerCharacter.castTimer > 0) || (GameState.soundOff)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].attack();
+             this.heroes[this.mainHeroIndex].advanceCombo();
            }
-           else if (GameCanvas.hit(this.hudRects[8], this.touchPoint, true))
+           else if (GameCanvas.isTouched(this.hudRects[8], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].skill1();
+             this.heroes[this.mainHeroIndex].castSkillOne();
            }
-           else if (GameCanvas.hit(this.hudRects[9], this.touchPoint, true))
+           else if (GameCanvas.isTouched(this.hudRects[9], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].skill2();
+             this.heroes[this.mainHeroIndex].castSkillTwo();
            }
-           else if (GameCanvas.hit(this.hudRects[10], this.touchPoint, true))
+           else if (GameCanvas.isTouched(this.hudRects[10], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].skill3();
+             this.heroes[this.mainHeroIndex].castSkillThree();
            }
-           else if (GameCanvas.hit(this.hudRects[11], this.touchPoint, true))
+           else if (GameCanvas.isTouched(this.hudRects[11], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState >= 10) || (PlayerCharacter.castTimer > 0)) {
+             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10) || (PlayerCharacter.castTimer > 0)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].skill4();
+             this.heroes[this.mainHeroIndex].castSkillFour();
            }
-           else if (GameCanvas.hit(this.hudRects[4], this.touchPoint, true))
+           else if (GameCanvas.isTouched(this.hudRects[4], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.actionState == 2) || (GameState.player.actionState == 3) || (GameState.player.actionState >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
                break;
              }
-             this.heroes[this.mainHeroIndex].castRage();
+             this.heroes[this.mainHeroIndex].useEnergyAttack();
            }
          }
          // joystick direction by angle in degrees
@@ -1424,10 +1424,10 @@ public final class MapScene
            {
              // Pushing the stick while touching the attack button only turns the hero (1 up, 0
              // down, 3 right, 2 left). It does not move.
-             if (GameCanvas.hit(this.menuRects[26], this.touchPoint, false)) {
+             if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(1);
              } else {
-               if (GameState.player.actionState > 3) {
+               if (GameState.player.state > 3) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveUp(this.mapData);
@@ -1436,10 +1436,10 @@ public final class MapScene
            }
            else if ((this.heroAngle >= 45.0F) && (this.heroAngle <= 135.0F))
            {
-             if (GameCanvas.hit(this.menuRects[26], this.touchPoint, false)) {
+             if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(0);
              } else {
-               if (GameState.player.actionState > 3) {
+               if (GameState.player.state > 3) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveDown(this.mapData);
@@ -1448,10 +1448,10 @@ public final class MapScene
            }
            else if ((this.heroAngle >= -45.0F) && (this.heroAngle <= 45.0F))
            {
-             if (GameCanvas.hit(this.menuRects[26], this.touchPoint, false)) {
+             if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(3);
              } else {
-               if ((GameState.player.actionState > 3) || (GameState.soundOff)) {
+               if ((GameState.player.state > 3) || (GameState.soundOff)) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveRight(this.mapData);
@@ -1460,10 +1460,10 @@ public final class MapScene
            }
            else if (((this.heroAngle >= 135.0F) && (this.heroAngle <= 180.0F)) || ((this.heroAngle > -180.0F) && (this.heroAngle <= -135.0F)))
            {
-             if (GameCanvas.hit(this.menuRects[26], this.touchPoint, false)) {
+             if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(2);
              } else {
-               if ((GameState.player.actionState > 3) || (GameState.soundOff)) {
+               if ((GameState.player.state > 3) || (GameState.soundOff)) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveLeft(this.mapData);
@@ -1478,41 +1478,41 @@ public final class MapScene
            this.heroes[this.mainHeroIndex].speedX = (Math.abs(this.heroes[this.mainHeroIndex].speedX) > 12 ? this.heroes[this.mainHeroIndex].speedX / 2 : this.heroes[this.mainHeroIndex].speedX);
            this.heroes[this.mainHeroIndex].speedY = (Math.abs(this.heroes[this.mainHeroIndex].speedY) > 12 ? this.heroes[this.mainHeroIndex].speedY / 2 : this.heroes[this.mainHeroIndex].speedY);
          }
-         if (GameCanvas.hit(this.menuRects[25], this.touchPoint, true))
+         if (GameCanvas.isTouched(this.menuRects[25], this.touchPoint, true))
          {
            // Menu buttons are ignored while actionState is 99 or more.
-           if (GameState.player.actionState >= 99) {
+           if (GameState.player.state >= 99) {
              break;
            }
            this.menuOpen = true;
            GameState.menuMode = 0;
-           this.game.switchTo(this.game.menuScreen, -1, false, true, true);
-           this.game.menuScreen.currentPage = 0;
+           this.game.switchScene(this.game.menuScreen, -1, false, true, true);
+           this.game.menuScreen.page = 0;
          }
-         else if (GameCanvas.hit(this.menuRects[7], this.touchPoint, true))
+         else if (GameCanvas.isTouched(this.menuRects[7], this.touchPoint, true))
          {
-           if (GameState.player.actionState >= 99) {
+           if (GameState.player.state >= 99) {
              break;
            }
            if (!GameState.isInitialized)
            {
-             SaveManager.saveMessage("\u6682\u65F6\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD", true);
+             SaveManager.showMessage("\u6682\u65F6\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD", true);
              break;
            }
            GameState.menuMode = 2;
-           this.game.switchTo(this.game.menuScreen, -1, false, true, true);
+           this.game.switchScene(this.game.menuScreen, -1, false, true, true);
          }
-         else if (GameCanvas.hit(this.menuRects[6], this.touchPoint, true))
+         else if (GameCanvas.isTouched(this.menuRects[6], this.touchPoint, true))
          {
-           if (GameState.player.actionState >= 99) {
+           if (GameState.player.state >= 99) {
              break;
            }
            GameState.menuMode = 0;
-           this.game.switchTo(this.game.menuScreen, -1, false, true, true);
-           this.game.menuScreen.currentPage = 5;
+           this.game.switchScene(this.game.menuScreen, -1, false, true, true);
+           this.game.menuScreen.page = 5;
          }
-         if (GameCanvas.hit(this.menuRects[19], this.touchPoint, true)) {
-           if (GameState.player.actionState < 99)
+         if (GameCanvas.isTouched(this.menuRects[19], this.touchPoint, true)) {
+           if (GameState.player.state < 99)
            {
              // At full HP only message 101 is shown, and no potion is used.
              if (GameState.player.hp[0] >= GameState.player.hp[1])
@@ -1531,10 +1531,10 @@ public final class MapScene
              }
              if (this.potionSlotA == -1)
              {
-               SaveManager.saveMessage("\u884C\u56CA\u91CC\u6CA1\u6709\u8840\u74F6\u4E86", true);
+               SaveManager.showMessage("\u884C\u56CA\u91CC\u6CA1\u6709\u8840\u74F6\u4E86", true);
                break;
              }
-             GameState.player.hp[0] += MainMenuScreen.supplies[this.potionSlotA].hpRestore;
+             GameState.player.hp[0] += MainMenuScreen.supplies[this.potionSlotA].effectValue;
              Constants.itemCounts[this.potionSlotA] -= 1;
              if (Constants.itemCounts[this.potionSlotA] == 0) {
                this.potionSlotA = -1;
@@ -1545,7 +1545,7 @@ public final class MapScene
            }
            break;
          }
-         if (GameCanvas.hit(this.menuRects[20], this.touchPoint, true) && (GameState.player.actionState < 99))
+         if (GameCanvas.isTouched(this.menuRects[20], this.touchPoint, true) && (GameState.player.state < 99))
          {
            if (GameState.player.mpValues[0] >= GameState.player.mpValues[1])
            {
@@ -1563,10 +1563,10 @@ public final class MapScene
            }
            if (this.potionSlotB == -1)
            {
-             SaveManager.saveMessage("\u884C\u56CA\u91CC\u6CA1\u6709\u84DD\u74F6\u4E86", true);
+             SaveManager.showMessage("\u884C\u56CA\u91CC\u6CA1\u6709\u84DD\u74F6\u4E86", true);
              break;
            }
-           GameState.player.mpValues[0] += MainMenuScreen.supplies[this.potionSlotB].mpRestore;
+           GameState.player.mpValues[0] += MainMenuScreen.supplies[this.potionSlotB].effectValue;
            Constants.itemCounts[this.potionSlotB] -= 1;
            if (Constants.itemCounts[this.potionSlotB] == 0) {
              this.potionSlotB = -1;
@@ -1584,17 +1584,17 @@ public final class MapScene
        updateHeroes();
        // In state 1 the first dialog button sends fee choice 5. The second returns to the main
        // menu with continue disabled and resets this scene to state 0.
-       if (GameCanvas.isPressed(GameState.dialogButtons[0], GameState.cursor))
+       if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor))
        {
          setFeeChoice(5);
          break;
        }
-       if (GameCanvas.isPressed(GameState.dialogButtons[1], GameState.cursor))
+       if (GameCanvas.isPressed(GameState.buttonRects[1], GameState.cursor))
        {
-         this.game.switchTo(this.game.mainMenu, -1, true, true, true);
-         this.game.mainMenu.canContinue = false;
+         this.game.switchScene(this.game.mainScene, -1, true, true, true);
+         this.game.mainScene.introStarted = false;
          MainMenuScene.state = 3;
-         MainMenuScene.selected = 0;
+         MainMenuScene.subState = 0;
          sceneState = 0;
        }
        break;
@@ -1610,17 +1610,17 @@ public final class MapScene
        this.mainSprite.draw(g, 0, GameState.centerX, GameState.centerY);
        this.mainSprite.update();
        if (GameState.player.energy[0] >= 100) {
-         this.mainSprite.getFrame(12).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(12).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] >= 80) {
-         this.mainSprite.getFrame(11).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(11).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] >= 60) {
-         this.mainSprite.getFrame(10).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(10).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] >= 40) {
-         this.mainSprite.getFrame(9).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(9).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] >= 10) {
-         this.mainSprite.getFrame(8).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(8).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] == 0) {
-         this.mainSprite.getFrame(7).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
+         this.mainSprite.frame(7).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        }
        // Each bar is clipped to its share of the cell, for example 100 * 45 / 90 = 50 px. The clip
        // is reset after each bar so the next one starts from the full screen.
@@ -1630,7 +1630,7 @@ public final class MapScene
        g.setClip(this.hudRects[1].x + GameState.centerX, this.hudRects[1].y + GameState.centerY, this.hudRects[1].width * GameState.player.mpValues[0] / GameState.player.mpValues[1], this.hudRects[1].height);
        g.drawImage(this.mpImage, this.hudRects[1].x + GameState.centerX, this.hudRects[1].y + GameState.centerY, 0);
        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-       g.setClip(this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, this.hudRects[2].width * GameState.experience / GameState.player.nextLevelExp(), this.hudRects[2].height);
+       g.setClip(this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, this.hudRects[2].width * GameState.resetCounter / GameState.player.levelCost(), this.hudRects[2].height);
        g.drawImage(this.expImage, this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, 0);
        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
        String level = "" + GameState.player.level;
@@ -1648,7 +1648,7 @@ public final class MapScene
          // every sixteen frames.
          this.blinkCounter++;
          if (this.blinkCounter > 10) {
-           this.dialogSprite.getFrame(13).draw(g, GameState.centerX, GameState.centerY);
+           this.dialogSprite.frame(13).draw(g, GameState.centerX, GameState.centerY);
          }
          if (this.blinkCounter > 15) {
            this.blinkCounter = 0;
@@ -1692,15 +1692,25 @@ public final class MapScene
      // - 160) >> 1 = 40.
      this.titleX = (GameState.screenWidth - maxLineWidth >> 1);
      this.titleY = 15;
-     this.titleLineHeight = (GameState.fontHeight + 3);
+     this.titleLineHeight = (GameState.lineHeight + 3);
      GameState.mapIndex = 0;
+   }
+   
+   /**
+    * A new game: the progress, the item tables and the map owners go back to their start.
+    */
+   public final void prepareNewGame()
+   {
+     GameState.resetPlayerState();
+     GameState.resetFlags();
+     GameState.resetStats();
    }
    
    public final void startDefaultScript()
    {
      if (DebugFlags.verbose) System.out.println("MapManager.initDefaultStart()");
      initMap();
-     ScriptEngine.run(ScriptEngine.load(new StringBuilder().append("/rpg/script/").append(DebugFlags.startScript).toString(), this.heroes[this.mainHeroIndex], true));
+     ScriptEngine.execute(ScriptEngine.compile(new StringBuilder().append("/rpg/script/").append(DebugFlags.initScript).toString(), this.heroes[this.mainHeroIndex], true));
    }
    
    public final void initMap()
@@ -1718,7 +1728,7 @@ public final class MapScene
      for (int i = 0; i < this.heroCount; i++)
      {
        this.heroes[i] = new PlayerCharacter(i, this.screenHelper, this.mapData);
-       this.heroes[i].tick(0);
+       this.heroes[i].setState((byte) 0);
        this.heroes[i].active = false;
      }
      GameState.player = this.heroes[0];
@@ -1738,7 +1748,7 @@ public final class MapScene
    {
      if (this.heroes != null) {
        for (int i = 0; i < this.heroes.length; i++) {
-         this.heroes[i].stop();
+         this.heroes[i].cancelAction();
        }
      }
    }

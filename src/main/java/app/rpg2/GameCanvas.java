@@ -1,0 +1,157 @@
+package app.rpg2;
+
+import app.rpg2.util.Cursor;
+import app.scene.MainMenuScene;
+import app.scene2.BattleScene;
+import app.scene2.ClearScreen;
+import app.scene2.MainMenuScreen;
+
+import cat.platform.j2me.MyGameCanvas;
+
+import com.nordanex.ShanZhaiActivity;
+
+import game.save.SaveManager;
+import game.scene.MapScene;
+import game.sprite.Cell;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game's main canvas: it holds the scenes and switches between them, runs the current
+ * scene each frame (its reset() then its paint()), paints the fee dialog over the game while it
+ * is open, and offers the touch tests the scenes use.
+ */
+public final class GameCanvas extends MyGameCanvas {
+    /** The fee dialog is open: it is painted over the game and takes the taps. */
+    public static boolean shopOpen;
+    public static String receivedInfo = "";
+    /** A scene change asked for by an animation code, read by the frame loop. */
+    public static int pendingScene, pendingMode;
+    public final MainMenuScene mainScene;
+    public final MapScene mapScene;
+    public final MainMenuScreen menuScreen;
+    public final BattleScene battleScene;
+    public final ClearScreen clearScreen;
+    public final SaveManager saveManager;
+    public Scene current;
+    /** Milliseconds of play, counted by the frames that ran. */
+    public int playTime;
+
+    public GameCanvas() {
+        GameState.platformDevice = new cat.platform.j2me.PlatformDevice();
+        mainScene = new MainMenuScene(this);
+        mapScene = new MapScene(this);
+        menuScreen = new MainMenuScreen(this);
+        battleScene = new BattleScene(this);
+        clearScreen = new ClearScreen(this);
+        saveManager = new SaveManager(this);
+        switchScene(mainScene, -1, false, true, true);
+    }
+
+    /**
+     * Makes next the current scene; releases the old one (its start()) when release is set, loads
+     * the new one (its update()) when load is set, and drops pending touches when resetInput is
+     * set. The second argument is the transition, -1 for none.
+     */
+    public void switchScene(Scene next, int transition, boolean release, boolean load, boolean resetInput) {
+        if (release && current != null) {
+            current.start();
+        }
+        current = next;
+        if (load) {
+            next.update();
+        }
+        if (resetInput) {
+            resetInput();
+        }
+    }
+
+    protected void frame(Graphics g) {
+        if (!shopOpen) {
+            playTime += DebugFlags.frameInterval;
+            current.reset();
+        }
+        current.paint(g);
+        script.SaveManager.paintMessage(g);
+        if (shopOpen) {
+            ShanZhaiActivity.getInstance().paintJifei(g);
+        }
+    }
+
+    public void pointerPressed(int x, int y) {
+        if (shopOpen) {
+            ShanZhaiActivity.getInstance().pointerPressed(x, y);
+            return;
+        }
+        super.pointerPressed(x, y);
+    }
+
+    /** Closes the fee dialog; the game goes on. */
+    public void closeFee() {
+        shopOpen = false;
+        GameState.resetCursor();
+    }
+
+    public void resetInput() {
+        GameState.resetCursor();
+        GameState.platformDevice.release();
+        GameState.menuState = 0;
+    }
+
+    public void enableSound() {
+        GameState.isSoundOn = true;
+        GameState.setSoundOff(false);
+    }
+
+    public void disableSound() {
+        GameState.isSoundOn = false;
+        GameState.setSoundOff(true);
+    }
+
+    /** Loads what the map and menu screens share: the item icons. */
+    public void loadResources() {
+        if (GameState.iconSprite == null) {
+            GameState.iconSprite = new game.sprite.Sprite("/rpg/sprite/icon");
+        }
+    }
+
+    /** Loads the cursor marker the menus draw. */
+    public void loadExtras() {
+        if (GameState.cursorSprite == null) {
+            GameState.cursorSprite = new game.sprite.Sprite("/rpg/sprite/anjian");
+        }
+    }
+
+    /** Ends a screen shake: the painting offset goes back to none. */
+    public static void drawOverlay(Graphics g) {
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+    }
+
+    /** Whether p lies in cell r, which is placed relative to the screen centre; a hit is used up when consume is set. */
+    public static boolean isTouched(Cell r, Cursor p, boolean consume) {
+        if (r == null || p.x < 0) {
+            return false;
+        }
+        int x = p.x - GameState.centerX, y = p.y - GameState.centerY;
+        boolean hit = x >= r.x && x < r.x + r.width && y >= r.y && y < r.y + r.height;
+        if (hit && consume) {
+            p.x = p.y = -1;
+        }
+        return hit;
+    }
+
+    /** Whether p lies in rect {left, top, right, bottom}. */
+    public static boolean isPressed(int[] rect, Cursor p) {
+        return p.x >= rect[0] && p.x < rect[2] && p.y >= rect[1] && p.y < rect[3];
+    }
+
+    /** The index of the cell that p lies in, or -1. */
+    public static int touchedIndex(Cell[] cells, Cursor p) {
+        for (int i = 0; cells != null && i < cells.length; i++) {
+            if (isTouched(cells[i], p, false)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

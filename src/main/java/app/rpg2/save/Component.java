@@ -1,0 +1,16 @@
+package app.rpg2.save;
+
+import app.save.InputEvent;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A part of the game whose state goes into a save: written after the fixed part of the slot,
+ * read back in the same order.
+ */
+public interface Component {
+    void save(InputEvent out);
+
+    void load(DataInputStream in) throws IOException;
+}

@@ -1,0 +1,99 @@
+package cat.platform.j2me;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.rpg2.DebugFlags;
+import app.rpg2.GameState;
+
+import com.nordanex.ShanZhaiActivity;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The platform side of the game canvas: the 640x360 game screen, the frame loop re-posted on the
+ * main Handler every DebugFlags.frameInterval ms, and touches and keys in game coordinates.
+ */
+public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
+    public final Bitmap screen = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.ARGB_8888);
+    protected final Graphics graphics = new Graphics(screen);
+    public boolean pause;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean running;
+    private boolean released;
+
+    /** One frame of game logic, then its paint into the game screen. */
+    protected abstract void frame(Graphics g);
+
+    public void start() {
+        if (!running) {
+            running = true;
+            handler.post(this);
+        }
+    }
+
+    public void stop() {
+        running = false;
+        handler.removeCallbacks(this);
+    }
+
+    public void run() {
+        if (!running) {
+            return;
+        }
+        if (!pause) {
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            frame(graphics);
+            if (released) {
+                released = false;
+                GameState.cursor.x = GameState.cursor.y = -1;
+            }
+            ShanZhaiActivity a = ShanZhaiActivity.getInstance();
+            if (a != null && a.view != null) {
+                a.view.postInvalidate();
+            }
+        }
+        handler.postDelayed(this, DebugFlags.frameInterval);
+    }
+
+    public void hideNotify() {
+        pause = true;
+    }
+
+    public void showNotify() {
+        pause = false;
+    }
+
+    /** A touch goes down: the cursor and the joystick see it until it is lifted. */
+    public void pointerPressed(int x, int y) {
+        released = false;
+        GameState.cursor.x = x;
+        GameState.cursor.y = y;
+        GameState.platformDevice.touch(x, y, true);
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (GameState.cursor.x >= 0) {
+            GameState.cursor.x = x;
+            GameState.cursor.y = y;
+        }
+        GameState.platformDevice.touch(x, y, false);
+    }
+
+    /** The touch is lifted: the cursor stays for the frame that has not yet seen it. */
+    public void pointerReleased(int x, int y) {
+        released = true;
+        GameState.platformDevice.release();
+    }
+
+    /** A J2ME key code (-1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys) while held. */
+    public void keyPressed(int keyCode) {
+        GameState.menuState = GameState.filterKeyCode(keyCode);
+    }
+
+    public void keyReleased(int keyCode) {
+        GameState.menuState = 0;
+    }
+}
