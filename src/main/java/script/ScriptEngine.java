@@ -1,26 +1,261 @@
 package script;
 
+import app.rpg.Constants;
+import app.rpg2.DebugFlags;
+import app.rpg2.GameCanvas;
+import app.rpg2.GameState;
 import app.rpg2.scene.actor.Actor;
+import app.rpg2.util.ResourceLoader;
+
+import cat.platform.j2me.MainLet;
+
+import game.script.ScriptRunner;
+import game.script.value.Label;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import script.value.Variable;
 
 /**
- * Loads scripts from /rpg/script/ and runs them.
+ * Loads scripts from /rpg/script/ and runs them. A script is one command per line; "name:" is a
+ * label, "main:" the entry, '#' starts a comment. A number argument may be a literal or $name, a
+ * local (declared with "local") or a variable of the current block ("var" between "block" and
+ * "endblock"). Commands:
+ * <pre>
+ * map NAME [TX TY]     enter map NAME at tile TX,TY (setting.ini's initX, initY without them)
+ * msg TEXT             show TEXT for a while
+ * dialog TITLE TEXT    show a dialog
+ * set VAR N / add VAR N        set or add to a variable (local, block, else global)
+ * if VAR OP N LABEL    jump when VAR OP N (OP one of = != &lt; &gt; &lt;= &gt;=)
+ * goto LABEL
+ * gold N / item ID N   give money or items (counts at most 99)
+ * open N               open battle map N of the world map
+ * scene world|clear    switch to the world map or the game-cleared screen
+ * local NAME N / block / var NAME N / endblock
+ * wait N               go on after N frames
+ * end
+ * </pre>
  */
 public final class ScriptEngine {
+    private static final String[] COMMANDS = { "map", "msg", "dialog", "set", "add", "if", "goto", "gold", "item",
+            "open", "scene", "local", "block", "var", "endblock", "wait", "end" };
+    /** Operands from here on name a variable (ScriptInterpreter.resolveArg). */
+    private static final int VAR_BASE = 0x100000;
+    /** Scripts waiting for frames to pass. */
+    private static final Vector waiting = new Vector();
+
     public static ScriptInterpreter compile(String path, Actor host, boolean autoMode) {
         ScriptInterpreter si = new ScriptInterpreter(host);
         si.name = path;
         si.autoMode = autoMode;
-        si.intArgs = new int[0][];
-        si.stringArgs = new String[0][];
+        Vector cmds = new Vector(), ints = new Vector(), strings = new Vector();
+        Vector locals = new Vector(), blockNames = new Vector(), outerBlocks = new Vector();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(ResourceLoader.openStream(path), "UTF-8"));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.length() == 0 || line.startsWith("#")) {
+                    continue;
+                }
+                if (line.endsWith(":")) {
+                    si.labels.put(line.substring(0, line.length() - 1), new Label(cmds.size()));
+                    continue;
+                }
+                String[] p = line.split("\\s+");
+                int op = indexOf(p[0]);
+                if (op < 0) {
+                    System.out.println(path + ": unknown command " + p[0]);
+                    continue;
+                }
+                Vector is = new Vector(), ss = new Vector();
+                for (int i = 1; i < p.length; i++) {
+                    if (p[i].startsWith("$")) {
+                        String n = p[i].substring(1);
+                        int k = locals.indexOf(n);
+                        is.addElement(Integer.valueOf(VAR_BASE + (k >= 0 ? k : locals.size() + blockNames.indexOf(n))));
+                    } else if (p[i].matches("-?\\d+")) {
+                        is.addElement(Integer.valueOf(p[i]));
+                    } else {
+                        ss.addElement(p[i]);
+                    }
+                }
+                if (p[0].equals("local")) {
+                    locals.addElement(p[1]);
+                } else if (p[0].equals("block")) {
+                    outerBlocks.addElement(blockNames);
+                    blockNames = new Vector();
+                } else if (p[0].equals("var")) {
+                    blockNames.addElement(p[1]);
+                } else if (p[0].equals("endblock")) {
+                    blockNames = (Vector) outerBlocks.remove(outerBlocks.size() - 1);
+                }
+                cmds.addElement(Integer.valueOf(op));
+                int[] ia = new int[is.size()];
+                for (int i = 0; i < ia.length; i++) {
+                    ia[i] = ((Integer) is.elementAt(i)).intValue();
+                }
+                ints.addElement(ia);
+                String[] sa = new String[ss.size()];
+                ss.copyInto(sa);
+                strings.addElement(sa);
+            }
+            in.close();
+        } catch (IOException e) {
+            System.out.println("script " + path + ": " + e);
+        }
+        si.shortArgs = new short[cmds.size()];
+        for (int i = 0; i < si.shortArgs.length; i++) {
+            si.shortArgs[i] = ((Integer) cmds.elementAt(i)).shortValue();
+        }
+        si.intArgs = new int[ints.size()][];
+        ints.copyInto(si.intArgs);
+        si.stringArgs = new String[strings.size()][];
+        strings.copyInto(si.stringArgs);
         return si;
     }
 
-    public static void execute(ScriptInterpreter si) {
-        si.selectMain();
-        si.finished = true;
+    private static int indexOf(String command) {
+        for (int i = 0; i < COMMANDS.length; i++) {
+            if (COMMANDS[i].equals(command)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
-    /** Drops all script state for a new game. */
+    /** Runs the script from its main label until it ends, waits or is paused. */
+    public static void execute(ScriptInterpreter si) {
+        si.selectMain();
+        run(si);
+    }
+
+    private static void run(ScriptInterpreter si) {
+        GameCanvas game = MainLet.instance.canvas;
+        while (!si.finished && !si.paused && !si.waiting) {
+            if (si.current >= si.shortArgs.length) {
+                si.finished = true;
+                break;
+            }
+            int at = si.current;
+            String[] s = si.stringArgs[at];
+            int next = at + 1;
+            switch (si.shortArgs[at]) {
+                case 0:
+                    boolean at0 = si.intArgs[at].length < 2;
+                    ScriptRunner.startScript(game, s[0], at0 ? DebugFlags.initX : si.resolveArg(0), at0 ? DebugFlags.initY : si.resolveArg(1));
+                    break;
+                case 1:
+                    SaveManager.showMessage(s[0], true);
+                    break;
+                case 2:
+                    DebugFlags.dialogTitle = s[0];
+                    DebugFlags.dialogText = s[1];
+                    DebugFlags.dialogButton = "\u786e\u5b9a";
+                    game.mapScene.showDialog();
+                    break;
+                case 3:
+                    variable(si, s[0]).setValue(si.resolveArg(0));
+                    break;
+                case 4:
+                    variable(si, s[0]).setValue(variable(si, s[0]).getValue() + si.resolveArg(0));
+                    break;
+                case 5:
+                    if (compare(variable(si, s[0]).getValue(), s[1], si.resolveArg(0))) {
+                        next = label(si, s[2]);
+                    }
+                    break;
+                case 6:
+                    next = label(si, s[0]);
+                    break;
+                case 7:
+                    GameState.comboCount += si.resolveArg(0);
+                    break;
+                case 8:
+                    Constants.itemCounts[si.resolveArg(0)] = Math.min(99, Constants.itemCounts[si.resolveArg(0)] + si.resolveArg(1));
+                    break;
+                case 9:
+                    GameState.levelCounts[si.resolveArg(0)] = 1;
+                    break;
+                case 10:
+                    game.switchScene(s[0].equals("world") ? (app.rpg2.Scene) game.battleScene : game.clearScreen, -1, true, true, true);
+                    break;
+                case 11:
+                    si.variables.addElement(new Variable(s[0], si.resolveArg(0)));
+                    break;
+                case 12:
+                    si.pushBlock();
+                    break;
+                case 13:
+                    si.block.addElement(new Variable(s[0], si.resolveArg(0)));
+                    break;
+                case 14:
+                    si.popBlock();
+                    break;
+                case 15:
+                    si.waiting = true;
+                    si.timestamp = si.resolveArg(0);
+                    waiting.addElement(si);
+                    break;
+                case 16:
+                    si.finished = true;
+                    break;
+            }
+            si.current = next;
+        }
+    }
+
+    /** One frame passes for the waiting scripts; those whose time is up go on. */
+    public static void update() {
+        for (int i = waiting.size() - 1; i >= 0; i--) {
+            ScriptInterpreter si = (ScriptInterpreter) waiting.elementAt(i);
+            if (--si.timestamp <= 0) {
+                waiting.removeElementAt(i);
+                si.waiting = false;
+                run(si);
+            }
+        }
+    }
+
+    private static Variable variable(ScriptInterpreter si, String name) {
+        for (int i = 0; i < si.variables.size(); i++) {
+            Variable v = (Variable) si.variables.elementAt(i);
+            if (v.name.equals(name)) {
+                return v;
+            }
+        }
+        Variable v = si.findVariable(name);
+        if (v == null) {
+            v = (Variable) GameState.stringTable.get(name);
+        }
+        if (v == null) {
+            v = new Variable(name, 0);
+            GameState.stringTable.put(name, v);
+        }
+        return v;
+    }
+
+    private static int label(ScriptInterpreter si, String name) {
+        Label l = (Label) si.labels.get(name);
+        return l == null ? si.shortArgs.length : l.index;
+    }
+
+    private static boolean compare(int a, String op, int b) {
+        switch (op) {
+            case "=": return a == b;
+            case "!=": return a != b;
+            case "<": return a < b;
+            case ">": return a > b;
+            case "<=": return a <= b;
+            default: return a >= b;
+        }
+    }
+
+    /** Drops all script state for a new game: waiting scripts and global variables. */
     public static void reset() {
+        waiting.removeAllElements();
+        GameState.stringTable.clear();
     }
 }

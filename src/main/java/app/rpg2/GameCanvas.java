@@ -69,6 +69,7 @@ public final class GameCanvas extends MyGameCanvas {
     protected void frame(Graphics g) {
         if (!shopOpen) {
             playTime += DebugFlags.frameInterval;
+            script.ScriptEngine.update();
             current.reset();
         }
         current.paint(g);
@@ -99,13 +100,11 @@ public final class GameCanvas extends MyGameCanvas {
     }
 
     public void enableSound() {
-        GameState.isSoundOn = true;
-        GameState.setSoundOff(false);
+        GameState.isSoundOn = GameState.isMusicOn = true;
     }
 
     public void disableSound() {
-        GameState.isSoundOn = false;
-        GameState.setSoundOff(true);
+        GameState.isSoundOn = GameState.isMusicOn = false;
     }
 
     /** Loads what the map and menu screens share: the item icons. */

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * A sprite read from a text file: frames made of cells and actions made of steps.
  * <pre>
  * f                          starts a frame
- * c x y w h color [word]     a cell of the frame (colour hex RRGGBB, 0 = touch area only)
+ * c x y w h color [word]     a cell of the frame (colour hex RRGGBB or AARRGGBB, 0 = touch area only)
  * a                          starts an action
  * s frame ticks [code]       a step of the action
  * </pre>
@@ -42,8 +42,9 @@ public final class Sprite {
                 if (p[0].equals("f")) {
                     frames.addElement(cellList = new Vector());
                 } else if (p[0].equals("c")) {
+                    int color = (int) Long.parseLong(p[5], 16);
                     cellList.addElement(new Cell(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]),
-                            Integer.parseInt(p[4]), (int) Long.parseLong(p[5], 16), p.length > 6 ? p[6] : null));
+                            Integer.parseInt(p[4]), p[5].length() <= 6 && color != 0 ? color | 0xff000000 : color, p.length > 6 ? p[6] : null));
                 } else if (p[0].equals("a")) {
                     actions.addElement(steps = new Vector());
                 } else if (p[0].equals("s")) {

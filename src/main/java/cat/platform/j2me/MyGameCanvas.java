@@ -23,6 +23,8 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private boolean released;
+    /** A frame has run since the touch went down. */
+    private boolean seen;
 
     /** One frame of game logic, then its paint into the game screen. */
     protected abstract void frame(Graphics g);
@@ -46,6 +48,7 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
         if (!pause) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             frame(graphics);
+            seen = true;
             if (released) {
                 released = false;
                 GameState.cursor.x = GameState.cursor.y = -1;
@@ -68,7 +71,7 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
 
     /** A touch goes down: the cursor and the joystick see it until it is lifted. */
     public void pointerPressed(int x, int y) {
-        released = false;
+        released = seen = false;
         GameState.cursor.x = x;
         GameState.cursor.y = y;
         GameState.platformDevice.touch(x, y, true);
@@ -82,9 +85,13 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
         GameState.platformDevice.touch(x, y, false);
     }
 
-    /** The touch is lifted: the cursor stays for the frame that has not yet seen it. */
+    /** The touch is lifted: a touch no frame has seen yet stays for the next frame. */
     public void pointerReleased(int x, int y) {
-        released = true;
+        if (seen) {
+            GameState.cursor.x = GameState.cursor.y = -1;
+        } else {
+            released = true;
+        }
         GameState.platformDevice.release();
     }
 

@@ -1,26 +1,42 @@
 package game.scene.map;
 
+import app.rpg.Enemy;
 import app.rpg2.GameState;
+import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
 import app.rpg2.scene.actor.ActorChain;
+import app.rpg2.util.ResourceLoader;
 import app.save.InputEvent;
 
 import game.scene.MapScene;
+import game.scene.trigger.Trigger;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The map the heroes walk: its tiles, camera, actors and triggers.
+ * The map the heroes walk, read from /rpg/map/&lt;name&gt;.map:
+ * <pre>
+ * tiles                     then one line of digits per tile row (0 ground, 1 wall, 4 grass), then
+ * end
+ * door X Y W H MAP TX TY    an area (in tiles) that takes the hero to tile TX,TY of another map
+ * script X Y W H NAME       an area that runs /rpg/script/NAME (an NPC's words, an event)
+ * enemy TYPE TX TY [SCRIPT] an enemy of the definition TYPE; SCRIPT overrides its death script
+ * </pre>
+ * It keeps the camera, the actors in drawing order and the triggers.
  */
 public final class MapData {
     public static final int TILE = 32;
+    private static final int[] TILE_COLORS = { 0x2e5a2e, 0x6a6a6a, 0x8a7a4a, 0x3a3a6a, 0x4a8a3a };
     /** A fight is going on on this map. */
     public static boolean inBattle;
     public final MapScene scene;
+    /** The file name, "&lt;level name&gt;.map". */
     public String mapName = "";
     public int x, y;
     public boolean frozen;
@@ -33,19 +49,74 @@ public final class MapData {
     }
 
     public int width() {
-        return tiles.length == 0 ? GameState.screenWidth : tiles[0].length * TILE;
+        return tiles.length == 0 ? 0 : tiles[0].length * TILE;
     }
 
     public int height() {
         return tiles.length * TILE;
     }
 
+    /** Gets the map ready for the scene: nothing is loaded until a map is opened. */
     public void init() {
+        frozen = false;
     }
 
     public void release() {
         actorList = new ActorChain();
         triggers.removeAllElements();
+        scene.actors.removeAllElements();
+    }
+
+    /** Loads the named map in place of the current one; the heroes are added by the caller. */
+    public void open(String name) {
+        release();
+        mapName = name + ".map";
+        Vector rows = new Vector();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(ResourceLoader.openStream("/rpg/map/" + mapName), "UTF-8"));
+            boolean inTiles = false;
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.length() == 0 || line.startsWith("#")) {
+                    continue;
+                }
+                String[] p = line.split("\\s+");
+                if (inTiles) {
+                    if (line.equals("end")) {
+                        inTiles = false;
+                    } else {
+                        rows.addElement(line);
+                    }
+                } else if (p[0].equals("tiles")) {
+                    inTiles = true;
+                } else if (p[0].equals("door")) {
+                    triggers.addElement(new Trigger(area(p), p[5], Integer.parseInt(p[6]), Integer.parseInt(p[7])));
+                } else if (p[0].equals("script")) {
+                    triggers.addElement(new Trigger(area(p), null, 0, 0).runs(p[5]));
+                } else if (p[0].equals("enemy")) {
+                    int type = Integer.parseInt(p[1]);
+                    String script = p.length > 4 ? p[4] : GameState.enemies[type].deathScript;
+                    Enemy e = new Enemy(scene, type, scene.screenHelper, null, this, new EnemyInfo(script));
+                    e.setPosition(Integer.parseInt(p[2]) * TILE + TILE / 2, Integer.parseInt(p[3]) * TILE + TILE / 2);
+                    actorList.add(e);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            System.out.println("map " + name + ": " + e);
+        }
+        tiles = new int[rows.size()][];
+        for (int r = 0; r < tiles.length; r++) {
+            String row = (String) rows.elementAt(r);
+            tiles[r] = new int[row.length()];
+            for (int c = 0; c < row.length(); c++) {
+                tiles[r][c] = row.charAt(c) - '0';
+            }
+        }
+    }
+
+    private static int[] area(String[] p) {
+        return new int[] { Integer.parseInt(p[1]) * TILE, Integer.parseInt(p[2]) * TILE, Integer.parseInt(p[3]) * TILE, Integer.parseInt(p[4]) * TILE };
     }
 
     public boolean isTile(int tx, int ty, int type) {
@@ -58,8 +129,9 @@ public final class MapData {
         y = Math.max(0, Math.min(py - GameState.centerY, height() - GameState.screenHeight));
     }
 
+    /** Follows the player unless the camera is held on a point. */
     public void updateCamera() {
-        if (GameState.player != null) {
+        if (!frozen && GameState.player != null) {
             centerOn(GameState.player.posX, GameState.player.posY);
         }
     }
@@ -78,20 +150,27 @@ public final class MapData {
         updateCamera();
     }
 
-    public void draw(Graphics g, boolean withActors) {
-        g.setColor(0x204020);
+    /** Draws the tiles in view, the NPC and event areas, the actors, then the scene's weather and HUD when withHud is set. */
+    public void draw(Graphics g, boolean withHud) {
+        g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        for (int ty = 0; ty < tiles.length; ty++) {
-            for (int tx = 0; tx < tiles[ty].length; tx++) {
-                int t = tiles[ty][tx];
-                g.setColor(t == 1 ? 0x606060 : t == 4 ? 0x3a6a8a : 0x2e5a2e);
+        for (int ty = Math.max(0, y / TILE); ty < tiles.length && ty * TILE < y + GameState.screenHeight; ty++) {
+            for (int tx = Math.max(0, x / TILE); tx < tiles[ty].length && tx * TILE < x + GameState.screenWidth; tx++) {
+                g.setColor(TILE_COLORS[tiles[ty][tx] % TILE_COLORS.length]);
                 g.fillRect(tx * TILE - x, ty * TILE - y, TILE - 1, TILE - 1);
             }
         }
-        for (Actor a = actorList.head; withActors && a != null; a = a.next) {
+        for (int i = 0; i < triggers.size(); i++) {
+            ((Trigger) triggers.elementAt(i)).draw(g, x, y);
+        }
+        for (Actor a = actorList.head; a != null; a = a.next) {
             if (a.visible) {
                 a.paint(g, x, y);
             }
+        }
+        if (withHud) {
+            scene.drawEffect(g);
+            scene.drawHUD(g);
         }
     }
 

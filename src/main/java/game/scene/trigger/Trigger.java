@@ -1,20 +1,68 @@
 package game.scene.trigger;
 
+import app.rpg2.GameState;
+import app.rpg2.scene.actor.Actor;
+
 import game.scene.MapScene;
+import game.script.ScriptRunner;
 import game.sprite.Cell;
 
+import javax.microedition.lcdui.Graphics;
+
+import script.ScriptEngine;
+
 /**
- * An area of a map (in map coordinates) that does something when the current hero enters it.
+ * An area of a map (in map pixels) that fires once each time the current hero walks into it: a
+ * door takes him to another map, a script area runs its script (an NPC's words, an event).
  */
 public final class Trigger {
     public Cell bounds;
+    private final String target;
+    private final int targetX, targetY;
+    private String script;
+    private boolean inside;
 
-    public Trigger(int x, int y, int w, int h) {
-        bounds = new Cell(x, y, w, h, 0, null);
+    public Trigger(int[] area, String target, int targetX, int targetY) {
+        bounds = new Cell(area[0], area[1], area[2], area[3], 0, null);
+        this.target = target;
+        this.targetX = targetX;
+        this.targetY = targetY;
     }
 
-    /** Fires when the current hero stands in the area; returns whether it fired. */
+    public Trigger runs(String scriptName) {
+        script = scriptName;
+        return this;
+    }
+
+    /** Fires when the current hero has just entered the area; returns whether it fired. */
     public boolean check(MapScene scene) {
-        return false;
+        Actor hero = scene.currentHero();
+        boolean in = hero.posX >= bounds.x && hero.posX < bounds.x + bounds.width
+                && hero.posY >= bounds.y && hero.posY < bounds.y + bounds.height;
+        boolean entered = in && !inside;
+        inside = in;
+        if (!entered) {
+            return false;
+        }
+        if (target != null) {
+            ScriptRunner.startScript(scene.game, target, targetX, targetY);
+        } else {
+            ScriptEngine.execute(ScriptEngine.compile("/rpg/script/" + script, hero, true));
+        }
+        return true;
+    }
+
+    /** Doors show as dark openings, script areas (NPCs, events) as a figure with a mark. */
+    public void draw(Graphics g, int camX, int camY) {
+        int px = bounds.x - camX, py = bounds.y - camY;
+        if (target != null) {
+            g.setColor(0x201008);
+            g.fillRect(px, py, bounds.width, bounds.height);
+        } else {
+            g.setColor(0x3070c0);
+            g.fillRect(px + bounds.width / 2 - 10, py + bounds.height / 2 - 20, 20, 36);
+            g.setColor(0xffe040);
+            g.fillRect(px + bounds.width / 2 - 3, py + bounds.height / 2 - 34, 6, 10);
+        }
     }
 }

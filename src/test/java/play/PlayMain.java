@@ -1,0 +1,315 @@
+package play;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.rpg2.DebugFlags;
+import app.rpg2.GameState;
+
+import cat.platform.j2me.MainLet;
+
+import com.nordanex.GameTestRunner;
+import com.nordanex.ShanZhaiActivity;
+import com.nordanex.ShanZhaiView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The play command: plays the app from a steps file and writes screenshots to target/play/.
+ * Not a test (its name is outside Surefire's patterns); run it with
+ * {@code mvn -B -q test -Dtest=PlayMain -Dsurefire.failIfNoSpecifiedTests=false -Dplay.steps=FILE}
+ * (or the environment variable PLAY_STEPS=FILE). See README.md for the steps syntax.
+ */
+@RunWith(GameTestRunner.class)
+@Config(sdk = 35, qualifiers = "w640dp-h360dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayMain {
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    static final class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Allows everything but System.exit. */
+    static final class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitCalled(status);
+        }
+    }
+
+    private ActivityController<ShanZhaiActivity> controller;
+    private File outDir;
+    private int shots;
+
+    @Test
+    public void play() throws Exception {
+        String steps = System.getProperty("play.steps");
+        if (steps == null || steps.isEmpty()) {
+            steps = System.getenv("PLAY_STEPS");
+        }
+        if (steps == null || steps.isEmpty()) {
+            throw new IllegalArgumentException("no steps file: give -Dplay.steps=FILE or PLAY_STEPS=FILE");
+        }
+        String base = System.getProperty("basedir", System.getProperty("user.dir"));
+        File stepsFile = new File(steps);
+        if (!stepsFile.isAbsolute()) {
+            stepsFile = new File(base, steps);
+        }
+        outDir = new File(base, "target/play");
+        outDir.mkdirs();
+        File[] old = outDir.listFiles((dir, n) -> n.endsWith(".png"));
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        System.out.println("play: steps " + stepsFile);
+
+        start();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try (BufferedReader in = Files.newBufferedReader(stepsFile.toPath(), StandardCharsets.UTF_8)) {
+            String line;
+            int lineNo = 0;
+            while ((line = in.readLine()) != null) {
+                lineNo++;
+                int hash = line.indexOf('#');
+                String text = (hash >= 0 ? line.substring(0, hash) : line).trim();
+                if (text.isEmpty()) {
+                    continue;
+                }
+                System.out.println("play: " + lineNo + ": " + text);
+                try {
+                    step(text.split("\\s+"));
+                } catch (Throwable t) {
+                    ExitCalled exit = exitIn(t);
+                    if (exit == null) {
+                        throw t;
+                    }
+                    System.out.println("play: app exited (code " + exit.status + "); remaining steps not played");
+                    return;
+                }
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        System.out.println("play: done");
+    }
+
+    private static ExitCalled exitIn(Throwable t) {
+        for (int depth = 0; t != null && depth < 20; t = t.getCause(), depth++) {
+            if (t instanceof ExitCalled) {
+                return (ExitCalled) t;
+            }
+        }
+        return null;
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
+        ShanZhaiView view = controller.get().view;
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.layout(0, 0, 2 * GameState.screenWidth, 2 * GameState.screenHeight);
+        }
+        System.out.println("play: view " + view.getWidth() + "x" + view.getHeight());
+    }
+
+    private void step(String[] a) throws IOException {
+        switch (a[0]) {
+            case "tap":
+                touch(MotionEvent.ACTION_DOWN, num(a, 1), num(a, 2));
+                frames(1);
+                touch(MotionEvent.ACTION_UP, num(a, 1), num(a, 2));
+                frames(1);
+                break;
+            case "hold":
+                touch(MotionEvent.ACTION_DOWN, num(a, 1), num(a, 2));
+                for (int i = 0; i < num(a, 3); i++) {
+                    if (i > 0) {
+                        touch(MotionEvent.ACTION_MOVE, num(a, 1), num(a, 2));
+                    }
+                    frames(1);
+                }
+                touch(MotionEvent.ACTION_UP, num(a, 1), num(a, 2));
+                frames(1);
+                break;
+            case "key":
+                key(arg(a, 1));
+                frames(1);
+                break;
+            case "dialog":
+                dialog(num(a, 1));
+                frames(1);
+                break;
+            case "wait":
+                frames(num(a, 1));
+                break;
+            case "shot":
+                shot(arg(a, 1));
+                break;
+            case "restart":
+                System.out.println("play: restart (note: the game's static fields are kept, as in one process)");
+                controller.pause().stop().destroy();
+                start();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + a[0]);
+        }
+    }
+
+    private static String arg(String[] a, int i) {
+        if (i >= a.length) {
+            throw new IllegalArgumentException("step '" + a[0] + "' needs " + i + " argument(s)");
+        }
+        return a[i];
+    }
+
+    private static int num(String[] a, int i) {
+        return Integer.parseInt(arg(a, i));
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DebugFlags.frameInterval));
+        }
+    }
+
+    /** A touch at game coordinates, sent to the view in view coordinates. */
+    private void touch(int action, int gx, int gy) {
+        View view = controller.get().view;
+        // the pixel centre, so that the view's x * 640 / width truncates back to gx
+        float x = (gx + 0.5f) * view.getWidth() / GameState.screenWidth;
+        float y = (gy + 0.5f) * view.getHeight() / GameState.screenHeight;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        try {
+            view.dispatchTouchEvent(e);
+        } finally {
+            e.recycle();
+        }
+    }
+
+    private void key(String name) {
+        int code;
+        switch (name) {
+            case "back": code = KeyEvent.KEYCODE_BACK; break;
+            case "up": code = KeyEvent.KEYCODE_DPAD_UP; break;
+            case "down": code = KeyEvent.KEYCODE_DPAD_DOWN; break;
+            case "left": code = KeyEvent.KEYCODE_DPAD_LEFT; break;
+            case "right": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
+            case "center": case "fire": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
+            case "menu": code = KeyEvent.KEYCODE_MENU; break;
+            default: throw new IllegalArgumentException("unknown key: " + name);
+        }
+        ShanZhaiActivity activity = controller.get();
+        ShanZhaiView view = activity.view;
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (code != KeyEvent.KEYCODE_BACK && !view.isFocused() && !view.requestFocus()) {
+            // not focusable now: hand the key to the view itself
+            view.onKeyDown(code, down);
+            view.onKeyUp(code, up);
+            return;
+        }
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(up);
+    }
+
+    private static AlertDialog shownDialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static void dialog(int n) {
+        AlertDialog d = shownDialog();
+        if (d == null) {
+            System.out.println("play: no dialog is showing");
+            return;
+        }
+        View button = d.getButton(n == 1 ? AlertDialog.BUTTON_POSITIVE
+                : n == 2 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL);
+        if (button == null) {
+            throw new IllegalArgumentException("the dialog has no button " + n);
+        }
+        button.performClick();
+    }
+
+    private void shot(String name) throws IOException {
+        Bitmap screen = MainLet.instance.canvas.screen;
+        Bitmap out = screen;
+        AlertDialog d = shownDialog();
+        if (d != null) {
+            ShadowAlertDialog s = Shadows.shadowOf(d);
+            System.out.println("play: dialog showing: title \"" + s.getTitle() + "\", message \"" + s.getMessage() + "\"");
+            try {
+                out = withDialog(screen, d);
+            } catch (RuntimeException e) {
+                System.out.println("play: could not draw the dialog: " + e);
+            }
+        }
+        File f = new File(outDir, String.format("%02d-%s.png", ++shots, name));
+        try (OutputStream o = new FileOutputStream(f)) {
+            if (!out.compress(Bitmap.CompressFormat.PNG, 100, o)) {
+                throw new IOException("PNG compression failed for " + f);
+            }
+        }
+        System.out.println("play: wrote " + f.getPath());
+    }
+
+    /** The game screen scaled to 1280x720, dimmed, with the dialog's window drawn centred on it. */
+    private static Bitmap withDialog(Bitmap screen, AlertDialog d) {
+        int w = 2 * GameState.screenWidth, h = 2 * GameState.screenHeight;
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(out);
+        c.drawBitmap(screen, null, new Rect(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
+        c.drawColor(Color.argb(128, 0, 0, 0));
+        View decor = d.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(h - 40, View.MeasureSpec.AT_MOST));
+        int dw = decor.getMeasuredWidth(), dh = decor.getMeasuredHeight();
+        decor.layout(0, 0, dw, dh);
+        c.save();
+        c.translate((w - dw) / 2f, (h - dh) / 2f);
+        decor.draw(c);
+        c.restore();
+        return out;
+    }
+}
