@@ -6,20 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
-import app.rpg2.DebugFlags;
 import app.rpg2.GameState;
 
 import cat.platform.j2me.MainLet;
 
+import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
-import com.nordanex.ShanZhaiActivity;
-import com.nordanex.ShanZhaiView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,13 +23,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,7 +68,7 @@ public class PlayMain {
         }
     }
 
-    private ActivityController<ShanZhaiActivity> controller;
+    private final Driver game = new Driver();
     private File outDir;
     private int shots;
 
@@ -103,7 +94,8 @@ public class PlayMain {
         }
         System.out.println("play: steps " + stepsFile);
 
-        start();
+        game.start();
+        System.out.println("play: view " + game.activity().view.getWidth() + "x" + game.activity().view.getHeight());
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new NoExit());
         try (BufferedReader in = Files.newBufferedReader(stepsFile.toPath(), StandardCharsets.UTF_8)) {
@@ -143,52 +135,31 @@ public class PlayMain {
         return null;
     }
 
-    private void start() {
-        controller = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
-        ShanZhaiView view = controller.get().view;
-        if (view.getWidth() == 0 || view.getHeight() == 0) {
-            view.layout(0, 0, 2 * GameState.screenWidth, 2 * GameState.screenHeight);
-        }
-        System.out.println("play: view " + view.getWidth() + "x" + view.getHeight());
-    }
-
     private void step(String[] a) throws IOException {
         switch (a[0]) {
             case "tap":
-                touch(MotionEvent.ACTION_DOWN, num(a, 1), num(a, 2));
-                frames(1);
-                touch(MotionEvent.ACTION_UP, num(a, 1), num(a, 2));
-                frames(1);
+                game.tap(num(a, 1), num(a, 2));
                 break;
             case "hold":
-                touch(MotionEvent.ACTION_DOWN, num(a, 1), num(a, 2));
-                for (int i = 0; i < num(a, 3); i++) {
-                    if (i > 0) {
-                        touch(MotionEvent.ACTION_MOVE, num(a, 1), num(a, 2));
-                    }
-                    frames(1);
-                }
-                touch(MotionEvent.ACTION_UP, num(a, 1), num(a, 2));
-                frames(1);
+                game.hold(num(a, 1), num(a, 2), num(a, 3));
                 break;
             case "key":
-                key(arg(a, 1));
-                frames(1);
+                game.key(arg(a, 1));
+                Driver.frames(1);
                 break;
             case "dialog":
                 dialog(num(a, 1));
-                frames(1);
+                Driver.frames(1);
                 break;
             case "wait":
-                frames(num(a, 1));
+                Driver.frames(num(a, 1));
                 break;
             case "shot":
                 shot(arg(a, 1));
                 break;
             case "restart":
                 System.out.println("play: restart (note: the game's static fields are kept, as in one process)");
-                controller.pause().stop().destroy();
-                start();
+                game.restart();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + a[0]);
@@ -204,53 +175,6 @@ public class PlayMain {
 
     private static int num(String[] a, int i) {
         return Integer.parseInt(arg(a, i));
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DebugFlags.frameInterval));
-        }
-    }
-
-    /** A touch at game coordinates, sent to the view in view coordinates. */
-    private void touch(int action, int gx, int gy) {
-        View view = controller.get().view;
-        // the pixel centre, so that the view's x * 640 / width truncates back to gx
-        float x = (gx + 0.5f) * view.getWidth() / GameState.screenWidth;
-        float y = (gy + 0.5f) * view.getHeight() / GameState.screenHeight;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        try {
-            view.dispatchTouchEvent(e);
-        } finally {
-            e.recycle();
-        }
-    }
-
-    private void key(String name) {
-        int code;
-        switch (name) {
-            case "back": code = KeyEvent.KEYCODE_BACK; break;
-            case "up": code = KeyEvent.KEYCODE_DPAD_UP; break;
-            case "down": code = KeyEvent.KEYCODE_DPAD_DOWN; break;
-            case "left": code = KeyEvent.KEYCODE_DPAD_LEFT; break;
-            case "right": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
-            case "center": case "fire": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
-            case "menu": code = KeyEvent.KEYCODE_MENU; break;
-            default: throw new IllegalArgumentException("unknown key: " + name);
-        }
-        ShanZhaiActivity activity = controller.get();
-        ShanZhaiView view = activity.view;
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        if (code != KeyEvent.KEYCODE_BACK && !view.isFocused() && !view.requestFocus()) {
-            // not focusable now: hand the key to the view itself
-            view.onKeyDown(code, down);
-            view.onKeyUp(code, up);
-            return;
-        }
-        activity.dispatchKeyEvent(down);
-        activity.dispatchKeyEvent(up);
     }
 
     private static AlertDialog shownDialog() {

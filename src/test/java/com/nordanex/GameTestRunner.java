@@ -11,8 +11,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric with the MIDP stand-ins (stubs/javax/microedition) loaded in its sandbox like the
- * app's own classes: Robolectric never loads javax.* there by itself, and outside it they would
- * reach no Android runtime and no app.
+ * app's own classes (Robolectric never loads javax.* there by itself, and outside it they would
+ * reach no Android runtime and no app), and a new sandbox for each test, since the game keeps its
+ * state in static fields as a J2ME game does.
  */
 public class GameTestRunner extends RobolectricTestRunner {
     public GameTestRunner(Class<?> testClass) throws InitializationError {
@@ -47,6 +48,17 @@ public class GameTestRunner extends RobolectricTestRunner {
         @Override
         public boolean shouldAcquire(String name) {
             return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+        }
+
+        /** Each test gets a sandbox of its own, so that it starts from the game's initial static state. */
+        @Override
+        public boolean equals(Object o) {
+            return this == o;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(this);
         }
     }
 }

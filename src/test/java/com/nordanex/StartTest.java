@@ -5,19 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import app.scene.MainMenuScene;
 
 import cat.platform.j2me.MainLet;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(GameTestRunner.class)
@@ -26,8 +20,8 @@ public class StartTest {
 
     @Test
     public void startsTheMidletAndPaintsTheLogoSplash() {
-        Robolectric.buildActivity(ShanZhaiActivity.class).setup();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(85 * 3));
+        new Driver().start();
+        Driver.frames(3);
 
         assertNotNull(MainLet.instance.canvas);
         assertTrue(MainLet.instance.canvas.current instanceof MainMenuScene);
@@ -37,7 +31,7 @@ public class StartTest {
         assertEquals(0xffffffff, screen.getPixel(5, 5));
         assertEquals(0xff285aaa, screen.getPixel(320, 180));
 
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(85 * 45));
+        Driver.frames(45);
         assertEquals(2, MainMenuScene.state);
     }
 }

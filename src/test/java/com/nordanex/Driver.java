@@ -1,0 +1,110 @@
+package com.nordanex;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.rpg2.DebugFlags;
+import app.rpg2.GameState;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app as a player would, for the tests and the play command: it starts the activity,
+ * runs frames of the game loop, and touches and presses keys in game coordinates.
+ */
+public final class Driver {
+    public ActivityController<ShanZhaiActivity> controller;
+
+    public Driver start() {
+        controller = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
+        View view = controller.get().view;
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.layout(0, 0, 2 * GameState.screenWidth, 2 * GameState.screenHeight);
+        }
+        return this;
+    }
+
+    /** Finishes the activity and starts it again (the app's files stay). */
+    public Driver restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    public ShanZhaiActivity activity() {
+        return controller.get();
+    }
+
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DebugFlags.frameInterval));
+        }
+    }
+
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    /** Holds a touch at x,y for n frames. */
+    public void hold(int x, int y, int n) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < n; i++) {
+            if (i > 0) {
+                touch(MotionEvent.ACTION_MOVE, x, y);
+            }
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    /** A touch at game coordinates, sent to the view in view coordinates. */
+    public void touch(int action, int gx, int gy) {
+        View view = activity().view;
+        // the pixel centre, so that the view's x * 640 / width truncates back to gx
+        float x = (gx + 0.5f) * view.getWidth() / GameState.screenWidth;
+        float y = (gy + 0.5f) * view.getHeight() / GameState.screenHeight;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        try {
+            view.dispatchTouchEvent(e);
+        } finally {
+            e.recycle();
+        }
+    }
+
+    /** Presses and releases back, up, down, left, right, center (fire) or menu. */
+    public void key(String name) {
+        int code;
+        switch (name) {
+            case "back": code = KeyEvent.KEYCODE_BACK; break;
+            case "up": code = KeyEvent.KEYCODE_DPAD_UP; break;
+            case "down": code = KeyEvent.KEYCODE_DPAD_DOWN; break;
+            case "left": code = KeyEvent.KEYCODE_DPAD_LEFT; break;
+            case "right": code = KeyEvent.KEYCODE_DPAD_RIGHT; break;
+            case "center": case "fire": code = KeyEvent.KEYCODE_DPAD_CENTER; break;
+            case "menu": code = KeyEvent.KEYCODE_MENU; break;
+            default: throw new IllegalArgumentException("unknown key: " + name);
+        }
+        ShanZhaiView view = activity().view;
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (code != KeyEvent.KEYCODE_BACK && !view.isFocused() && !view.requestFocus()) {
+            // not focusable now: hand the key to the view itself
+            view.onKeyDown(code, down);
+            view.onKeyUp(code, up);
+            return;
+        }
+        activity().dispatchKeyEvent(down);
+        activity().dispatchKeyEvent(up);
+    }
+}
