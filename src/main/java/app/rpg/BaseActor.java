@@ -69,6 +69,11 @@ public abstract class BaseActor extends Actor {
     public int popupIndex;
     public boolean attackPending, guarding;
     public int delay;
+    /** The knockback sequence of each behaviour (plus facing but for behaviour 8). */
+    public static final int[] HURT = { 16, 24, 22, 21, 24, 21, 0, 0, 10, 16 };
+    /** Action scripts: waiting on the instruction at frameIndex, the next instruction, walk ticks; overlay tick. */
+    public boolean waiting;
+    public int nextIndex, stepTicks, layerStep;
 
     protected BaseActor(int index, Actor leader, Background background, MapData stage) {
         this.index = index;
@@ -92,36 +97,139 @@ public abstract class BaseActor extends Actor {
 
     public void clearTarget() {
         target = null;
-        attacking = false;
     }
 
-    /** Rolls a hit on the player: 1 a hit, 0 a miss (the player's dodge). */
+    /**
+     * The player's blow on this actor: the player's attack plus the skill bonus
+     * (GameState.loadCounter) less defense, at least 1, doubled when the player's hit roll comes
+     * up. The blow that empties HP gives the player the definition's gold and EXP. Returns 1, the
+     * landed blow.
+     */
     public int rollDamage() {
-        BaseActor p = GameState.player;
-        if (p == null || app.rpg2.util.ResourceLoader.random(100) < ((PlayerCharacter) p).dodgeRate / 2) {
-            return 0;
+        PlayerCharacter p = GameState.player;
+        int d = Math.max(1, p.attack + GameState.loadCounter - defense);
+        hp[0] = Math.max(0, hp[0] - (p.rollHit() ? d * 2 : d));
+        if (hp[0] == 0) {
+            GameState.comboCount = Math.min(9999999, GameState.comboCount + GameState.enemies[enemyType].gold);
+            GameState.resetCounter += GameState.enemies[enemyType].exp;
+            p.levelUp();
         }
-        p.hp[0] = Math.max(0, p.hp[0] - Math.max(1, attackBase - p.defense));
         return 1;
     }
 
-    /** Faces tx,ty and steps the action script frameData[actionId]; -2 ends it. */
-    public void alignTo(byte[][] frameData, int type, int tx, int ty) {
-        int dx = tx - posX, dy = ty - posY;
-        facing = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? LEFT : RIGHT) : (dy < 0 ? UP : DOWN);
-        if (actionId >= 0) {
-            if (dirty) {
-                dirty = false;
-                frameIndex = 0;
-            }
-            if (actionId >= frameData.length || frameIndex >= frameData[actionId].length || frameData[actionId][frameIndex] == -2) {
-                actionId = -1;
-                busy = false;
-            } else {
-                busy = true;
-                frameIndex++;
+    /**
+     * This actor's blow on the player within reach: a guarding player makes it recoil (phase 2),
+     * a dodge roll avoids it, else the player loses attackBase less defense (at least 1), flinches
+     * when standing or walking, and falls at 0 HP.
+     */
+    public void hitPlayer(int reach) {
+        PlayerCharacter p = GameState.player;
+        if (p == null || p.hp[0] <= 0 || !hits(p, reach, reach)) {
+            return;
+        }
+        if (p.state == 56) {
+            phase = 2;
+            subPhase = 0;
+        } else if (!p.rollDodge()) {
+            p.hp[0] = Math.max(0, p.hp[0] - Math.max(1, attackBase - p.defense));
+            if (p.hp[0] == 0) {
+                p.setState((byte) 12);
+            } else if (p.state < 8) {
+                p.setState((byte) 8);
             }
         }
+    }
+
+    /** Turns to face tx,ty. */
+    public void face(int tx, int ty) {
+        int dx = tx - posX, dy = ty - posY;
+        facing = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? LEFT : RIGHT) : (dy < 0 ? UP : DOWN);
+    }
+
+    /**
+     * Steps the action script frameData[actionId] toward target tx,ty (dirty restarts it); busy
+     * until the script ends at -2, which sets actionId to -1. Instructions, run until one waits:
+     * -3 face tx,ty; S N (S 0 or more) play sequence S + facing N times (-1 for ever, not waited
+     * for); -11 S N the same as an attack, which steps forward and lands a blow at its end; -12 L
+     * show overlay L, a ranged blow; -13 [S N] flinch (play S + facing); -14 S N play the death
+     * sequence S + facing once HP is gone, else the knockback sequence HURT; -22 walk toward
+     * tx,ty for up to 12 ticks; -16 vanish; -1 nothing. The tick's step runs while the script
+     * waits on an instruction (-11, -14 knockback, -22), not on an argument. Behaviours 7 and 8
+     * play sequences without facing; 8 aims its shot with Enemy.facing.
+     */
+    public void alignTo(byte[][] frameData, int type, int tx, int ty) {
+        if (dirty) {
+            dirty = false;
+            frameIndex = 0;
+            waiting = false;
+        }
+        if (actionId < 0 || actionId >= frameData.length) {
+            actionId = -1;
+            busy = false;
+            return;
+        }
+        byte[] s = frameData[actionId];
+        busy = true;
+        while (frameIndex < s.length) {
+            int op = s[frameIndex], at = frameIndex + 1, next = frameIndex + 1;
+            int d = behavior == 7 || behavior == 8 ? 0 : direction();
+            if (waiting) {
+                if (op == -22 ? ++stepTicks < 12 && !hits(GameState.player, 40, 40) : !sprite.isDone()) {
+                    if (op == -22) {
+                        face(tx, ty);
+                    }
+                    return;
+                }
+                waiting = false;
+                if (op == -11) {
+                    hitPlayer(56);
+                }
+                frameIndex = nextIndex;
+                continue;
+            }
+            if (op == -2) {
+                break;
+            } else if (op == -3) {
+                face(tx, ty);
+            } else if (op == -12) {
+                layer = s[at];
+                layerStep = 0;
+                hitPlayer(200);
+                next++;
+            } else if (op == -16) {
+                visible = false;
+            } else if (op == -22) {
+                sprite.setSeq(behavior == 7 ? 0 : 4 + d);
+                sprite.setSpeed(-1);
+                stepTicks = 0;
+                nextIndex = next;
+                waiting = true;
+                return;
+            } else if (op >= 0 || op == -11 || op == -14 || op == -13 && s[at] >= 0) {
+                // the sequence, its loop count, and the cell the script waits on
+                int seq = (op >= 0 ? op : s[at]) + d, n = op >= 0 ? s[at] : s[at + 1];
+                int park = op >= 0 ? at : op == -11 ? frameIndex : at + 1;
+                next = op >= 0 ? at + 1 : at + 2;
+                if (op == -14 && hp[0] > 0) {
+                    seq = HURT[behavior] + d;
+                    n = 1;
+                    park = frameIndex;
+                } else if (op == -11 && behavior == 8) {
+                    seq = Enemy.facing;
+                }
+                sprite.setSeq(seq);
+                sprite.setSpeed(n);
+                if (n > 0) {
+                    waiting = true;
+                    nextIndex = next;
+                    frameIndex = park;
+                    return;
+                }
+            }
+            frameIndex = next;
+        }
+        actionId = -1;
+        busy = false;
     }
 
     /** dir gets the signs of the way to the player. */
@@ -156,9 +264,9 @@ public abstract class BaseActor extends Actor {
         return new int[] { posX, posY - height };
     }
 
-    /** Screen area x, y, w, h where popup i of the actor shows. */
+    /** Area x, y, w, h, relative to where the actor's effect slots are drawn, where popup i shows. */
     public int[] getPopupPos(int i) {
-        return new int[] { posX - stage.x - width / 2, posY - stage.y - height - 20 * i, width, 20 };
+        return new int[] { -width / 2, -height - 20 * i, width, 20 };
     }
 
     public void updateMovement(MapData map) {
@@ -272,10 +380,11 @@ public abstract class BaseActor extends Actor {
         sprite.draw(g, posX - x, posY - y);
     }
 
-    /** Draws sequence layer of the overlay sprite over the body. */
+    /** Draws frame layer of the overlay sprite s, moving out from the actor in its facing as it plays. */
     public void drawLayer(Graphics g, int x, int y, int layer, Sprite s) {
         if (layer >= 0 && s != null) {
-            s.draw(g, layer, posX - x, posY - y);
+            int k = 24 * layerStep;
+            s.draw(g, layer, posX - x + (facing == LEFT ? -k : facing == RIGHT ? k : 0), posY - y + (facing == UP ? -k : facing == DOWN ? k : 0));
         }
     }
 
@@ -285,13 +394,24 @@ public abstract class BaseActor extends Actor {
         g.fillRect(posX - x + shape[0], posY - y + shape[1], shape[2], shape[3]);
     }
 
-    /** Keeps the tile position of the sprite in step with the map view. */
+    /** The per-tick step of the current action, then the sprite's animation and effect slots. */
     public void drawSprite(MapData map, int x, int y, Sprite s) {
-        tileX = posX / MapData.TILE;
-        tileY = posY / MapData.TILE;
+        tick(map);
+        if (s != null) {
+            s.update();
+        }
     }
 
+    /** Shows the overlay for 8 ticks; needsRedraw starts it again as a new ranged blow. */
     public void updateLayer(Sprite s) {
+        if (needsRedraw) {
+            needsRedraw = false;
+            layerStep = 0;
+            hitPlayer(200);
+        }
+        if (layer >= 0 && ++layerStep > 8) {
+            layer = -1;
+        }
     }
 
     public void syncSprite(MapData map, Sprite s) {

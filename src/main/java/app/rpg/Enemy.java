@@ -1305,6 +1305,7 @@ public final class Enemy extends BaseActor
 
         sprite = new Sprite("/rpg/sprite/".concat(String.valueOf(GameState.enemies[i].spriteName)));
         spriteOffset = GameState.enemies[i].offset;
+        name = GameState.enemies[i].name;
 
         sprite.play(0, -1);
 

@@ -21,6 +21,8 @@ public final class PlayerCharacter extends BaseActor {
     private boolean pressed = false;
     public int skillSlot = 0;
     public boolean charging = false;
+    /** The current blow has landed. */
+    private boolean struck;
     private byte[] comboAnims = { 30, 34, 61, 39 };
     private byte[] comboState = { -1, -1, -1, -1, -1, 0 };
     public int[] deltaX = { 0, 1, 0, 0, 1, 0 };
@@ -252,7 +254,10 @@ public final class PlayerCharacter extends BaseActor {
         idleCounter = 0;
         // level must be set before init, because init calls recalcStats, which reads it.
         level = 1;
+        animIds = GameState.effectSprite;
         init();
+        // a new hero starts with full HP and MP
+        refreshCaps();
     }
 
     @Override
@@ -291,9 +296,9 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.spawn(sprite.cells, 1, 8, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
                 GameState.flagsTable[skillSlot] = true;
             }
-        } else if (state > 4 && state != 20 && state != 23 && state != 56) {
+        } else if (state > 4 && state != 20 && state != 23 && state != 56 && state != 72) {
             // Movement runs only while no cast timer is pending, in states above 4 other than 20,
-            // 23 and 56. Displacement is read from attributes by animation and step, so every
+            // 23, 56 and 72 (dead). Displacement is read from attributes by animation and step, so every
             // animation reachable here needs a row at least as long as its step count.
             moveBy(attributes[sprite.index][0][sprite.frame],
                     attributes[sprite.index][1][sprite.frame]);
@@ -571,8 +576,34 @@ public final class PlayerCharacter extends BaseActor {
                     break;
             }
         }
+        // The blow of an attack, skill or energy attack lands once, on its second step.
+        if (sprite.frame != 1) {
+            struck = false;
+        } else if (!struck && state >= 30 && state != 56 && state != 72) {
+            struck = true;
+            strikeEnemies();
+        }
         attackPending = false;
         pressed = false;
+    }
+
+    /**
+     * Starts the hit reaction (phase 1, where the enemy takes the blow) of each living enemy the
+     * blow reaches: in front within 48 px for the combo, all around within 140 px for skills and
+     * the energy attack. Behaviour 7 is a passing object that takes no blows.
+     */
+    private void strikeEnemies() {
+        int r = state < 84 ? 48 : 140;
+        for (Actor a = stage.actorList.head; a != null; a = a.next) {
+            if (a.kind == 3 && a.active && a instanceof Enemy) {
+                Enemy e = (Enemy) a;
+                int dx = e.posX - posX, dy = e.posY - posY;
+                int ahead = new int[] { dy, -dy, -dx, dx }[direction()];
+                if (e.hp[0] > 0 && e.behavior != 7 && hits(e, r, r) && (r > 48 || ahead >= -8)) {
+                    e.phase = 1;
+                }
+            }
+        }
     }
 
     public final int[] getHpRange() {

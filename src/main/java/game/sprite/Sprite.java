@@ -31,6 +31,8 @@ public final class Sprite {
     private int tick;
     private int loops;
     private boolean done = true;
+    /** The current action was played to its end (not only never started). */
+    private boolean ended;
     private Frame[] pics;
 
     public Sprite(String path) {
@@ -109,10 +111,16 @@ public final class Sprite {
         return pics[Math.min(i, pics.length - 1)];
     }
 
-    /** Plays action loopCount times (-1 for ever); the action already current goes on. */
+    /**
+     * Plays action loopCount times (-1 for ever); the action already current goes on, and one
+     * that has played to its end stays ended (the actors play their state's action every frame
+     * and then test isDone).
+     */
     public void play(int action, int loopCount) {
-        setSeq(action);
-        setSpeed(loopCount);
+        if (action != index || !ended) {
+            setSeq(action);
+            setSpeed(loopCount);
+        }
     }
 
     /** Makes action the current one, from its start unless it already is. */
@@ -122,6 +130,7 @@ public final class Sprite {
             frame = 0;
             tick = 0;
             done = false;
+            ended = false;
         }
     }
 
@@ -161,7 +170,7 @@ public final class Sprite {
                 if (++frame >= a.frameIds.length) {
                     if (loops > 0 && --loops == 0) {
                         frame = a.frameIds.length - 1;
-                        done = true;
+                        done = ended = true;
                     } else {
                         frame = 0;
                     }

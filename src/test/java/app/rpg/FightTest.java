@@ -1,0 +1,244 @@
+package app.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.rpg2.GameState;
+import app.rpg2.scene.actor.Actor;
+import app.scene2.MainMenuScreen;
+import app.scene2.SupplyItem;
+
+import cat.platform.j2me.MainLet;
+
+import com.nordanex.Driver;
+import com.nordanex.GameTestRunner;
+
+import game.scene.MapScene;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(GameTestRunner.class)
+public class FightTest {
+    static final int ATTACK_X = 600, ATTACK_Y = 310, SKILL1_X = 478, SKILL1_Y = 318;
+    Driver driver;
+    MapScene scene;
+    PlayerCharacter hero;
+
+    /** Title, sound prompt, "new game" twice: the hero stands on the first map. */
+    void enterFirstMap() {
+        driver = new Driver().start();
+        Driver.frames(50);
+        driver.tap(20, 340);
+        Driver.frames(30);
+        driver.tap(320, 180);
+        Driver.frames(10);
+        driver.tap(320, 103);
+        Driver.frames(3);
+        driver.tap(320, 103);
+        Driver.frames(3);
+        scene = MainLet.instance.canvas.mapScene;
+        hero = GameState.player;
+        hero.setFacing(BaseActor.RIGHT);
+    }
+
+    /** The map's first enemy of the type, put dx px right of the hero. */
+    Enemy enemy(int type, int dx) {
+        for (Actor a = scene.mapData.actorList.head; a != null; a = a.next) {
+            if (a instanceof Enemy && ((Enemy) a).enemyType == type) {
+                Enemy e = (Enemy) a;
+                e.setPosition(hero.posX + dx, hero.posY);
+                return e;
+            }
+        }
+        throw new AssertionError("no enemy of type " + type);
+    }
+
+    @Test
+    public void anAttackHitsAndHurtsTheEnemyInFront() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        driver.tap(ATTACK_X, ATTACK_Y);
+        Driver.frames(4);
+        assertEquals(30, hero.state);
+        assertEquals(e.hp[1] - hero.attack, e.hp[0], hero.attack);
+        assertTrue(e.hp[0] < e.hp[1]);
+        assertTrue(e.effects != null);
+    }
+
+    @Test
+    public void aSkillSpendsMpStartsItsCooldownAndIsRefusedWithoutMp() {
+        enterFirstMap();
+        int mp = hero.mpValues[0];
+        driver.tap(SKILL1_X, SKILL1_Y);
+        assertEquals(84, hero.state);
+        assertEquals(mp - 100, hero.mpValues[0]);
+        assertTrue(GameState.flagsTable[0]);
+        assertTrue(GameState.levelTable[0][0] > 40);
+        // the skill's effects play from the effect sprite
+        assertEquals(6, hero.sprite.cells[1][1]);
+        assertTrue(hero.sprite.cells[1][7] > 0);
+        Driver.frames(20);
+        driver.tap(SKILL1_X, SKILL1_Y);
+        assertEquals(mp - 100, hero.mpValues[0]);
+        // the cooldown runs out one per frame
+        Driver.frames(40);
+        assertFalse(GameState.flagsTable[0]);
+        hero.mpValues[0] = 99;
+        driver.tap(SKILL1_X, SKILL1_Y);
+        assertEquals(0, hero.state);
+        assertEquals(99, hero.mpValues[0]);
+        assertEquals(110, ((app.scene2.GameMessage) MapScene.messageQueue.lastElement()).id);
+    }
+
+    @Test
+    public void aKilledEnemyGivesGoldExpEnergyAndAKillThenLeaves() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        e.hp[0] = 1;
+        int gold = GameState.comboCount;
+        driver.tap(ATTACK_X, ATTACK_Y);
+        Driver.frames(30);
+        assertEquals(gold + GameState.enemies[0].gold, GameState.comboCount);
+        assertEquals(GameState.enemies[0].exp, GameState.resetCounter);
+        assertEquals(2, hero.energy[0]);
+        assertEquals(1, GameState.killCount);
+        assertEquals(6, e.phase);
+        assertFalse(e.visible);
+    }
+
+    @Test
+    public void theKillThatPassesTheLevelCostLevelsUp() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        e.hp[0] = 1;
+        hero.hp[0] = 10;
+        GameState.resetCounter = hero.levelCost() - GameState.enemies[0].exp + 1;
+        driver.tap(ATTACK_X, ATTACK_Y);
+        Driver.frames(3);
+        assertEquals(2, hero.level);
+        assertEquals(1, GameState.resetCounter);
+        assertEquals(hero.hp[1], hero.hp[0]);
+        assertEquals(58, hero.sprite.cells[0][1]);
+        // the cost must be passed, not met
+        GameState.resetCounter = hero.levelCost();
+        hero.levelUp();
+        assertEquals(2, hero.level);
+    }
+
+    @Test
+    public void aBossDeathOpensTheRewardWheelWithThreeDraws() {
+        enterFirstMap();
+        if (MainMenuScreen.supplies == null) {
+            MainMenuScreen.supplies = new SupplyItem[6];
+            for (int i = 0; i < 6; i++) {
+                MainMenuScreen.supplies[i] = new SupplyItem();
+                MainMenuScreen.supplies[i].name = "s" + i;
+            }
+            MainMenuScreen.equipments = new app.scene2.EquipmentItem[40];
+            for (int i = 0; i < 40; i++) {
+                MainMenuScreen.equipments[i] = new app.scene2.EquipmentItem();
+                MainMenuScreen.equipments[i].name = "e" + i;
+            }
+        }
+        Enemy boss = enemy(3, 30);
+        boss.hp[0] = 1;
+        driver.tap(ATTACK_X, ATTACK_Y);
+        Driver.frames(30);
+        assertTrue(Enemy.stopped);
+        assertEquals(5, boss.phase);
+        int before = GameState.comboCount + sum(Constants.itemCounts);
+        for (int draw = 0; draw < 3; draw++) {
+            driver.tap(320 - 90 + 20, 180 - 80 + 30);   // start
+            Driver.frames(15);
+            driver.tap(320 - 90 + 20, 180 - 80 + 30);   // stop: the confirm dialog
+            assertEquals(6, scene.treasureState);
+            driver.tap(320 - 110, 180 + 72);            // confirm
+            Driver.frames(15);
+            assertEquals(4, scene.treasureState);
+        }
+        assertFalse(Enemy.stopped);
+        assertTrue(GameState.comboCount + sum(Constants.itemCounts) > before);
+        // then its death script runs (boss_dead gives 1000 gold) and every enemy leaves
+        Driver.frames(2);
+        assertEquals(6, boss.phase);
+        assertTrue(GameState.comboCount >= GameState.enemies[3].gold + 1000);
+        assertFalse(enemy(0, 60).visible);
+    }
+
+    static int sum(int[] a) {
+        int s = 0;
+        for (int v : a) {
+            s += v;
+        }
+        return s;
+    }
+
+    @Test
+    public void aBossPicksItsActionByHpBandAndFallsBackWhileASkillCoolsDown() {
+        enterFirstMap();
+        Enemy boss = enemy(3, 30);
+        GameState.shopOpen = true;
+        Set<Integer> high = decisions(boss, boss.hp[1]), low = decisions(boss, boss.hp[1] / 10);
+        // near the hero: basic action 1, skill 1 action 2, skill 2 action 3 (none above 70 % HP)
+        assertEquals(Set.of(1, 2), high);
+        assertEquals(Set.of(1, 2, 3), low);
+        // off screen it plays its far action
+        boss.setPosition(hero.posX + 2000, hero.posY);
+        assertEquals(Set.of(0), decisions(boss, boss.hp[1]));
+    }
+
+    Set<Integer> decisions(Enemy e, int hp) {
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 300; i++) {
+            e.hp[0] = hp;
+            e.phase = 0;
+            e.update(scene.mapData);
+            seen.add(e.actionId);
+        }
+        return seen;
+    }
+
+    @Test
+    public void blowsAreDodgedGuardedOrHurtAndTheLastOneFellsTheHero() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        int hp = hero.hp[0];
+        hero.dodgeRate = 400;
+        e.hitPlayer(56);
+        assertEquals(hp, hero.hp[0]);
+        hero.dodgeRate = -2;
+        hero.setState((byte) 56);
+        e.hitPlayer(56);
+        assertEquals(hp, hero.hp[0]);
+        assertEquals(2, e.phase);
+        hero.setState((byte) 0);
+        e.hitPlayer(56);
+        assertEquals(hp - (e.attackBase - hero.defense), hero.hp[0]);
+        assertEquals(8, hero.state);
+        // out of reach nothing lands
+        e.setPosition(hero.posX + 100, hero.posY);
+        e.hitPlayer(56);
+        assertEquals(hp - (e.attackBase - hero.defense), hero.hp[0]);
+        // the hero's blow: attack plus skill bonus less defense, doubled by the hit roll
+        hero.hitRate = -1;
+        GameState.loadCounter = 10;
+        int ehp = e.hp[0] = 1000;
+        assertEquals(1, e.rollDamage());
+        assertEquals(ehp - hero.attack - 10, e.hp[0]);
+        hero.hitRate = 200;
+        e.rollDamage();
+        assertEquals(ehp - 3 * (hero.attack + 10), e.hp[0]);
+        // a fallen hero dies and the death screen opens
+        e.setPosition(hero.posX + 30, hero.posY);
+        hero.hp[0] = 1;
+        e.hitPlayer(56);
+        assertEquals(12, hero.state);
+        Driver.frames(40);
+        assertEquals(1, MapScene.sceneState);
+    }
+}
