@@ -107,18 +107,26 @@ public final class GameCanvas extends MyGameCanvas {
         GameState.isSoundOn = GameState.isMusicOn = false;
     }
 
-    /** Loads what the map and menu screens share: the item icons. */
+    /**
+     * Loads the combo counter the map draws from GameState (MapScene.drawNumbers): the counter
+     * sprite, its frame (cell 0 of frame 134) and the ten digit sprites. loadSettings skips them
+     * once loaded.
+     */
     public void loadResources() {
-        if (GameState.iconSprite == null) {
-            GameState.iconSprite = new game.sprite.Sprite("/rpg/sprite/icon");
+        if (GameState.mainSprite == null) {
+            GameState.mainSprite = new game.sprite.Sprite("/rpg/sprite/A_00");
+            GameState.frameImage = GameState.mainSprite.frame(134).getCell(0);
+            for (int i = 0; i < GameState.spritePool.length; i++) {
+                GameState.spritePool[i] = new game.sprite.Sprite("/rpg/sprite/A_00");
+            }
         }
     }
 
-    /** Loads the cursor marker the menus draw. */
+    /**
+     * Nothing more is shared: the later screens load their own sprites and images (MapScene,
+     * MainMenuScreen, BattleScene and ClearScreen in their loaders).
+     */
     public void loadExtras() {
-        if (GameState.cursorSprite == null) {
-            GameState.cursorSprite = new game.sprite.Sprite("/rpg/sprite/anjian");
-        }
     }
 
     /** Ends a screen shake: the painting offset goes back to none. */

@@ -131,7 +131,7 @@ public final class MainMenuScene implements Scene {
                     if (this.introPending) {
                         if (GameCanvas.isPressed(GameState.screenRect, GameState.cursor)) {
                             if (GameState.slotExists.length > 0) {
-                                if (GameState.slotExists[0]) {
+                                if (MainMenuScene.menuSelection[2] == 1) {
                                     this.mainSprite.spawn(this.mainSprite.cells, 0, 4, 0, 0, 1, 1, -1, this.mainSprite, 0);
                                 } else {
                                     this.mainSprite.spawn(this.mainSprite.cells, 0, 3, 0, 0, 1, 1, -1, this.mainSprite, 0);
