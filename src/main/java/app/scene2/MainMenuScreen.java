@@ -815,6 +815,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 selection = -1;
             } else if (GameCanvas.isTouched(panelCells[28], GameState.cursor, true)) {
                 statusTab = 2;
+                listPage = 0;
                 selection = -1;
             }
             switch (statusTab) {
@@ -836,7 +837,7 @@ public final class MainMenuScreen implements Constants, Scene {
                         if (GameCanvas.isTouched(bagCells[32], GameState.cursor, true)) {
                             // Advances only while the list has more entries than the pages so far
                             // can hold.
-                            if (listItems.length > bagPageSize * (listPage + 1) - 1) {
+                            if (listItems.length > bagPageSize * (listPage + 1)) {
                                 listPage++;
                             }
                             if (listItems.length <= bagPageSize) {
@@ -846,7 +847,7 @@ public final class MainMenuScreen implements Constants, Scene {
                         }
                         for (int index = 10; index <= 24; index++) {
                             if (GameCanvas.isTouched(bagCells[index], GameState.cursor, true)) {
-                                if (listPage * bagPageSize + index - 10 > totalItems) {
+                                if (listPage * bagPageSize + index - 10 > listItems.length - 1) {
                                     return;
                                 }
                                 // The first tap on a cell selects it. A second tap on the already
@@ -1090,6 +1091,7 @@ public final class MainMenuScreen implements Constants, Scene {
             collectInventory();
             textScroll = 0;
             listPage = 0;
+            selection = -1;
             if (listItems.length <= 0) {
                 return;
             }
@@ -1107,7 +1109,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 selection = 0;
             }
             if (GameCanvas.isTouched(panelCells[31], GameState.cursor, true)) {
-                if (listItems.length > shopPageSize * (listPage + 1) - 1) {
+                if (listItems.length > shopPageSize * (listPage + 1)) {
                     listPage++;
                 }
                 if (listItems.length <= shopPageSize) {
@@ -1670,9 +1672,9 @@ public final class MainMenuScreen implements Constants, Scene {
                     if (Constants.itemCounts[0] >= 99) {
                         Constants.itemCounts[0] = 99;
                     }
-                    Constants.itemCounts[1] += 5;
-                    if (Constants.itemCounts[1] >= 99) {
-                        Constants.itemCounts[1] = 99;
+                    Constants.itemCounts[3] += 5;
+                    if (Constants.itemCounts[3] >= 99) {
+                        Constants.itemCounts[3] = 99;
                     }
                     SaveManager.showMessage(rechargeRewards[0]
                             + "\u5c0a\u656c\u7684\u73a9\u5bb6\uff0c\u5f53\u60a8\u4e3a\u672c\u6e38\u620f\u6d88\u8d39\u6bcf\u591a\u589e\u52a02\u5143\u65f6\uff0c\u53ef\u6765\u6b64\u518d\u6b21\u9886\u53d6\u5c5e\u4e8e\u60a8\u7684\u5956\u52b1\uff01",
@@ -2188,6 +2190,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                     }
                                 }
                             }
+                            achievements.loadCategory(achievementCategory);
                             spriteName = "UI_16";
                             break;
                         case 5:
@@ -2261,7 +2264,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                             } else if (quantity <= itemCounts[listItems[listPage * shopPageSize + selection].intValue()]) {
                                                 itemCounts[listItems[listPage * shopPageSize + selection].intValue()] -= quantity;
                                                 GameState.comboCount += quantity * unitPrice;
-                                                collectShopEquipment();
+                                                collectInventory();
                                                 SaveManager.showMessage("\u51fa\u552e\u6210\u529f", true);
                                                 quantity = 1;
                                                 quantityDialog = false;
