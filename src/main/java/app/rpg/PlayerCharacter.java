@@ -231,7 +231,7 @@ public final class PlayerCharacter extends BaseActor {
         for (int i = 0; i < shapes.length; i++) {
             drawShape(g, shapeType, x, y, shapes[i]);
         }
-        // visible is static, so this changes it for every reader. Animations 39..42 hide at
+        // Animations 39..42 hide at
         // step 5 and show again at step 7; 51..54 hide from step 0 until step 14. cancelAction
         // sets it back to true.
         if (sprite.index >= 39 && sprite.index <= 42) {
@@ -298,8 +298,8 @@ public final class PlayerCharacter extends BaseActor {
             }
         } else if (state > 4 && state != 20 && state != 23 && state != 56 && state != 72) {
             // Movement runs only while no cast timer is pending, in states above 4 other than 20,
-            // 23, 56 and 72 (dead). Displacement is read from attributes by animation and step, so every
-            // animation reachable here needs a row at least as long as its step count.
+            // 23, 56 and 72 (dead). Displacement is read from attributes by animation and step, so
+            // every animation reachable here needs a row at least as long as its step count.
             moveBy(attributes[sprite.index][0][sprite.frame],
                     attributes[sprite.index][1][sprite.frame]);
             switch (direction()) {

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.rpg2.GameState;
+import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
-import app.scene2.MainMenuScreen;
-import app.scene2.SupplyItem;
 
 import cat.platform.j2me.MainLet;
 
@@ -133,18 +132,6 @@ public class FightTest {
     @Test
     public void aBossDeathOpensTheRewardWheelWithThreeDraws() {
         enterFirstMap();
-        if (MainMenuScreen.supplies == null) {
-            MainMenuScreen.supplies = new SupplyItem[6];
-            for (int i = 0; i < 6; i++) {
-                MainMenuScreen.supplies[i] = new SupplyItem();
-                MainMenuScreen.supplies[i].name = "s" + i;
-            }
-            MainMenuScreen.equipments = new app.scene2.EquipmentItem[40];
-            for (int i = 0; i < 40; i++) {
-                MainMenuScreen.equipments[i] = new app.scene2.EquipmentItem();
-                MainMenuScreen.equipments[i].name = "e" + i;
-            }
-        }
         Enemy boss = enemy(3, 30);
         boss.hp[0] = 1;
         driver.tap(ATTACK_X, ATTACK_Y);
@@ -153,9 +140,9 @@ public class FightTest {
         assertEquals(5, boss.phase);
         int before = GameState.comboCount + sum(Constants.itemCounts);
         for (int draw = 0; draw < 3; draw++) {
-            driver.tap(320 - 90 + 20, 180 - 80 + 30);   // start
+            driver.tap(178, 174);                       // start
             Driver.frames(15);
-            driver.tap(320 - 90 + 20, 180 - 80 + 30);   // stop: the confirm dialog
+            driver.tap(178, 174);                       // stop: the confirm dialog
             assertEquals(6, scene.treasureState);
             driver.tap(320 - 110, 180 + 72);            // confirm
             Driver.frames(15);
@@ -201,6 +188,32 @@ public class FightTest {
             seen.add(e.actionId);
         }
         return seen;
+    }
+
+    @Test
+    public void everyEnemyTypeDecidesActsTakesBlowsAndDies() {
+        enterFirstMap();
+        GameState.shopOpen = true;
+        for (int type = 0; type <= 22; type++) {
+            Enemy e = new Enemy(scene, type, scene.screenHelper, null, scene.mapData, new EnemyInfo("0"));
+            scene.mapData.actorList.add(e);
+            e.setPosition(hero.posX + 40, hero.posY);
+            Set<Integer> phases = new HashSet<>();
+            for (int f = 0; f < 400 && (e.behavior == 7 ? e.active : e.phase != 6); f++) {
+                if (f % 40 == 10 && e.behavior != 7) {
+                    e.hp[0] = f > 300 ? 1 : e.hp[0];
+                    e.phase = 1;
+                }
+                Enemy.stopped = false;
+                hero.hp[0] = hero.hp[1];
+                e.update(scene.mapData);
+                phases.add(e.phase);
+            }
+            assertTrue(type + " " + phases, phases.containsAll(Set.of(0, 3, 4)));
+            assertFalse(type + " stays", e.visible);
+            assertTrue(type + " " + phases, e.behavior == 7 ? !e.active : e.phase == 6);
+            scene.mapData.actorList.remove(e);
+        }
     }
 
     @Test

@@ -40,6 +40,8 @@ public final class MapData {
     public String mapName = "";
     public int x, y;
     public boolean frozen;
+    /** The camera is held on a point (an enemy's multi-hit); unlike frozen, every actor goes on. */
+    public boolean held;
     public ActorChain actorList = new ActorChain();
     public Vector triggers = new Vector();
     public int[][] tiles = new int[0][0];
@@ -62,6 +64,7 @@ public final class MapData {
     }
 
     public void release() {
+        held = false;
         actorList = new ActorChain();
         triggers.removeAllElements();
         scene.actors.removeAllElements();
@@ -131,19 +134,19 @@ public final class MapData {
 
     /** Follows the player unless the camera is held on a point. */
     public void updateCamera() {
-        if (!frozen && GameState.player != null) {
+        if (!frozen && !held && GameState.player != null) {
             centerOn(GameState.player.posX, GameState.player.posY);
         }
     }
 
     /** Holds the camera on a point while an enemy's multi-hit plays; reset() lets it go. */
     public void attachAt(int px, int py) {
-        frozen = true;
+        held = true;
         centerOn(px, py);
     }
 
     public void reset() {
-        frozen = false;
+        held = false;
     }
 
     public void refresh() {
