@@ -1,7 +1,12 @@
 package script;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
+
+import com.nordanex.ShanZhaiActivity;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -41,7 +46,20 @@ public final class SaveManager {
     public static void loadSlot(GameCanvas game, int slot) {
     }
 
-    public static void showDialog(GameCanvas game, String title, String text, String button) {
-        showMessage(title + ": " + text, true);
+    /** Shows an Android dialog over the game, which stands still until its button closes it. */
+    public static void showDialog(final GameCanvas game, final String title, final String text, final String button) {
+        final ShanZhaiActivity a = ShanZhaiActivity.getInstance();
+        a.runOnUiThread(new Runnable() {
+            public void run() {
+                game.pause = true;
+                AlertDialog d = new AlertDialog.Builder(a).setTitle(title).setMessage(text).setPositiveButton(button, null).create();
+                d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        game.pause = false;
+                    }
+                });
+                d.show();
+            }
+        });
     }
 }

@@ -20,19 +20,23 @@ import java.util.Vector;
 import script.value.Variable;
 
 /**
- * Loads scripts from /rpg/script/ and runs them. A script is one command per line; "name:" is a
- * label, "main:" the entry, '#' starts a comment. A number argument may be a literal or $name, a
- * local (declared with "local") or a variable of the current block ("var" between "block" and
- * "endblock"). Commands:
+ * Loads scripts from /rpg/script/ and runs them. A script is one command per line, its words
+ * split by spaces (so a TEXT is one word); "name:" is a label, "main:" the entry (command 0
+ * without it), '#' starts a comment. A number argument N may be a literal or $name: a local
+ * ("local", declared at the top, before any jump) or a variable of the current block ("var"
+ * between "block" and "endblock"). A VAR is a local, else a block variable, else a global
+ * (GameState.stringTable; the names in ScriptTable.names read and write the game's values, e.g.
+ * "money"). Commands:
  * <pre>
  * map NAME [TX TY]     enter map NAME at tile TX,TY (setting.ini's initX, initY without them)
  * msg TEXT             show TEXT for a while
- * dialog TITLE TEXT    show a dialog
- * set VAR N / add VAR N        set or add to a variable (local, block, else global)
+ * dialog TITLE TEXT    show a dialog with an OK button
+ * set VAR N / add VAR N        set or add to a variable
  * if VAR OP N LABEL    jump when VAR OP N (OP one of = != &lt; &gt; &lt;= &gt;=)
  * goto LABEL
- * gold N / item ID N   give money or items (counts at most 99)
- * open N               open battle map N of the world map
+ * gold N / item ID N   give money or N of item ID (counts at most 99)
+ * open N               open battle map N of the world map (GameState.levelCounts[N] = 1)
+ * own N                map N becomes the player's and is no longer open to attack
  * scene world|clear    switch to the world map or the game-cleared screen
  * local NAME N / block / var NAME N / endblock
  * wait N               go on after N frames
@@ -41,7 +45,7 @@ import script.value.Variable;
  */
 public final class ScriptEngine {
     private static final String[] COMMANDS = { "map", "msg", "dialog", "set", "add", "if", "goto", "gold", "item",
-            "open", "scene", "local", "block", "var", "endblock", "wait", "end" };
+            "open", "scene", "local", "block", "var", "endblock", "wait", "end", "own" };
     /** Operands from here on name a variable (ScriptInterpreter.resolveArg). */
     private static final int VAR_BASE = 0x100000;
     /** Scripts waiting for frames to pass. */
@@ -74,8 +78,11 @@ public final class ScriptEngine {
                 for (int i = 1; i < p.length; i++) {
                     if (p[i].startsWith("$")) {
                         String n = p[i].substring(1);
-                        int k = locals.indexOf(n);
-                        is.addElement(Integer.valueOf(VAR_BASE + (k >= 0 ? k : locals.size() + blockNames.indexOf(n))));
+                        int k = locals.indexOf(n), b = blockNames.indexOf(n);
+                        if (k < 0 && b < 0) {
+                            System.out.println(path + ": unknown variable " + p[i] + ", read as 0");
+                        }
+                        is.addElement(Integer.valueOf(k >= 0 ? VAR_BASE + k : b >= 0 ? VAR_BASE + locals.size() + b : 0));
                     } else if (p[i].matches("-?\\d+")) {
                         is.addElement(Integer.valueOf(p[i]));
                     } else {
@@ -201,6 +208,10 @@ public final class ScriptEngine {
                     break;
                 case 16:
                     si.finished = true;
+                    break;
+                case 17:
+                    GameState.activeSpeeds[si.resolveArg(0)] = 0;
+                    GameState.levelCounts[si.resolveArg(0)] = 0;
                     break;
             }
             si.current = next;

@@ -1,0 +1,108 @@
+package script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import app.rpg2.DebugFlags;
+import app.rpg2.GameCanvas;
+import app.rpg2.GameState;
+
+import cat.platform.j2me.MainLet;
+
+import com.nordanex.Driver;
+import com.nordanex.GameTestRunner;
+
+import game.script.value.Label;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import script.value.Variable;
+
+@RunWith(GameTestRunner.class)
+public class ScriptEngineTest {
+
+    /** Title: sound prompt, "tap to start", then "new game". */
+    static GameCanvas newGameFromTitle() {
+        Driver d = new Driver().start();
+        Driver.frames(50);
+        d.tap(40, 320);
+        Driver.frames(30);
+        d.tap(320, 300);
+        Driver.frames(10);
+        d.tap(320, 103);
+        Driver.frames(2);
+        return MainLet.instance.canvas;
+    }
+
+    @Test
+    public void newGameFromTheTitleStandsTheHeroOnTheFirstMap() {
+        GameCanvas game = newGameFromTitle();
+
+        assertSame(game.mapScene, game.current);
+        assertEquals("kaichang.map", game.mapScene.mapData.mapName);
+        assertEquals(DebugFlags.initX, GameState.player.tileX);
+        assertEquals(DebugFlags.initY, GameState.player.tileY);
+        assertEquals(1, GameState.levelCounts[0]);
+    }
+
+    @Test
+    public void npcWordsShowTheDialogOnceThenJumpToTheShortWord() {
+        GameCanvas game = newGameFromTitle();
+
+        ScriptEngine.execute(ScriptEngine.compile("/rpg/script/npc_words", GameState.player, true));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(game.pause);
+        assertEquals(1, ((Variable) GameState.stringTable.get("talked")).getValue());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Driver.frames(1);
+        assertFalse(dialog.isShowing());
+        assertFalse(game.pause);
+
+        ScriptEngine.execute(ScriptEngine.compile("/rpg/script/npc_words", GameState.player, true));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void argumentsReadLocalsThenTheBlockAndSpecialNamesWriteThrough() {
+        ScriptInterpreter si = new ScriptInterpreter(null);
+        si.intArgs = new int[][] { { 7, 0x100000, 0x100001, 0x100002 } };
+        si.variables.addElement(new Variable("a", 10));
+        si.variables.addElement(new Variable("b", 20));
+        si.pushBlock();
+        si.block.addElement(new Variable("c", 30));
+        assertEquals(7, si.resolveArg(0));
+        assertEquals(10, si.resolveArg(1));
+        assertEquals(20, si.resolveArg(2));
+        assertEquals(30, si.resolveArg(3));
+        assertEquals("c", si.findVariable("c").name);
+        si.popBlock();
+        assertEquals(null, si.findVariable("c"));
+        assertEquals(0, si.block.size());
+
+        Variable money = new Variable("money", 0);
+        money.setValue(500);
+        assertEquals(500, GameState.comboCount);
+        GameState.comboCount = 80;
+        assertEquals(80, money.getValue());
+        Variable zero = new Variable("zero", 9);
+        assertEquals(0, zero.getValue());
+    }
+
+    @Test
+    public void aScriptStartsAtMainOrElseAtCommandZero() {
+        ScriptInterpreter si = new ScriptInterpreter(null);
+        si.current = 5;
+        si.selectMain();
+        assertEquals(0, si.current);
+        si.labels.put("main", new Label(3));
+        si.selectMain();
+        assertEquals(3, si.current);
+    }
+}
