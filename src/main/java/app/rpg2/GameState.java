@@ -245,8 +245,7 @@ public final class GameState extends DebugFlags {
         levelTable = new int[][]{{0, 50}, {0, 70}, {0, 100}, {0, 150}};
         flagsTable = new boolean[]{false, false, false, false};
         levelCounts = new int[13];
-        // activeSpeeds and defaultSpeeds start as two separate arrays with the same values;
-        // resetStats later makes them one shared array.
+        // activeSpeeds and defaultSpeeds start as two separate arrays with the same values.
         activeSpeeds = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
         defaultSpeeds = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
         // Every unit status starts at the sentinel -101.
@@ -665,9 +664,7 @@ public final class GameState extends DebugFlags {
         for (int i = 0; i < levelCounts.length; ++i) {
             levelCounts[i] = 0;
         }
-        // This assigns the array reference, so both fields then share one array, and writes
-        // through activeSpeeds also change defaultSpeeds.
-        activeSpeeds = defaultSpeeds;
+        activeSpeeds = (int[]) defaultSpeeds.clone();
     }
 
     public static void resetCursor() {

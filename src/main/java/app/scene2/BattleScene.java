@@ -163,7 +163,7 @@ public final class BattleScene implements Scene
         heroRects = mapSprite.frame(0).cellRange(20, 29);
         // The first map with levelCounts equal to 1 is selected. If there is none, selected keeps
         // its previous value, which is 0 at first.
-        for (int i = 0; i < GameState.levelCounts.length; i++)
+        for (int i = 0; i < mapNames.length; i++)
         {
             if (GameState.levelCounts[i] == 1)
             {
