@@ -317,6 +317,7 @@ public class MenuTest {
         assertTrue(GameState.comboCount > 10000 ^ after > items);
 
         // a second draw without the gold asks for a purchase instead
+        GameState.comboCount = 0;
         tap(wheel[8]);
         Driver.frames(12);
         tap(wheel[8]);
