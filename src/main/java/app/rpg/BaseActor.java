@@ -375,9 +375,11 @@ public abstract class BaseActor extends Actor {
         }
     }
 
-    /** Draws the body for a camera at x,y. */
+    /** Draws the body, unless hidden, for a camera at x,y. */
     public void paint(Graphics g, int x, int y) {
-        sprite.draw(g, posX - x, posY - y);
+        if (visible) {
+            sprite.draw(g, posX - x, posY - y);
+        }
     }
 
     /** Draws frame layer of the overlay sprite s, moving out from the actor in its facing as it plays. */

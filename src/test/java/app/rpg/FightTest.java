@@ -95,6 +95,28 @@ public class FightTest {
     }
 
     @Test
+    public void theEnergyAttackSpendsEnergyHitsAllRoundAndBoostsTheHero() {
+        enterFirstMap();
+        Enemy e = enemy(0, -100);
+        int attack = hero.attack;
+        hero.energy[0] = 50;
+        driver.tap(544, 232);
+        assertEquals(0, hero.state);
+        hero.energy[0] = 100;
+        driver.tap(544, 232);
+        assertEquals(101, hero.state);
+        assertEquals(0, hero.energy[0]);
+        Driver.frames(8);
+        assertFalse(hero.visible);
+        assertTrue(e.hp[0] < e.hp[1]);
+        Driver.frames(30);
+        assertTrue(hero.visible);
+        assertEquals(1, GameState.mapIndex);
+        assertEquals(attack * 3 / 2, hero.attack);
+        assertTrue(hero.sprite.cells[21][7] > 0);
+    }
+
+    @Test
     public void aKilledEnemyGivesGoldExpEnergyAndAKillThenLeaves() {
         enterFirstMap();
         Enemy e = enemy(0, 30);

@@ -166,10 +166,9 @@ public final class MapData {
         for (int i = 0; i < triggers.size(); i++) {
             ((Trigger) triggers.elementAt(i)).draw(g, x, y);
         }
+        // each actor paints itself, hidden or not (the hero shows itself again from paint)
         for (Actor a = actorList.head; a != null; a = a.next) {
-            if (a.visible) {
-                a.paint(g, x, y);
-            }
+            a.paint(g, x, y);
         }
         if (withHud) {
             scene.drawEffect(g);
