@@ -77,11 +77,11 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
         GameState.platformDevice.touch(x, y, true);
     }
 
+    /** The held touch moves (a device reports this steadily while a finger is down): the cursor is set again. */
     public void pointerDragged(int x, int y) {
-        if (GameState.cursor.x >= 0) {
-            GameState.cursor.x = x;
-            GameState.cursor.y = y;
-        }
+        released = false;
+        GameState.cursor.x = x;
+        GameState.cursor.y = y;
         GameState.platformDevice.touch(x, y, false);
     }
 
