@@ -39,6 +39,7 @@ public final class SaveManager {
     }
 
     public static void loadSlot(GameCanvas game, int slot) {
+        game.saveManager.loadSlot(slot);
     }
 
     public static void showDialog(GameCanvas game, String title, String text, String button) {

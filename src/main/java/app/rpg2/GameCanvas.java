@@ -45,6 +45,8 @@ public final class GameCanvas extends MyGameCanvas {
         battleScene = new BattleScene(this);
         clearScreen = new ClearScreen(this);
         saveManager = new SaveManager(this);
+        // the heroes and the map follow the fixed part of a save
+        saveManager.listeners.addElement(mapScene);
         switchScene(mainScene, -1, false, true, true);
     }
 

@@ -118,6 +118,7 @@ public final class GameState extends DebugFlags {
     public static boolean isSmsSent;
 
     public static boolean[] unlockedFlags;
+    /** The awakening was bought: MapScene keeps the attack boost on. */
     public static boolean isFirstRun;
     public static Vector messageQueue;
     public static int rewardCount;
@@ -183,9 +184,8 @@ public final class GameState extends DebugFlags {
     public static int totalSpent;
     public static int[] missionStates = new int[6];
     public static boolean[] collectedFlags = new boolean[6];
-    /** Purchases may be offered; with vipEnabled the spending rewards too. */
+    /** Purchases may be offered. */
     public static boolean paymentEnabled = true;
-    public static boolean vipEnabled = true;
     /** The in-game menu's mode: 0 tabbed pages, 2 recharge, 3 save only. */
     public static int menuMode;
     /** 1 hides the map's HUD. */

@@ -2526,7 +2526,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 if (GameState.menuMode == 2) {
                     if (subState == 0) {
                         // Recharge screen cells 0-4: lottery, gold purchase, level purchase, the
-                        // purchase tied to vipEnabled, and the spending reward. The first four
+                        // awakening (isFirstRun), and the spending reward. The first four
                         // need paymentEnabled. The gold purchase also stops at 9999999 gold, and
                         // the level purchase at level 99.
                         switch (GameCanvas.touchedIndex(shopCells, GameState.cursor)) {
@@ -2575,7 +2575,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                         SaveManager.showMessage("\u529f\u80fd\u672a\u6fc0\u6d3b", true);
                                         break input;
                                     }
-                                    if (GameState.vipEnabled) {
+                                    if (GameState.isFirstRun) {
                                         SaveManager.showMessage("\u5df2\u5f00\u542f", true);
                                         break input;
                                     }

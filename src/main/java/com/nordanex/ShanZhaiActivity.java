@@ -94,10 +94,11 @@ public class ShanZhaiActivity extends Activity
 	                    	system.notifyDestroyed();
 	                    }
 	                });             
-	                // Choosing 否 only closes the dialog; canvas.pause is not reset here.
+	                // Choosing 否 closes the dialog and lets the paused canvas run again.
 	                dialog.setButton2("否", new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int which) {
 	                    	dialog.cancel();
+	                    	MainLet.instance.canvas.showNotify();
 	                    }
 	                });
 	                dialog.show();
@@ -384,6 +385,7 @@ public class ShanZhaiActivity extends Activity
 	            dialog.setButton2("否", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
 	                	dialog.cancel();
+	                	MainLet.instance.canvas.showNotify();
 	                }
 	            });
 	            dialog.show();

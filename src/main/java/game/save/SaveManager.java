@@ -1,19 +1,28 @@
 package game.save;
 
 import app.rpg.Constants;
+import app.rpg.PlayerCharacter;
 import app.rpg.StatCounters;
 import app.rpg2.DebugFlags;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.save.Component;
+import app.rpg2.util.ErrorLog;
 import app.save.InputEvent;
 import app.scene2.MainMenuScreen;
+import game.scene.map.MapData;
+import game.script.ScriptRunner;
 import script.value.Variable;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 public final class SaveManager
 {
@@ -41,7 +50,7 @@ public final class SaveManager
         String time = String.valueOf(c.get(Calendar.YEAR)) + "." + String.valueOf(c.get(Calendar.MONTH) + 1) + "." + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         os.writeString(time);
         // This string is stored in the save and also cached in slotInfo once the write succeeds.
-        String info = GameState.player.level + "级";
+        String info = time + " " + GameState.player.level + "级";
         os.writeString(info);
         os.writeString(GameState.player.name);
         os.writeInt(GameState.comboCount);
@@ -91,6 +100,8 @@ public final class SaveManager
         os.writeInt(GameState.player.defenseBonus);
         os.writeInt(GameState.player.speedBonus);
         os.writeInt(GameState.player.evasionBonus);
+        os.writeInt(GameState.player.energyBonus);
+        os.writeInt(GameState.player.speedExtra);
         // levelTable is written column by column: column 0 of rows 0–3, then column 1.
         os.writeInt(GameState.levelTable[0][0]);
         os.writeInt(GameState.levelTable[1][0]);
@@ -163,6 +174,112 @@ public final class SaveManager
         GameState.slotExists[slot] = true;
         GameState.slotNames[slot] = time;
         GameState.slotInfo[slot] = info;
+    }
+
+    /**
+     * Reads back what saveSlot wrote, in its order, and goes on with the game where it was saved.
+     * The heroes are made first, since the player's fields and the map scene's data go into them.
+     */
+    public final void loadSlot(int slot)
+    {
+        try
+        {
+            RecordStore rs = RecordStore.openRecordStore(GameState.savePrefix + slot, false);
+            DataInputStream is = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            rs.closeRecordStore();
+            game.mapScene.initMap();
+            PlayerCharacter p = GameState.player;
+            is.readUTF();
+            is.readUTF();
+            p.name = is.readUTF();
+            GameState.comboCount = is.readInt();
+            GameState.resetCounter = is.readInt();
+            game.mapScene.potionSlotA = is.readInt();
+            game.mapScene.potionSlotB = is.readInt();
+            GameState.canSave = is.readBoolean();
+            game.playTime = is.readInt();
+            readInts(is, Constants.equippedItems);
+            readInts(is, Constants.itemCounts);
+            GameState.killCount = is.readInt();
+            readInts(is, GameState.activeSpeeds);
+            readInts(is, GameState.levelCounts);
+            readInts(is, GameState.unitStatus);
+            p.level = is.readInt();
+            GameState.resetCounter = is.readInt();
+            int hp = is.readInt();
+            // maximum HP, attack and defense: recalcStats works them out again below
+            is.readInt();
+            is.readInt();
+            is.readInt();
+            GameState.comboCount = is.readInt();
+            int mp = is.readInt();
+            is.readInt();
+            p.energy[0] = is.readInt();
+            p.energy[1] = is.readInt();
+            p.hpBonus = is.readInt();
+            p.mpBonus = is.readInt();
+            p.attackBonus = is.readInt();
+            p.defenseBonus = is.readInt();
+            p.speedBonus = is.readInt();
+            p.evasionBonus = is.readInt();
+            p.energyBonus = is.readInt();
+            p.speedExtra = is.readInt();
+            for (int col = 0; col < 2; col++)
+            {
+                for (int row = 0; row < 4; row++)
+                {
+                    GameState.levelTable[row][col] = is.readInt();
+                }
+            }
+            for (int i = 0; i < 4; i++)
+            {
+                GameState.flagsTable[i] = is.readBoolean();
+            }
+            GameState.steps = is.readInt();
+            readInts(is, StatCounters.killCounts);
+            readInts(is, StatCounters.itemCounts);
+            readInts(is, StatCounters.stepCounts);
+            readInts(is, StatCounters.flagCounts);
+            readInts(is, StatCounters.questCounts);
+            readInts(is, StatCounters.rewardCounts);
+            readInts(is, MainMenuScreen.meridianLevels);
+            GameState.totalSpent = is.readInt();
+            GameState.stringTable.clear();
+            for (int n = is.readInt(); n > 0; n--)
+            {
+                String name = is.readUTF();
+                GameState.stringTable.put(name, new Variable(name, is.readInt()));
+            }
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                ((Component) listeners.elementAt(i)).load(is);
+            }
+            p = GameState.player;
+            p.recalcStats();
+            p.hp[0] = hp;
+            p.mpValues[0] = mp;
+            PlayerCharacter.needsLoad = true;
+            p.loadSprite();
+            // The saved map is opened again; startScript puts the heroes on a tile's centre, so
+            // they go back to the saved point after it.
+            String map = game.mapScene.mapData.mapName;
+            int x = p.posX, y = p.posY;
+            ScriptRunner.startScript(game, map.substring(0, map.length() - 4), x / MapData.TILE, y / MapData.TILE);
+            game.mapScene.updateHeroesPos(x, y);
+            game.mapScene.mapData.centerOn(x, y);
+        }
+        catch (Exception e)
+        {
+            ErrorLog.log(e);
+        }
+    }
+
+    private static void readInts(DataInputStream is, int[] a) throws IOException
+    {
+        for (int i = 0; i < a.length; i++)
+        {
+            a[i] = is.readInt();
+        }
     }
 
 }

@@ -1,5 +1,7 @@
 package game.scene;
 
+import cat.platform.j2me.MainLet;
+
 import com.nordanex.ShanZhaiActivity;
 
 /**
@@ -10,5 +12,12 @@ public final class PayContext {
 
     public PayContext(ShanZhaiActivity activity) {
         this.activity = activity;
+    }
+
+    /** Ends a purchase: the progress and fee dialogs close and the result is told. */
+    public void finish(String text) {
+        activity.dismissProgressDialog();
+        MainLet.instance.canvas.closeFee();
+        activity.showDialog("\u63d0\u793a", text);
     }
 }

@@ -1,0 +1,127 @@
+package game.save;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.rpg.Constants;
+import app.rpg2.GameCanvas;
+import app.rpg2.GameState;
+import app.scene.MainMenuScene;
+
+import cat.platform.j2me.MainLet;
+
+import com.nordanex.Driver;
+import com.nordanex.GameTestRunner;
+
+import game.scene.MapScene;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import script.value.Variable;
+
+@RunWith(GameTestRunner.class)
+public class SaveTest {
+    private final Driver driver = new Driver();
+
+    /** From the logo splash through the sound prompt to the title menu. */
+    private void toTitleMenu() {
+        Driver.frames(50);
+        driver.tap(40, 320);
+        Driver.frames(30);
+        driver.tap(320, 300);
+        Driver.frames(10);
+    }
+
+    /** Taps the title's "continue" and then slot n twice. */
+    private void continueFrom(int slot) {
+        driver.tap(320, 147);
+        driver.tap(320, 147);
+        Driver.frames(5);
+        driver.tap(320, 122 + 64 * slot);
+        driver.tap(320, 122 + 64 * slot);
+        Driver.frames(3);
+    }
+
+    @Test
+    public void aSavedGameComesBackFromTheTitleAfterARestartAndAnEmptySlotIsRefused() {
+        driver.start();
+        toTitleMenu();
+        driver.tap(320, 103);
+        driver.tap(320, 103);
+        Driver.frames(30);
+        GameCanvas canvas = MainLet.instance.canvas;
+        assertSame(canvas.mapScene, canvas.current);
+        GameState.player.level = 7;
+        GameState.player.recalcStats();
+        GameState.comboCount = 1234;
+        Constants.itemCounts[2] = 5;
+        Constants.equippedItems[1] = 9;
+        canvas.mapScene.updateHeroesPos(300, 200);
+        ((Variable) GameState.stringTable.get("talked")).setValue(3);
+        script.SaveManager.saveGame(canvas, 1);
+        assertTrue(GameState.slotExists[1]);
+        assertTrue(GameState.slotInfo[1], GameState.slotInfo[1].endsWith(" 7\u7ea7"));
+        assertTrue(GameState.slotInfo[1].startsWith(GameState.slotNames[1]));
+
+        driver.restart();
+        // a new process reads the slot list from the files again
+        GameState.settingsLoaded = false;
+        Arrays.fill(GameState.slotInfo, null);
+        GameState.loadSettings();
+        assertTrue(GameState.slotExists[1]);
+        assertTrue(GameState.slotInfo[1].endsWith(" 7\u7ea7"));
+        assertFalse(GameState.slotExists[0]);
+        assertEquals("\u65e0\u8bb0\u5f55", GameState.slotNames[0]);
+
+        // the game goes on and changes, then the death screen's "no" goes back to the title
+        GameState.comboCount = 0;
+        Constants.itemCounts[2] = 0;
+        canvas.mapScene.updateHeroesPos(100, 100);
+        MapScene.sceneState = 1;
+        driver.tap(600, 340);
+        Driver.frames(40);
+        driver.tap(320, 300);
+        Driver.frames(10);
+        // an empty slot is refused: the title stays
+        continueFrom(2);
+        assertSame(canvas.mainScene, canvas.current);
+        assertEquals(0, MainMenuScene.subState);
+        assertEquals(0, GameState.comboCount);
+        continueFrom(1);
+
+        assertSame(canvas.mapScene, canvas.current);
+        assertEquals(7, GameState.player.level);
+        assertEquals(1234, GameState.comboCount);
+        assertEquals(5, Constants.itemCounts[2]);
+        assertEquals(9, Constants.equippedItems[1]);
+        assertEquals(300, GameState.player.posX);
+        assertEquals(200, GameState.player.posY);
+        assertEquals(3, ((Variable) GameState.stringTable.get("talked")).getValue());
+        assertEquals("kaichang.map", canvas.mapScene.mapData.mapName);
+        assertEquals(GameState.player.getHpRange()[1], GameState.player.hp[1]);
+        assertTrue(GameState.player.sprite != null);
+    }
+
+    @Test
+    public void theSmsStoreKeepsThePurchaseFlags() {
+        driver.start();
+        GameState.saveVersion = 3;
+        GameState.isFirstRun = true;
+        GameState.unlockedFlags[2] = true;
+        GameState.saveToStore();
+        GameState.saveVersion = 0;
+        GameState.isFirstRun = false;
+        GameState.unlockedFlags[2] = false;
+        GameState.loadFromStore();
+        assertEquals(3, GameState.saveVersion);
+        assertTrue(GameState.isFirstRun);
+        assertFalse(GameState.isSmsSent);
+        assertTrue(GameState.unlockedFlags[2]);
+        assertFalse(GameState.unlockedFlags[1]);
+        assertEquals(1, Constants.itemCounts[48]);
+    }
+}
