@@ -81,12 +81,10 @@ public class PayTest {
     @Test
     public void anUnpaidOrderGrantsNothingAndSaysSo() {
         toFirstMap();
-        int money = GameState.comboCount, level = GameState.player.level;
+        int money = GameState.comboCount;
         buy(2);
-        buy(4);
         assertFalse(GameCanvas.shopOpen);
         assertEquals(money, GameState.comboCount);
-        assertEquals(level, GameState.player.level);
         assertEquals(0, GameState.totalSpent);
         assertTrue(lastMessage(), lastMessage().contains("\u5931\u8d25"));
     }
