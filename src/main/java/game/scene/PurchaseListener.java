@@ -29,14 +29,14 @@ public final class PurchaseListener implements OnPurchaseListener {
     public void onBillingFinish(int code, HashMap result) {
         String name = activity.xinxi[ShanZhaiActivity.feeIndex][0];
         if (code != c_2.ORDER_OK && code != c_2.AUTH_OK) {
-            context.finish(name + "\u8d2d\u4e70\u5931\u8d25");
+            context.finish("\u8d2d\u4e70\u5931\u8d25\uff1a" + name);
             return;
         }
         grant(ShanZhaiActivity.feeIndex);
         // each purchase is 2 yuan of spending, the step of the recharge rewards
         GameState.totalSpent += 2;
         GameState.saveToStore();
-        context.finish(name + "\u8d2d\u4e70\u6210\u529f");
+        context.finish("\u8d2d\u4e70\u6210\u529f\uff1a" + name);
     }
 
     /** The fee indexes the game requests: 1 gold, 2 awakening, 3 five levels, 4 revive in place. */

@@ -64,16 +64,19 @@ public class SaveTest {
         ((Variable) GameState.stringTable.get("talked")).setValue(3);
         script.SaveManager.saveGame(canvas, 1);
         assertTrue(GameState.slotExists[1]);
-        assertTrue(GameState.slotInfo[1], GameState.slotInfo[1].endsWith(" 7\u7ea7"));
-        assertTrue(GameState.slotInfo[1].startsWith(GameState.slotNames[1]));
+        assertEquals("7\u7ea7", GameState.slotInfo[1]);
+        String date = GameState.slotNames[1];
+        assertTrue(date, date.matches("\\d{4}\\.\\d{1,2}\\.\\d{1,2}"));
 
         driver.restart();
         // a new process reads the slot list from the files again
         GameState.settingsLoaded = false;
+        Arrays.fill(GameState.slotNames, null);
         Arrays.fill(GameState.slotInfo, null);
         GameState.loadSettings();
         assertTrue(GameState.slotExists[1]);
-        assertTrue(GameState.slotInfo[1].endsWith(" 7\u7ea7"));
+        assertEquals(date, GameState.slotNames[1]);
+        assertEquals("7\u7ea7", GameState.slotInfo[1]);
         assertFalse(GameState.slotExists[0]);
         assertEquals("\u65e0\u8bb0\u5f55", GameState.slotNames[0]);
 
