@@ -260,13 +260,20 @@ public final class SaveManager
             p.mpValues[0] = mp;
             PlayerCharacter.needsLoad = true;
             p.loadSprite();
-            // The saved map is opened again; startScript puts the heroes on a tile's centre, so
-            // they go back to the saved point after it.
-            String map = game.mapScene.mapData.mapName;
-            int x = p.posX, y = p.posY;
-            ScriptRunner.startScript(game, map.substring(0, map.length() - 4), x / MapData.TILE, y / MapData.TILE);
-            game.mapScene.updateHeroesPos(x, y);
-            game.mapScene.mapData.centerOn(x, y);
+            MapData map = game.mapScene.mapData;
+            if (map.actorList.head == null)
+            {
+                // The map scene's data named the saved map without opening it: startScript opens
+                // it and puts the heroes on a tile's centre, then they go back to the saved point.
+                int x = p.posX, y = p.posY;
+                ScriptRunner.startScript(game, map.mapName.substring(0, map.mapName.length() - 4), x / MapData.TILE, y / MapData.TILE);
+                game.mapScene.updateHeroesPos(x, y);
+                map.centerOn(x, y);
+            }
+            else if (game.current != game.mapScene)
+            {
+                game.switchScene(game.mapScene, -1, true, true, true);
+            }
         }
         catch (Exception e)
         {
