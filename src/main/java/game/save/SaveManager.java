@@ -50,7 +50,7 @@ public final class SaveManager
         String time = String.valueOf(c.get(Calendar.YEAR)) + "." + String.valueOf(c.get(Calendar.MONTH) + 1) + "." + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         os.writeString(time);
         // This string is stored in the save and also cached in slotInfo once the write succeeds.
-        String info = GameState.player.level + "级";
+        String info = time + " " + GameState.player.level + "级";
         os.writeString(info);
         os.writeString(GameState.player.name);
         os.writeInt(GameState.comboCount);

@@ -222,7 +222,7 @@ public class TitleTest {
         d.tap(320, 40);
         button(1);
         assertEquals(1, MainMenuScene.subState);
-        assertEquals(GameState.player.level + "级", GameState.slotInfo[1]);
+        assertEquals(GameState.slotNames[1] + " " + GameState.player.level + "级", GameState.slotInfo[1]);
         d.tap(320, 170);
         assertEquals(1, MainMenuScene.subState);
         assertEquals(0xffe0c070, px(165, 149));

@@ -64,9 +64,9 @@ public class SaveTest {
         ((Variable) GameState.stringTable.get("talked")).setValue(3);
         script.SaveManager.saveGame(canvas, 1);
         assertTrue(GameState.slotExists[1]);
-        assertEquals("7\u7ea7", GameState.slotInfo[1]);
         String date = GameState.slotNames[1];
         assertTrue(date, date.matches("\\d{4}\\.\\d{1,2}\\.\\d{1,2}"));
+        assertEquals(date + " 7\u7ea7", GameState.slotInfo[1]);
 
         driver.restart();
         // a new process reads the slot list from the files again
@@ -76,7 +76,7 @@ public class SaveTest {
         GameState.loadSettings();
         assertTrue(GameState.slotExists[1]);
         assertEquals(date, GameState.slotNames[1]);
-        assertEquals("7\u7ea7", GameState.slotInfo[1]);
+        assertEquals(date + " 7\u7ea7", GameState.slotInfo[1]);
         assertFalse(GameState.slotExists[0]);
         assertEquals("\u65e0\u8bb0\u5f55", GameState.slotNames[0]);
 
