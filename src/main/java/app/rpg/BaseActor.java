@@ -291,9 +291,16 @@ public abstract class BaseActor extends Actor {
         tileY = posY / MapData.TILE;
     }
 
+    /** Advances the animation of s by one tick. */
     public void updateLayer(Sprite s) {
+        if (s != null) {
+            s.update();
+        }
     }
 
+    /** After the actor's logic: its per-frame movement step, and the tile position it ends on. */
     public void syncSprite(MapData map, Sprite s) {
+        tick(map);
+        updateMovement(map);
     }
 }

@@ -291,10 +291,11 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.spawn(sprite.cells, 1, 8, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
                 GameState.flagsTable[skillSlot] = true;
             }
-        } else if (state > 4 && state != 20 && state != 23 && state != 56) {
+        } else if (state > 4 && state != 20 && state != 23 && state != 56 && state != 72) {
             // Movement runs only while no cast timer is pending, in states above 4 other than 20,
             // 23 and 56. Displacement is read from attributes by animation and step, so every
             // animation reachable here needs a row at least as long as its step count.
+            // State 72, the death pose, has no row: the dead don't move.
             moveBy(attributes[sprite.index][0][sprite.frame],
                     attributes[sprite.index][1][sprite.frame]);
             switch (direction()) {

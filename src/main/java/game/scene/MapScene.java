@@ -69,7 +69,7 @@ public final class MapScene
     "\u7EB5\u6A2A\u5929\u4E0B\uFF0C\u4E00\u7EDF\u6C5F\u5C71\u5427" };
   public int flashMode = 0;
   public int flashFrames = 0;
-  public Image fogImage = ResourceLoader.loadImage("/rpg/add/fog");
+  public Image fogImage = ResourceLoader.loadImage("/rpg/add/fog.png");
   public int potionSlotA = -1;
   public int potionSlotB = -1;
   private long hpLowTime = 0L;
@@ -1730,6 +1730,9 @@ public final class MapScene
        this.heroes[i] = new PlayerCharacter(i, this.screenHelper, this.mapData);
        this.heroes[i].setState((byte) 0);
        this.heroes[i].active = false;
+       // a new hero starts with full HP and MP (recalcStats sets only the maximums)
+       this.heroes[i].hp[0] = this.heroes[i].hp[1];
+       this.heroes[i].mpValues[0] = this.heroes[i].mpValues[1];
      }
      GameState.player = this.heroes[0];
      for (int i = 0; i < this.heroes.length; i++) {

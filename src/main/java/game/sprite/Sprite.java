@@ -31,6 +31,8 @@ public final class Sprite {
     private int tick;
     private int loops;
     private boolean done = true;
+    /** The current action was played its count of times (it stays on its last step until another action is played). */
+    private boolean ended;
     private Frame[] pics;
 
     public Sprite(String path) {
@@ -115,13 +117,13 @@ public final class Sprite {
         setSpeed(loopCount);
     }
 
-    /** Makes action the current one, from its start unless it already is. */
+    /** Makes action the current one, from its start unless it already is (or has just ended). */
     public void setSeq(int action) {
-        if (action != index || done) {
+        if (action != index || done && !ended) {
             index = action;
             frame = 0;
             tick = 0;
-            done = false;
+            done = ended = false;
         }
     }
 
@@ -161,7 +163,7 @@ public final class Sprite {
                 if (++frame >= a.frameIds.length) {
                     if (loops > 0 && --loops == 0) {
                         frame = a.frameIds.length - 1;
-                        done = true;
+                        done = ended = true;
                     } else {
                         frame = 0;
                     }

@@ -25,6 +25,9 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
     private boolean released;
     /** A frame has run since the touch went down. */
     private boolean seen;
+    /** The key last pressed, whether a frame has seen it, and its release waiting for a frame. */
+    private int key;
+    private boolean keySeen, keyUp;
 
     /** One frame of game logic, then its paint into the game screen. */
     protected abstract void frame(Graphics g);
@@ -52,6 +55,11 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
             if (released) {
                 released = false;
                 GameState.cursor.x = GameState.cursor.y = -1;
+            }
+            keySeen = true;
+            if (keyUp) {
+                keyUp = false;
+                keyReleased(key);
             }
             ShanZhaiActivity a = ShanZhaiActivity.getInstance();
             if (a != null && a.view != null) {
@@ -97,10 +105,19 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
 
     /** A J2ME key code (-1 up, -2 down, -3 left, -4 right, -5 fire, -6/-7 soft keys) while held. */
     public void keyPressed(int keyCode) {
+        key = keyCode;
+        keySeen = keyUp = false;
         GameState.menuState = GameState.filterKeyCode(keyCode);
+        GameState.platformDevice.key(keyCode, true);
     }
 
+    /** A key no frame has seen yet stays down for the next frame. */
     public void keyReleased(int keyCode) {
+        if (!keySeen) {
+            keyUp = true;
+            return;
+        }
         GameState.menuState = 0;
+        GameState.platformDevice.key(keyCode, false);
     }
 }

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The on-screen joystick at the bottom left: while a touch that began on it is held, pressed is
- * set and angle gives its direction in degrees (-180..180, 0 right, -90 up).
+ * set and angle gives its direction in degrees (-180..180, 0 right, -90 up). A held d-pad key
+ * pushes it the same way.
  */
 public final class PlatformDevice {
     public static final int RADIUS = 60;
@@ -28,6 +29,21 @@ public final class PlatformDevice {
             knobX = (int) (dx * k);
             knobY = (int) (dy * k);
         }
+    }
+
+    /** A d-pad key (J2ME code -1 up, -2 down, -3 left, -4 right) goes down or up. */
+    public void key(int keyCode, boolean down) {
+        if (keyCode < -4 || keyCode > -1) {
+            return;
+        }
+        if (!down) {
+            release();
+            return;
+        }
+        pressed = true;
+        angle = new float[] { -90, 90, 180, 0 }[-1 - keyCode];
+        knobX = (int) (RADIUS * Math.cos(Math.toRadians(angle)));
+        knobY = (int) (RADIUS * Math.sin(Math.toRadians(angle)));
     }
 
     public void release() {

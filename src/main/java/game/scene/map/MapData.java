@@ -27,8 +27,10 @@ import javax.microedition.lcdui.Graphics;
  * door X Y W H MAP TX TY    an area (in tiles) that takes the hero to tile TX,TY of another map
  * script X Y W H NAME       an area that runs /rpg/script/NAME (an NPC's words, an event)
  * enemy TYPE TX TY [SCRIPT] an enemy of the definition TYPE; SCRIPT overrides its death script
+ * effect TYPE LEVEL PARAM   the map's weather (MapScene.setEffect: 1 rain, 3 fog)
  * </pre>
- * It keeps the camera, the actors in drawing order and the triggers.
+ * It keeps the camera, the actors in drawing order and the triggers. The enemies get the ids 1, 2,
+ * ... in the order of their lines; a saved map remembers which of them are gone.
  */
 public final class MapData {
     public static final int TILE = 32;
@@ -43,6 +45,8 @@ public final class MapData {
     public ActorChain actorList = new ActorChain();
     public Vector triggers = new Vector();
     public int[][] tiles = new int[0][0];
+    /** How many actors the map file placed (ids 1..placed). */
+    private int placed;
 
     public MapData(MapScene scene) {
         this.scene = scene;
@@ -71,6 +75,8 @@ public final class MapData {
     public void open(String name) {
         release();
         mapName = name + ".map";
+        placed = 0;
+        scene.setEffect(0, 0, 0);
         Vector rows = new Vector();
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(ResourceLoader.openStream("/rpg/map/" + mapName), "UTF-8"));
@@ -98,7 +104,10 @@ public final class MapData {
                     String script = p.length > 4 ? p[4] : GameState.enemies[type].deathScript;
                     Enemy e = new Enemy(scene, type, scene.screenHelper, null, this, new EnemyInfo(script));
                     e.setPosition(Integer.parseInt(p[2]) * TILE + TILE / 2, Integer.parseInt(p[3]) * TILE + TILE / 2);
+                    e.id = ++placed;
                     actorList.add(e);
+                } else if (p[0].equals("effect")) {
+                    scene.setEffect(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
                 }
             }
             in.close();
@@ -174,15 +183,45 @@ public final class MapData {
         }
     }
 
+    /** Writes which map, the camera, where the player stands and the ids of the placed actors that are gone. */
     public void save(InputEvent out) {
         out.writeString(mapName);
         out.writeInt(x);
         out.writeInt(y);
+        out.writeInt(GameState.player.posX);
+        out.writeInt(GameState.player.posY);
+        out.writeInt(GameState.player.facing);
+        Vector gone = new Vector();
+        for (int id = 1; id <= placed; id++) {
+            Actor a = actorList.find(id);
+            if (a == null || !a.active) {
+                gone.addElement(Integer.valueOf(id));
+            }
+        }
+        out.writeInt(gone.size());
+        for (int i = 0; i < gone.size(); i++) {
+            out.writeInt(((Integer) gone.elementAt(i)).intValue());
+        }
     }
 
+    /** Opens the saved map again without what is gone from it, and puts the heroes and the camera back. */
     public void load(DataInputStream in) throws IOException {
-        mapName = in.readUTF();
-        x = in.readInt();
-        y = in.readInt();
+        String name = in.readUTF();
+        int camX = in.readInt(), camY = in.readInt(), px = in.readInt(), py = in.readInt(), facing = in.readInt();
+        open(name.substring(0, name.length() - ".map".length()));
+        for (int n = in.readInt(); n > 0; n--) {
+            Actor a = actorList.find(in.readInt());
+            if (a != null) {
+                actorList.remove(a);
+                scene.actors.removeElement(a);
+            }
+        }
+        scene.updateHeroesPos(px, py);
+        scene.resetHeroes(actorList);
+        GameState.player.setFacing(facing);
+        GameState.player.cameraFocus = true;
+        GameState.shopOpen = true;
+        x = camX;
+        y = camY;
     }
 }

@@ -1,0 +1,375 @@
+package game.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import app.rpg.Constants;
+import app.rpg.PlayerCharacter;
+import app.rpg2.GameCanvas;
+import app.rpg2.GameState;
+import app.save.InputEvent;
+import app.scene.MainMenuScene;
+import app.scene2.EquipmentItem;
+import app.scene2.GameMessage;
+import app.scene2.MainMenuScreen;
+import app.scene2.SupplyItem;
+
+import cat.platform.j2me.MainLet;
+
+import com.nordanex.Driver;
+import com.nordanex.GameTestRunner;
+
+import game.scene.trigger.Trigger;
+import game.sprite.Cell;
+import game.sprite.Sprite;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapPlayTest {
+    private static final int TILE = 32;
+    private Driver game;
+    private GameCanvas canvas;
+    private MapScene scene;
+    private PlayerCharacter hero;
+
+    /** From the title by touch: sound on, the menu, "new game" (highlight, then run): the first map. */
+    private void newGame() {
+        game = new Driver().start();
+        Driver.frames(50);
+        game.tap(40, 320);
+        Driver.frames(5);
+        game.tap(320, 180);
+        Driver.frames(3);
+        game.tap(320, 103);
+        Driver.frames(2);
+        game.tap(320, 103);
+        Driver.frames(5);
+        canvas = MainLet.instance.canvas;
+        scene = canvas.mapScene;
+        hero = GameState.player;
+        assertEquals("kaichang.map", scene.mapData.mapName);
+    }
+
+    private void tapHud(int cell) {
+        Cell c = scene.hudRects[cell];
+        game.tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
+    }
+
+    /** One frame of map logic with a touch on a HUD cell, without painting (for the switches to the menu scene). */
+    private void touchHud(int cell) {
+        Cell c = scene.hudRects[cell];
+        GameState.cursor.x = GameState.centerX + c.x + c.width / 2;
+        GameState.cursor.y = GameState.centerY + c.y + c.height / 2;
+        scene.reset();
+        GameState.resetCursor();
+    }
+
+    private static String shownMessage() throws Exception {
+        Field f = script.SaveManager.class.getDeclaredField("message");
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+
+    private static int lastMessageId() {
+        return ((GameMessage) MapScene.messageQueue.lastElement()).id;
+    }
+
+    private static void supplies(int effect) {
+        MainMenuScreen.supplies = new SupplyItem[6];
+        for (int i = 0; i < 6; i++) {
+            MainMenuScreen.supplies[i] = new SupplyItem();
+            MainMenuScreen.supplies[i].name = "s" + i;
+            MainMenuScreen.supplies[i].effectValue = effect;
+        }
+    }
+
+    @Test
+    public void theJoystickAndTheDpadWalkTheHeroAndTheCameraFollowsUntilAWall() {
+        newGame();
+        int x = hero.posX, y = hero.posY;
+        game.hold(140, 280, 10);
+        assertEquals(x + 40, hero.posX);
+        assertEquals(y, hero.posY);
+        assertEquals(app.rpg.BaseActor.RIGHT, hero.facing);
+        game.key("up");
+        Driver.frames(1);
+        assertEquals(y - 4, hero.posY);
+
+        // below the wall of columns 12-13, rows 3-8
+        hero.setPosition(12 * TILE + 16, 9 * TILE + 12);
+        game.hold(80, 220, 10);
+        assertEquals(9 * TILE, hero.posY);
+        assertEquals(hero.posX - GameState.centerX, scene.mapData.x);
+        assertEquals(hero.posY - GameState.centerY, scene.mapData.y);
+    }
+
+    @Test
+    public void aTriggerFiresOnceWhenTheHeroEntersAndADoorTakesHimToAnotherMap() {
+        newGame();
+        Trigger npc = (Trigger) scene.mapData.triggers.elementAt(0);
+        hero.setPosition(8 * TILE + 16, 9 * TILE + 16);
+        assertFalse(npc.check(scene));
+        hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
+        assertTrue(npc.check(scene));
+        assertFalse(npc.check(scene));
+        hero.setPosition(8 * TILE + 16, 9 * TILE + 16);
+        assertFalse(npc.check(scene));
+        hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
+        assertTrue(npc.check(scene));
+
+        // the door at column 28: four steps right from column 27 reach it
+        hero.setPosition(27 * TILE + 16, 10 * TILE + 16);
+        for (int i = 0; i < 4; i++) {
+            game.key("right");
+            Driver.frames(1);
+        }
+        Driver.frames(1);
+        assertEquals("kaichangzhandou2.map", scene.mapData.mapName);
+        assertEquals(2 * TILE + 16, hero.posX);
+        assertEquals(10 * TILE + 16, hero.posY);
+    }
+
+    @Test
+    public void theFightButtonsAttackCastTheSkillsAndTheEnergyAttack() {
+        newGame();
+        tapHud(26);
+        assertEquals(30, hero.state);
+        byte[] skillStates = { 84, 93, 97, 88 };
+        for (int i = 0; i < 4; i++) {
+            hero.setState((byte) 0);
+            tapHud(8 + i);
+            assertEquals("skill " + (i + 1), skillStates[i], hero.state);
+            assertTrue(GameState.flagsTable[i]);
+        }
+        PlayerCharacter.castTimer = 0;
+        hero.setState((byte) 0);
+        hero.energy[0] = 0;
+        tapHud(4);
+        assertEquals(111, lastMessageId());
+        hero.energy[0] = 100;
+        tapHud(4);
+        assertEquals(101, hero.state);
+    }
+
+    @Test
+    public void theMenuSystemAndMallButtonsOpenTheInGameMenu() throws Exception {
+        newGame();
+        // the in-game menu loads its shop layout when it opens
+        assumeTrue(new Sprite("/rpg/sprite/UI_03").frame(0).cells().length > 4);
+        touchHud(25);
+        assertSame(canvas.menuScreen, canvas.current);
+        assertEquals(0, GameState.menuMode);
+        assertEquals(0, canvas.menuScreen.page);
+        assertTrue(scene.menuOpen);
+
+        canvas.current = scene;
+        touchHud(6);
+        assertSame(canvas.menuScreen, canvas.current);
+        assertEquals(0, GameState.menuMode);
+        assertEquals(5, canvas.menuScreen.page);
+
+        canvas.current = scene;
+        GameState.isInitialized = false;
+        touchHud(7);
+        assertSame(scene, canvas.current);
+        assertEquals("\u6682\u65F6\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD", shownMessage());
+        GameState.isInitialized = true;
+        touchHud(7);
+        assertSame(canvas.menuScreen, canvas.current);
+        assertEquals(2, GameState.menuMode);
+    }
+
+    @Test
+    public void thePotionButtonsAndTheAutoPotions() throws Exception {
+        newGame();
+        supplies(100);
+        tapHud(19);
+        assertEquals(101, lastMessageId());
+        tapHud(20);
+        assertEquals(102, lastMessageId());
+        assertEquals(10, Constants.itemCounts[0]);
+        Driver.frames(21);
+        assertTrue(MapScene.messageQueue.isEmpty());
+
+        // used: one of the first stocked kind, HP at most the maximum
+        int max = hero.hp[1];
+        hero.hp[0] = max - 30;
+        tapHud(19);
+        assertEquals(max, hero.hp[0]);
+        assertEquals(9, Constants.itemCounts[0]);
+        hero.mpValues[0] = 0;
+        tapHud(20);
+        assertEquals(100, hero.mpValues[0]);
+        assertEquals(9, Constants.itemCounts[4]);
+
+        // the slot the supply bag set is drunk by itself after half a second below half HP
+        Constants.itemCounts[2] = 5;
+        scene.potionSlotA = 2;
+        hero.hp[0] = max / 2 - 150;
+        Driver.frames(1);
+        assertEquals(5, Constants.itemCounts[2]);
+        Thread.sleep(600);
+        Driver.frames(1);
+        assertEquals(4, Constants.itemCounts[2]);
+        assertEquals(max / 2 - 50, hero.hp[0]);
+        assertEquals(103, lastMessageId());
+
+        // none left
+        Constants.itemCounts[0] = Constants.itemCounts[2] = 0;
+        scene.potionSlotA = -1;
+        hero.hp[0] = 10;
+        tapHud(19);
+        assertEquals(10, hero.hp[0]);
+        assertEquals("\u884C\u56CA\u91CC\u6CA1\u6709\u8840\u74F6\u4E86", shownMessage());
+    }
+
+    @Test
+    public void theDeathScreenLeadsBackToTheTitleOrToTheRevivePurchase() {
+        newGame();
+        hero.setState((byte) 12);
+        Driver.frames(40);
+        assertEquals(1, MapScene.sceneState);
+
+        game.tap(10, 350);
+        assertEquals(5, MapScene.feeChoice);
+        assertTrue(GameCanvas.shopOpen);
+        canvas.closeFee();
+
+        game.tap(630, 350);
+        assertSame(canvas.mainScene, canvas.current);
+        assertEquals(3, MainMenuScene.state);
+        assertEquals(0, MainMenuScene.subState);
+        assertEquals(0, MapScene.sceneState);
+    }
+
+    @Test
+    public void aChestPromptPaysAndGivesOrAsksForGoldOrCloses() throws Exception {
+        newGame();
+        supplies(100);
+        GameState.comboCount = 150;
+        scene.setPrompt(0, 3, 100, 1);
+        Cell[] buttons = canvas.menuScreen.dialogCells;
+        int cancelX = GameState.centerX + buttons[1].x + 5, okX = GameState.centerX + buttons[2].x + 5;
+        int y = GameState.centerY + buttons[2].y + 5;
+        game.tap(okX, y);
+        assertFalse(scene.showingPrompt);
+        assertEquals(50, GameState.comboCount);
+        assertEquals(13, Constants.itemCounts[0]);
+        assertFalse(scene.mapData.actorList.find(1).active);
+
+        scene.setPrompt(-1, 500, 100, 2);
+        game.tap(okX, y);
+        assertTrue(scene.showingPrompt);
+        assertEquals(50, GameState.comboCount);
+        assertEquals("\u91D1\u5E01\u4E0D\u8DB3", shownMessage());
+        assertEquals(2, MapScene.feeChoice);
+        assertTrue(GameCanvas.shopOpen);
+        canvas.closeFee();
+
+        game.tap(cancelX, y);
+        assertFalse(scene.showingPrompt);
+        assertTrue(scene.mapData.actorList.find(2).active);
+
+        scene.setPrompt(-1, 500, 0, 2);
+        game.tap(okX, y);
+        assertEquals(550, GameState.comboCount);
+    }
+
+    @Test
+    public void aBrokenSpecialWeaponIsSwappedForTheBestSpareOne() throws Exception {
+        newGame();
+        MainMenuScreen.equipments = new EquipmentItem[44];
+        for (int i = 0; i < 44; i++) {
+            MainMenuScreen.equipments[i] = new EquipmentItem();
+            MainMenuScreen.equipments[i].name = "e" + i;
+        }
+        hero.level = 15;
+        Constants.equippedItems[0] = 40;
+        GameState.unitStatus[0] = 0;
+        Constants.itemCounts[6] = 1;
+        Constants.itemCounts[7] = 1;
+        Constants.itemCounts[8] = 1;
+        Driver.frames(1);
+        assertEquals(1, Constants.equippedItems[0]);
+        assertEquals(0, Constants.itemCounts[7]);
+        assertEquals(1, Constants.itemCounts[8]);
+        assertEquals(1, Constants.itemCounts[46]);
+        assertEquals("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", shownMessage());
+
+        Constants.equippedItems[0] = 41;
+        GameState.unitStatus[1] = 0;
+        hero.level = 1;
+        Driver.frames(1);
+        assertEquals(-1, Constants.equippedItems[0]);
+        assertEquals(1, Constants.itemCounts[47]);
+    }
+
+    @Test
+    public void theAwakeningBoostEndsAfter200UpdatesUnlessItWasBought() {
+        newGame();
+        GameState.mapIndex = 1;
+        hero.sprite.cells[21][7] = 1;
+        Driver.frames(199);
+        assertEquals(1, GameState.mapIndex);
+        Driver.frames(2);
+        assertEquals(0, GameState.mapIndex);
+        assertEquals(0, hero.sprite.cells[21][7]);
+
+        GameState.isFirstRun = true;
+        hero.energy[0] = 0;
+        Driver.frames(1);
+        assertEquals(1, GameState.mapIndex);
+        assertEquals(100, hero.energy[0]);
+        assertTrue(hero.sprite.cells[21][7] > 0);
+    }
+
+    @Test
+    public void aSavedMapComesBackWithWhatIsGoneFromItAndWhereTheHeroStood() throws Exception {
+        newGame();
+        assertEquals(3, scene.effectType);
+        assertNotNull(scene.mapData.actorList.find(1));
+        scene.mapData.actorList.remove(scene.mapData.actorList.find(1));
+        hero.setPosition(20 * TILE, 5 * TILE);
+        hero.setFacing(1);
+        scene.mapData.updateCamera();
+        int camX = scene.mapData.x, camY = scene.mapData.y;
+        InputEvent out = new InputEvent("maptest");
+        scene.save(out);
+        out.close();
+
+        hero.setPosition(28 * TILE + 16, 10 * TILE + 16);
+        Driver.frames(1);
+        assertEquals("kaichangzhandou2.map", scene.mapData.mapName);
+        assertEquals(0, scene.effectType);
+
+        RecordStore rs = RecordStore.openRecordStore("maptest", false);
+        scene.load(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))));
+        assertEquals("kaichang.map", scene.mapData.mapName);
+        assertEquals(3, scene.effectType);
+        assertNull(scene.mapData.actorList.find(1));
+        assertNotNull(scene.mapData.actorList.find(2));
+        assertSame(hero, GameState.player);
+        assertEquals(20 * TILE, hero.posX);
+        assertEquals(5 * TILE, hero.posY);
+        assertEquals(1, hero.facing);
+        assertEquals(camX, scene.mapData.x);
+        assertEquals(camY, scene.mapData.y);
+        Driver.frames(1);
+        assertEquals(20 * TILE, hero.posX);
+    }
+}
