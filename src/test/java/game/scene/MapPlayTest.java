@@ -132,6 +132,15 @@ public class MapPlayTest {
         hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
         assertTrue(npc.check(scene));
 
+        // a pending rest is taken when the hero walks into an area on ground (tile type 0)
+        hero.setPosition(8 * TILE + 16, 9 * TILE + 2);
+        Driver.frames(1);
+        hero.pendingRest = true;
+        game.key("up");
+        Driver.frames(2);
+        assertFalse(hero.pendingRest);
+        assertEquals(8, hero.delay);
+
         // the door at column 28: four steps right from column 27 reach it
         hero.setPosition(27 * TILE + 16, 10 * TILE + 16);
         for (int i = 0; i < 4; i++) {
