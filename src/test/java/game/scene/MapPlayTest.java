@@ -37,6 +37,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +132,8 @@ public class MapPlayTest {
         assertFalse(npc.check(scene));
         hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
         assertTrue(npc.check(scene));
+        // the villager's words came in a dialog that holds the game
+        ShadowDialog.getLatestDialog().dismiss();
 
         // a pending rest is taken when the hero walks into an area on ground (tile type 0)
         hero.setPosition(8 * TILE + 16, 9 * TILE + 2);
