@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import app.rpg.Constants;
 import app.rpg.PlayerCharacter;
@@ -26,7 +25,6 @@ import com.nordanex.GameTestRunner;
 
 import game.scene.trigger.Trigger;
 import game.sprite.Cell;
-import game.sprite.Sprite;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -181,8 +179,6 @@ public class MapPlayTest {
     @Test
     public void theMenuSystemAndMallButtonsOpenTheInGameMenu() throws Exception {
         newGame();
-        // the in-game menu loads its shop layout when it opens
-        assumeTrue(new Sprite("/rpg/sprite/UI_03").frame(0).cells().length > 4);
         touchHud(25);
         assertSame(canvas.menuScreen, canvas.current);
         assertEquals(0, GameState.menuMode);
