@@ -44,6 +44,7 @@ public final class SaveManager {
     }
 
     public static void loadSlot(GameCanvas game, int slot) {
+        game.saveManager.loadSlot(slot);
     }
 
     /** Shows an Android dialog over the game, which stands still until its button closes it. */

@@ -396,9 +396,8 @@ public abstract class BaseActor extends Actor {
         g.fillRect(posX - x + shape[0], posY - y + shape[1], shape[2], shape[3]);
     }
 
-    /** The per-tick step of the current action, then the sprite's animation and effect slots. */
+    /** Advances the animation and the effect slots of the body sprite s by one tick. */
     public void drawSprite(MapData map, int x, int y, Sprite s) {
-        tick(map);
         if (s != null) {
             s.update();
         }
@@ -416,6 +415,9 @@ public abstract class BaseActor extends Actor {
         }
     }
 
+    /** After the actor's logic: its per-frame movement step, and the tile position it ends on. */
     public void syncSprite(MapData map, Sprite s) {
+        tick(map);
+        updateMovement(map);
     }
 }

@@ -31,7 +31,7 @@ public final class Sprite {
     private int tick;
     private int loops;
     private boolean done = true;
-    /** The current action was played to its end (not only never started). */
+    /** The current action was played its count of times (it stays on its last step until another action is played). */
     private boolean ended;
     private Frame[] pics;
 
@@ -111,26 +111,19 @@ public final class Sprite {
         return pics[Math.min(i, pics.length - 1)];
     }
 
-    /**
-     * Plays action loopCount times (-1 for ever); the action already current goes on, and one
-     * that has played to its end stays ended (the actors play their state's action every frame
-     * and then test isDone).
-     */
+    /** Plays action loopCount times (-1 for ever); the action already current goes on. */
     public void play(int action, int loopCount) {
-        if (action != index || !ended) {
-            setSeq(action);
-            setSpeed(loopCount);
-        }
+        setSeq(action);
+        setSpeed(loopCount);
     }
 
-    /** Makes action the current one, from its start unless it already is. */
+    /** Makes action the current one, from its start unless it already is (or has just ended). */
     public void setSeq(int action) {
-        if (action != index || done) {
+        if (action != index || done && !ended) {
             index = action;
             frame = 0;
             tick = 0;
-            done = false;
-            ended = false;
+            done = ended = false;
         }
     }
 
