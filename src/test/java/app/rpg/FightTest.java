@@ -14,6 +14,7 @@ import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
 import game.scene.MapScene;
+import game.sprite.Cell;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 
 @RunWith(GameTestRunner.class)
 public class FightTest {
-    static final int ATTACK_X = 600, ATTACK_Y = 310, SKILL1_X = 478, SKILL1_Y = 318;
     Driver driver;
     MapScene scene;
     PlayerCharacter hero;
@@ -45,6 +45,12 @@ public class FightTest {
         hero.setFacing(BaseActor.RIGHT);
     }
 
+    /** Taps a HUD button: 8 skill 1, 4 the energy attack, 26 attack. */
+    void tap(int cell) {
+        Cell c = scene.hudRects[cell];
+        driver.tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
+    }
+
     /** The map's first enemy of the type, put dx px right of the hero. */
     Enemy enemy(int type, int dx) {
         for (Actor a = scene.mapData.actorList.head; a != null; a = a.next) {
@@ -61,7 +67,7 @@ public class FightTest {
     public void anAttackHitsAndHurtsTheEnemyInFront() {
         enterFirstMap();
         Enemy e = enemy(0, 30);
-        driver.tap(ATTACK_X, ATTACK_Y);
+        tap(26);
         Driver.frames(4);
         assertEquals(30, hero.state);
         assertEquals(e.hp[1] - hero.attack, e.hp[0], hero.attack);
@@ -73,7 +79,7 @@ public class FightTest {
     public void aSkillSpendsMpStartsItsCooldownAndIsRefusedWithoutMp() {
         enterFirstMap();
         int mp = hero.mpValues[0];
-        driver.tap(SKILL1_X, SKILL1_Y);
+        tap(8);
         assertEquals(84, hero.state);
         assertEquals(mp - 100, hero.mpValues[0]);
         assertTrue(GameState.flagsTable[0]);
@@ -82,13 +88,13 @@ public class FightTest {
         assertEquals(6, hero.sprite.cells[1][1]);
         assertTrue(hero.sprite.cells[1][7] > 0);
         Driver.frames(20);
-        driver.tap(SKILL1_X, SKILL1_Y);
+        tap(8);
         assertEquals(mp - 100, hero.mpValues[0]);
         // the cooldown runs out one per frame
         Driver.frames(40);
         assertFalse(GameState.flagsTable[0]);
         hero.mpValues[0] = 99;
-        driver.tap(SKILL1_X, SKILL1_Y);
+        tap(8);
         assertEquals(0, hero.state);
         assertEquals(99, hero.mpValues[0]);
         assertEquals(110, ((app.scene2.GameMessage) MapScene.messageQueue.lastElement()).id);
@@ -100,10 +106,10 @@ public class FightTest {
         Enemy e = enemy(0, -100);
         int attack = hero.attack;
         hero.energy[0] = 50;
-        driver.tap(544, 232);
+        tap(4);
         assertEquals(0, hero.state);
         hero.energy[0] = 100;
-        driver.tap(544, 232);
+        tap(4);
         assertEquals(101, hero.state);
         assertEquals(0, hero.energy[0]);
         Driver.frames(8);
@@ -122,7 +128,7 @@ public class FightTest {
         Enemy e = enemy(0, 30);
         e.hp[0] = 1;
         int gold = GameState.comboCount;
-        driver.tap(ATTACK_X, ATTACK_Y);
+        tap(26);
         Driver.frames(30);
         assertEquals(gold + GameState.enemies[0].gold, GameState.comboCount);
         assertEquals(GameState.enemies[0].exp, GameState.resetCounter);
@@ -139,7 +145,7 @@ public class FightTest {
         e.hp[0] = 1;
         hero.hp[0] = 10;
         GameState.resetCounter = hero.levelCost() - GameState.enemies[0].exp + 1;
-        driver.tap(ATTACK_X, ATTACK_Y);
+        tap(26);
         Driver.frames(3);
         assertEquals(2, hero.level);
         assertEquals(1, GameState.resetCounter);
@@ -156,7 +162,7 @@ public class FightTest {
         enterFirstMap();
         Enemy boss = enemy(3, 30);
         boss.hp[0] = 1;
-        driver.tap(ATTACK_X, ATTACK_Y);
+        tap(26);
         Driver.frames(30);
         assertTrue(Enemy.stopped);
         assertEquals(5, boss.phase);
