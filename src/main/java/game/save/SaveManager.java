@@ -10,8 +10,6 @@ import app.rpg2.save.Component;
 import app.rpg2.util.ErrorLog;
 import app.save.InputEvent;
 import app.scene2.MainMenuScreen;
-import game.scene.map.MapData;
-import game.script.ScriptRunner;
 import script.value.Variable;
 
 import java.io.ByteArrayInputStream;
@@ -260,17 +258,8 @@ public final class SaveManager
             p.mpValues[0] = mp;
             PlayerCharacter.needsLoad = true;
             p.loadSprite();
-            MapData map = game.mapScene.mapData;
-            if (map.actorList.head == null)
-            {
-                // The map scene's data named the saved map without opening it: startScript opens
-                // it and puts the heroes on a tile's centre, then they go back to the saved point.
-                int x = p.posX, y = p.posY;
-                ScriptRunner.startScript(game, map.mapName.substring(0, map.mapName.length() - 4), x / MapData.TILE, y / MapData.TILE);
-                game.mapScene.updateHeroesPos(x, y);
-                map.centerOn(x, y);
-            }
-            else if (game.current != game.mapScene)
+            // the map scene's data reopened the saved map with the heroes on it
+            if (game.current != game.mapScene)
             {
                 game.switchScene(game.mapScene, -1, true, true, true);
             }

@@ -813,9 +813,6 @@ public final class MapScene
        es.writeBoolean(this.heroes[i].active);
      }
      this.mapData.save(es);
-     // and last the leader's point on the map, where load puts every hero
-     es.writeInt(currentHero().posX);
-     es.writeInt(currentHero().posY);
    }
    
    @Override
@@ -829,7 +826,6 @@ public final class MapScene
      // The hero chain is rebuilt before the map loads, using the restored index.
      setMainHero(this.mainHeroIndex);
      this.mapData.load(dis);
-     updateHeroesPos(dis.readInt(), dis.readInt());
    }
    
    @Override
