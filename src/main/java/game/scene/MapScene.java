@@ -1374,42 +1374,42 @@ public final class MapScene
            {
              // A break here leaves the whole update, not just this branch. So a blocked button
              // also skips the joystick and menu handling for this frame.
-             if ((GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state > 16) || (PlayerCharacter.castTimer > 0) || (GameState.soundOff)) {
+             if ((GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer > 16) || (PlayerCharacter.castTimer > 0) || (GameState.soundOff)) {
                break;
              }
              this.heroes[this.mainHeroIndex].advanceCombo();
            }
            else if (GameCanvas.isTouched(this.hudRects[8], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer >= 10)) {
                break;
              }
              this.heroes[this.mainHeroIndex].castSkillOne();
            }
            else if (GameCanvas.isTouched(this.hudRects[9], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer >= 10)) {
                break;
              }
              this.heroes[this.mainHeroIndex].castSkillTwo();
            }
            else if (GameCanvas.isTouched(this.hudRects[10], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer >= 10)) {
                break;
              }
              this.heroes[this.mainHeroIndex].castSkillThree();
            }
            else if (GameCanvas.isTouched(this.hudRects[11], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10) || (PlayerCharacter.castTimer > 0)) {
+             if ((GameState.soundOff) || (GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer >= 10) || (PlayerCharacter.castTimer > 0)) {
                break;
              }
              this.heroes[this.mainHeroIndex].castSkillFour();
            }
            else if (GameCanvas.isTouched(this.hudRects[4], this.touchPoint, true))
            {
-             if ((GameState.soundOff) || (GameState.player.state == 2) || (GameState.player.state == 3) || (GameState.player.state >= 10)) {
+             if ((GameState.soundOff) || (GameState.player.stateTimer == 2) || (GameState.player.stateTimer == 3) || (GameState.player.stateTimer >= 10)) {
                break;
              }
              this.heroes[this.mainHeroIndex].useEnergyAttack();
@@ -1427,7 +1427,7 @@ public final class MapScene
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(1);
              } else {
-               if (GameState.player.state > 3) {
+               if (GameState.player.stateTimer > 3) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveUp(this.mapData);
@@ -1439,7 +1439,7 @@ public final class MapScene
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(0);
              } else {
-               if (GameState.player.state > 3) {
+               if (GameState.player.stateTimer > 3) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveDown(this.mapData);
@@ -1451,7 +1451,7 @@ public final class MapScene
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(3);
              } else {
-               if ((GameState.player.state > 3) || (GameState.soundOff)) {
+               if ((GameState.player.stateTimer > 3) || (GameState.soundOff)) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveRight(this.mapData);
@@ -1463,7 +1463,7 @@ public final class MapScene
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(2);
              } else {
-               if ((GameState.player.state > 3) || (GameState.soundOff)) {
+               if ((GameState.player.stateTimer > 3) || (GameState.soundOff)) {
                  break;
                }
                this.heroes[this.mainHeroIndex].moveLeft(this.mapData);
@@ -1481,7 +1481,7 @@ public final class MapScene
          if (GameCanvas.isTouched(this.menuRects[25], this.touchPoint, true))
          {
            // Menu buttons are ignored while actionState is 99 or more.
-           if (GameState.player.state >= 99) {
+           if (GameState.player.stateTimer >= 99) {
              break;
            }
            this.menuOpen = true;
@@ -1491,7 +1491,7 @@ public final class MapScene
          }
          else if (GameCanvas.isTouched(this.menuRects[7], this.touchPoint, true))
          {
-           if (GameState.player.state >= 99) {
+           if (GameState.player.stateTimer >= 99) {
              break;
            }
            if (!GameState.isInitialized)
@@ -1504,7 +1504,7 @@ public final class MapScene
          }
          else if (GameCanvas.isTouched(this.menuRects[6], this.touchPoint, true))
          {
-           if (GameState.player.state >= 99) {
+           if (GameState.player.stateTimer >= 99) {
              break;
            }
            GameState.menuMode = 0;
@@ -1512,7 +1512,7 @@ public final class MapScene
            this.game.menuScreen.page = 5;
          }
          if (GameCanvas.isTouched(this.menuRects[19], this.touchPoint, true)) {
-           if (GameState.player.state < 99)
+           if (GameState.player.stateTimer < 99)
            {
              // At full HP only message 101 is shown, and no potion is used.
              if (GameState.player.hp[0] >= GameState.player.hp[1])
@@ -1545,7 +1545,7 @@ public final class MapScene
            }
            break;
          }
-         if (GameCanvas.isTouched(this.menuRects[20], this.touchPoint, true) && (GameState.player.state < 99))
+         if (GameCanvas.isTouched(this.menuRects[20], this.touchPoint, true) && (GameState.player.stateTimer < 99))
          {
            if (GameState.player.mpValues[0] >= GameState.player.mpValues[1])
            {
@@ -1730,9 +1730,6 @@ public final class MapScene
        this.heroes[i] = new PlayerCharacter(i, this.screenHelper, this.mapData);
        this.heroes[i].setState((byte) 0);
        this.heroes[i].active = false;
-       // a new hero starts with full HP and MP (recalcStats sets only the maximums)
-       this.heroes[i].hp[0] = this.heroes[i].hp[1];
-       this.heroes[i].mpValues[0] = this.heroes[i].mpValues[1];
      }
      GameState.player = this.heroes[0];
      for (int i = 0; i < this.heroes.length; i++) {
