@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,32 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(sdk = 35, qualifiers = "w640dp-h360dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayMain {
-
-    /** Thrown instead of ending the JVM when the app calls System.exit. */
-    static final class ExitCalled extends SecurityException {
-        final int status;
-
-        ExitCalled(int status) {
-            super("System.exit(" + status + ")");
-            this.status = status;
-        }
-    }
-
-    /** Allows everything but System.exit. */
-    static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new ExitCalled(status);
-        }
-    }
 
     private final Driver game = new Driver();
     private File outDir;
@@ -97,7 +70,7 @@ public class PlayMain {
         game.start();
         System.out.println("play: view " + game.activity().view.getWidth() + "x" + game.activity().view.getHeight());
         SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        System.setSecurityManager(new Driver.NoExit());
         try (BufferedReader in = Files.newBufferedReader(stepsFile.toPath(), StandardCharsets.UTF_8)) {
             String line;
             int lineNo = 0;
@@ -112,7 +85,7 @@ public class PlayMain {
                 try {
                     step(text.split("\\s+"));
                 } catch (Throwable t) {
-                    ExitCalled exit = exitIn(t);
+                    Driver.ExitCalled exit = exitIn(t);
                     if (exit == null) {
                         throw t;
                     }
@@ -126,10 +99,10 @@ public class PlayMain {
         System.out.println("play: done");
     }
 
-    private static ExitCalled exitIn(Throwable t) {
+    private static Driver.ExitCalled exitIn(Throwable t) {
         for (int depth = 0; t != null && depth < 20; t = t.getCause(), depth++) {
-            if (t instanceof ExitCalled) {
-                return (ExitCalled) t;
+            if (t instanceof Driver.ExitCalled) {
+                return (Driver.ExitCalled) t;
             }
         }
         return null;

@@ -11,7 +11,6 @@ import app.rpg2.DebugFlags;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 
-import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
@@ -27,22 +26,9 @@ import script.value.Variable;
 @RunWith(GameTestRunner.class)
 public class ScriptEngineTest {
 
-    /** Title: sound prompt, "tap to start", then "new game". */
-    static GameCanvas newGameFromTitle() {
-        Driver d = new Driver().start();
-        Driver.frames(50);
-        d.tap(40, 320);
-        Driver.frames(30);
-        d.tap(320, 300);
-        Driver.frames(10);
-        d.tap(320, 103);
-        Driver.frames(2);
-        return MainLet.instance.canvas;
-    }
-
     @Test
     public void newGameFromTheTitleStandsTheHeroOnTheFirstMap() {
-        GameCanvas game = newGameFromTitle();
+        GameCanvas game = new Driver().newGame();
 
         assertSame(game.mapScene, game.current);
         assertEquals("kaichang.map", game.mapScene.mapData.mapName);
@@ -53,7 +39,7 @@ public class ScriptEngineTest {
 
     @Test
     public void npcWordsShowTheDialogOnceThenJumpToTheShortWord() {
-        GameCanvas game = newGameFromTitle();
+        GameCanvas game = new Driver().newGame();
 
         ScriptEngine.execute(ScriptEngine.compile("/rpg/script/npc_words", GameState.player, true));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -8,7 +8,6 @@ import app.rpg2.GameState;
 import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
 
-import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
@@ -30,17 +29,8 @@ public class FightTest {
 
     /** Title, sound prompt, "new game" twice: the hero stands on the first map. */
     void enterFirstMap() {
-        driver = new Driver().start();
-        Driver.frames(50);
-        driver.tap(20, 340);
-        Driver.frames(30);
-        driver.tap(320, 180);
-        Driver.frames(10);
-        driver.tap(320, 103);
-        Driver.frames(3);
-        driver.tap(320, 103);
-        Driver.frames(3);
-        scene = MainLet.instance.canvas.mapScene;
+        driver = new Driver();
+        scene = driver.newGame().mapScene;
         hero = GameState.player;
         hero.setFacing(BaseActor.RIGHT);
     }

@@ -7,7 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.rpg2.DebugFlags;
+import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
+
+import cat.platform.j2me.MainLet;
+
+import java.security.Permission;
 
 import java.time.Duration;
 
@@ -39,6 +44,47 @@ public final class Driver {
 
     public ShanZhaiActivity activity() {
         return controller.get();
+    }
+
+    /** From the logo splash by touch: sound on, "tap to start", "new game" (highlight, then run): the first map. */
+    public GameCanvas newGame() {
+        start();
+        frames(50);
+        tap(40, 320);
+        frames(30);
+        tap(320, 180);
+        frames(10);
+        tap(320, 103);
+        frames(2);
+        tap(320, 103);
+        frames(5);
+        return MainLet.instance.canvas;
+    }
+
+    /** Thrown instead of ending the JVM when the app calls System.exit under NoExit. */
+    public static final class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Allows everything but System.exit, which becomes ExitCalled. */
+    public static final class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitCalled(status);
+        }
     }
 
     public static void frames(int n) {

@@ -25,7 +25,6 @@ import com.qiyou.sgmjws_MM.R;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -290,38 +289,22 @@ public class TitleTest {
         return p;
     }
 
-    /** Turns System.exit into an exception, as the play command does. */
-    static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
-    }
-
     @Test
     public void exitEndsTheApp() {
         toPrompt();
         toMenu();
         button(5);
         SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        System.setSecurityManager(new Driver.NoExit());
         try {
             button(5);
             fail("the app did not exit");
         } catch (RuntimeException e) {
             Throwable t = e;
-            while (t.getCause() != null && !"exit 0".equals(t.getMessage())) {
+            while (t.getCause() != null && !(t instanceof Driver.ExitCalled)) {
                 t = t.getCause();
             }
-            assertEquals("exit 0", t.getMessage());
+            assertEquals(0, ((Driver.ExitCalled) t).status);
         } finally {
             System.setSecurityManager(previous);
         }

@@ -18,7 +18,6 @@ import app.scene2.GameMessage;
 import app.scene2.MainMenuScreen;
 import app.scene2.SupplyItem;
 
-import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
@@ -48,17 +47,8 @@ public class MapPlayTest {
 
     /** From the title by touch: sound on, the menu, "new game" (highlight, then run): the first map. */
     private void newGame() {
-        game = new Driver().start();
-        Driver.frames(50);
-        game.tap(40, 320);
-        Driver.frames(5);
-        game.tap(320, 180);
-        Driver.frames(3);
-        game.tap(320, 103);
-        Driver.frames(2);
-        game.tap(320, 103);
-        Driver.frames(5);
-        canvas = MainLet.instance.canvas;
+        game = new Driver();
+        canvas = game.newGame();
         scene = canvas.mapScene;
         hero = GameState.player;
         assertEquals("kaichang.map", scene.mapData.mapName);

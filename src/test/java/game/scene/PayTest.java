@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 
-import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 import com.nordanex.ShanZhaiActivity;
 
-import java.security.Permission;
 
 import mm.sms.purchasesdk.c_2;
 
@@ -34,16 +32,9 @@ public class PayTest {
 
     /** From the logo splash through the title's "new game" to the first map. */
     private GameCanvas toFirstMap() {
-        driver.start();
-        Driver.frames(50);
-        driver.tap(40, 320);
-        Driver.frames(30);
-        driver.tap(320, 300);
-        Driver.frames(10);
-        driver.tap(320, 103);
-        driver.tap(320, 103);
-        Driver.frames(30);
-        return MainLet.instance.canvas;
+        GameCanvas canvas = driver.newGame();
+        Driver.frames(25);
+        return canvas;
     }
 
     private static String lastMessage() {
@@ -121,18 +112,6 @@ public class PayTest {
         assertFalse(GameCanvas.shopOpen);
     }
 
-    /** Turns System.exit into an exception. */
-    static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
-    }
-
     @Test
     public void theBackKeyAsksBeforeTheAppEnds() {
         GameCanvas canvas = toFirstMap();
@@ -149,17 +128,17 @@ public class PayTest {
         driver.key("back");
         d = ShadowAlertDialog.getLatestAlertDialog();
         SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
+        System.setSecurityManager(new Driver.NoExit());
         try {
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Driver.frames(1);
             fail("the app did not exit");
         } catch (RuntimeException e) {
             Throwable t = e;
-            while (!(t instanceof SecurityException) && t.getCause() != null) {
+            while (!(t instanceof Driver.ExitCalled) && t.getCause() != null) {
                 t = t.getCause();
             }
-            assertEquals("exit 0", t.getMessage());
+            assertEquals(0, ((Driver.ExitCalled) t).status);
         } finally {
             System.setSecurityManager(previous);
         }
