@@ -45,8 +45,9 @@ public final class GameCanvas extends MyGameCanvas {
         battleScene = new BattleScene(this);
         clearScreen = new ClearScreen(this);
         saveManager = new SaveManager(this);
-        // the heroes and the map follow the fixed part of a save
+        // the heroes and the map follow the fixed part of a save, then the missions and treasures
         saveManager.listeners.addElement(mapScene);
+        saveManager.listeners.addElement(menuScreen);
         switchScene(mainScene, -1, false, true, true);
     }
 

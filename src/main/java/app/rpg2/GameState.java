@@ -182,7 +182,9 @@ public final class GameState extends DebugFlags {
     public static int achievementPoints;
     /** Spending through the fee dialog; the recharge rewards are reached by it. */
     public static int totalSpent;
+    /** Each mission of MissionGuild.bin: 0 once done (script "done"), 1 from a new game until then. */
     public static int[] missionStates = new int[6];
+    /** The treasures collected: a chest on a map sets the flag its map line names. */
     public static boolean[] collectedFlags = new boolean[6];
     /** Purchases may be offered. */
     public static boolean paymentEnabled = true;
@@ -435,6 +437,9 @@ public final class GameState extends DebugFlags {
         }
         comboCount = 0;
         resetCounter = 0;
+        // every mission starts not done (0 is done) and no treasure is collected
+        java.util.Arrays.fill(missionStates, 1);
+        java.util.Arrays.fill(collectedFlags, false);
     }
 
     /**

@@ -1813,11 +1813,28 @@ public final class MainMenuScreen implements Constants, Scene {
         }
     }
 
+    /** The save's part for the missions (the current one, which are done) and the collected treasures. */
     @Override
-    public final void save(InputEvent event) {}
+    public final void save(InputEvent event) {
+        event.writeInt(currentMission);
+        for (int i = 0; i < GameState.missionStates.length; i++) {
+            event.writeInt(GameState.missionStates[i]);
+        }
+        for (int i = 0; i < GameState.collectedFlags.length; i++) {
+            event.writeBoolean(GameState.collectedFlags[i]);
+        }
+    }
 
     @Override
-    public final void load(DataInputStream stream) {}
+    public final void load(DataInputStream stream) throws java.io.IOException {
+        currentMission = stream.readInt();
+        for (int i = 0; i < GameState.missionStates.length; i++) {
+            GameState.missionStates[i] = stream.readInt();
+        }
+        for (int i = 0; i < GameState.collectedFlags.length; i++) {
+            GameState.collectedFlags[i] = stream.readBoolean();
+        }
+    }
 
     @Override
     public final void paint(Graphics graphics) {
