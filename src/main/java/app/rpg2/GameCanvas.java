@@ -97,6 +97,7 @@ public final class GameCanvas extends MyGameCanvas {
     }
 
     public void resetInput() {
+        dropped = true;
         GameState.resetCursor();
         GameState.platformDevice.release();
         GameState.menuState = 0;

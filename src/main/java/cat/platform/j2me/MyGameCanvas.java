@@ -25,6 +25,8 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
     private boolean released;
     /** A frame has run since the touch went down. */
     private boolean seen;
+    /** A scene switch has dropped the held touch: until it is lifted, its moves no longer set the cursor. */
+    protected boolean dropped;
     /** The key last pressed, whether a frame has seen it, and its release waiting for a frame. */
     private int key;
     private boolean keySeen, keyUp;
@@ -79,17 +81,22 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
 
     /** A touch goes down: the cursor and the joystick see it until it is lifted. */
     public void pointerPressed(int x, int y) {
-        released = seen = false;
+        released = seen = dropped = false;
         GameState.cursor.x = x;
         GameState.cursor.y = y;
         GameState.platformDevice.touch(x, y, true);
     }
 
-    /** The held touch moves (a device reports this steadily while a finger is down): the cursor is set again. */
+    /**
+     * The held touch moves (a device reports this steadily while a finger is down): the cursor is
+     * set again, unless a scene switch has dropped the touch.
+     */
     public void pointerDragged(int x, int y) {
-        released = false;
-        GameState.cursor.x = x;
-        GameState.cursor.y = y;
+        if (!dropped) {
+            released = false;
+            GameState.cursor.x = x;
+            GameState.cursor.y = y;
+        }
         GameState.platformDevice.touch(x, y, false);
     }
 
