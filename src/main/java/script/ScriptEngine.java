@@ -23,8 +23,9 @@ import script.value.Variable;
  * Loads scripts from /rpg/script/ and runs them. A script is one command per line, its words
  * split by spaces (so a TEXT is one word); "name:" is a label, "main:" the entry (command 0
  * without it), '#' starts a comment. A number argument N may be a literal or $name: a local
- * ("local", declared at the top, before any jump) or a variable of the current block ("var"
- * between "block" and "endblock"). A VAR is a local, else a block variable, else a global
+ * ("local NAME N", N a literal; it is declared when the script is compiled, wherever its line
+ * stands) or a variable of the current block ("var" between "block" and "endblock"). A VAR is a
+ * local, else a block variable, else a global
  * (GameState.stringTable; the names in ScriptTable.names read and write the game's values, e.g.
  * "money"). Commands:
  * <pre>
@@ -38,6 +39,9 @@ import script.value.Variable;
  * open N               open battle map N of the world map (GameState.levelCounts[N] = 1)
  * own N                map N becomes the player's and is no longer open to attack
  * scene world|clear    switch to the world map or the game-cleared screen
+ * mission N            mission N of MissionGuild.bin becomes the one the missions page shows
+ * done N               mission N is done (GameState.missionStates[N] = 0)
+ * save                 open the save-only screen (the menu scene's menuMode 3)
  * local NAME N / block / var NAME N / endblock
  * wait N               go on after N frames
  * end
@@ -45,7 +49,7 @@ import script.value.Variable;
  */
 public final class ScriptEngine {
     private static final String[] COMMANDS = { "map", "msg", "dialog", "set", "add", "if", "goto", "gold", "item",
-            "open", "scene", "local", "block", "var", "endblock", "wait", "end", "own" };
+            "open", "scene", "local", "block", "var", "endblock", "wait", "end", "own", "mission", "done", "save" };
     /** Operands from here on name a variable (ScriptInterpreter.resolveArg). */
     private static final int VAR_BASE = 0x100000;
     /** Scripts waiting for frames to pass. */
@@ -91,6 +95,8 @@ public final class ScriptEngine {
                 }
                 if (p[0].equals("local")) {
                     locals.addElement(p[1]);
+                    si.variables.addElement(new Variable(p[1], is.isEmpty() ? 0 : ((Integer) is.elementAt(0)).intValue()));
+                    continue;
                 } else if (p[0].equals("block")) {
                     outerBlocks.addElement(blockNames);
                     blockNames = new Vector();
@@ -189,9 +195,6 @@ public final class ScriptEngine {
                 case 10:
                     game.switchScene(s[0].equals("world") ? (app.rpg2.Scene) game.battleScene : game.clearScreen, -1, true, true, true);
                     break;
-                case 11:
-                    si.variables.addElement(new Variable(s[0], si.resolveArg(0)));
-                    break;
                 case 12:
                     si.pushBlock();
                     break;
@@ -212,6 +215,16 @@ public final class ScriptEngine {
                 case 17:
                     GameState.activeSpeeds[si.resolveArg(0)] = 0;
                     GameState.levelCounts[si.resolveArg(0)] = 0;
+                    break;
+                case 18:
+                    game.menuScreen.setMission(si.resolveArg(0));
+                    break;
+                case 19:
+                    GameState.missionStates[si.resolveArg(0)] = 0;
+                    break;
+                case 20:
+                    GameState.menuMode = 3;
+                    game.switchScene(game.menuScreen, -1, false, true, true);
                     break;
             }
             si.current = next;

@@ -236,13 +236,14 @@ public class MenuTest {
         assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.itemCounts);
         assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.questCounts);
         assertArrayEquals(new int[6], StatCounters.rewardCounts);
-        // six missions are in state 0 at the start, so their six entries unlock too
-        assertEquals(100, GameState.achievementPoints);
+        // no mission is done at the start of a new game
+        assertArrayEquals(new int[6], StatCounters.stepCounts);
+        assertEquals(40, GameState.achievementPoints);
         assertSame(StatCounters.killCounts, menu.achievements.unlocked);
 
         tap(page[0]);
         tap(tabs[2]);
-        assertEquals(100, GameState.achievementPoints);
+        assertEquals(40, GameState.achievementPoints);
         for (int i = 0; i < 4; i++) {
             tap(page[13]);
         }

@@ -62,6 +62,8 @@ public class SaveTest {
         Constants.equippedItems[1] = 9;
         canvas.mapScene.updateHeroesPos(300, 200);
         ((Variable) GameState.stringTable.get("talked")).setValue(3);
+        GameState.missionStates[0] = 0;
+        canvas.menuScreen.setMission(1);
         script.SaveManager.saveGame(canvas, 1);
         assertTrue(GameState.slotExists[1]);
         String date = GameState.slotNames[1];
@@ -83,6 +85,8 @@ public class SaveTest {
         // the game goes on and changes, then the death screen's "no" goes back to the title
         GameState.comboCount = 0;
         Constants.itemCounts[2] = 0;
+        GameState.missionStates[0] = 1;
+        canvas.menuScreen.setMission(0);
         canvas.mapScene.updateHeroesPos(100, 100);
         MapScene.sceneState = 1;
         driver.tap(600, 340);
@@ -104,9 +108,26 @@ public class SaveTest {
         assertEquals(300, GameState.player.posX);
         assertEquals(200, GameState.player.posY);
         assertEquals(3, ((Variable) GameState.stringTable.get("talked")).getValue());
+        assertEquals(0, GameState.missionStates[0]);
+        assertEquals(1, canvas.menuScreen.getMission());
         assertEquals("kaichang.map", canvas.mapScene.mapData.mapName);
         assertEquals(GameState.player.getHpRange()[1], GameState.player.hp[1]);
         assertTrue(GameState.player.sprite != null);
+    }
+
+    @Test
+    public void theSavePointOpensTheSaveOnlyScreenWhereASecondTapOnASlotSaves() {
+        GameCanvas canvas = driver.newGame();
+        driver.hold(20, 280, 14);           // west
+        driver.hold(80, 220, 70);           // north, onto the save point at tile 2,3
+        assertSame(canvas.menuScreen, canvas.current);
+        assertEquals(3, GameState.menuMode);
+        driver.tap(320, 170);               // slot 2: selected
+        assertFalse(GameState.slotExists[1]);
+        driver.tap(320, 170);               // again: saved there
+        assertTrue(GameState.slotExists[1]);
+        driver.tap(600, 340);               // back to the map
+        assertSame(canvas.mapScene, canvas.current);
     }
 
     @Test
