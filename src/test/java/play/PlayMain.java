@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import app.rpg2.GameState;
@@ -189,6 +190,8 @@ public class PlayMain {
             }
         }
         System.out.println("play: wrote " + f.getPath());
+        MediaPlayer music = MainLet.instance.canvas.music;
+        System.out.println("play: music " + (music == null ? "off" : music.isPlaying() ? "playing" : "paused"));
     }
 
     /** The game screen scaled to 1280x720, dimmed, with the dialog's window drawn centred on it. */

@@ -1,5 +1,8 @@
 package app.rpg2;
 
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
 import app.rpg2.util.Cursor;
 import app.scene.MainMenuScene;
 import app.scene2.BattleScene;
@@ -13,6 +16,8 @@ import com.nordanex.ShanZhaiActivity;
 import game.save.SaveManager;
 import game.scene.MapScene;
 import game.sprite.Cell;
+
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,6 +41,8 @@ public final class GameCanvas extends MyGameCanvas {
     public Scene current;
     /** Milliseconds of play, counted by the frames that ran. */
     public int playTime;
+    /** The game's music (the asset rpg/music.ogg), looped while sound is on; null while it is off. */
+    public MediaPlayer music;
 
     public GameCanvas() {
         GameState.platformDevice = new cat.platform.j2me.PlatformDevice();
@@ -104,10 +111,43 @@ public final class GameCanvas extends MyGameCanvas {
 
     public void enableSound() {
         GameState.isSoundOn = GameState.isMusicOn = true;
+        if (music != null) {
+            return;
+        }
+        MediaPlayer m = new MediaPlayer();
+        try (AssetFileDescriptor fd = ShanZhaiActivity.getInstance().getAssets().openFd("rpg/music.ogg")) {
+            m.setDataSource(fd);
+            m.setLooping(true);
+            m.prepare();
+            m.start();
+            music = m;
+        } catch (IOException e) {
+            e.printStackTrace();
+            m.release();
+        }
     }
 
     public void disableSound() {
         GameState.isSoundOn = GameState.isMusicOn = false;
+        if (music != null) {
+            music.release();
+            music = null;
+        }
+    }
+
+    /** The activity pauses (or the exit dialog is up): the game and its music wait. */
+    public void hideNotify() {
+        super.hideNotify();
+        if (music != null) {
+            music.pause();
+        }
+    }
+
+    public void showNotify() {
+        super.showNotify();
+        if (music != null) {
+            music.start();
+        }
     }
 
     /**

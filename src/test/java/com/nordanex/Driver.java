@@ -1,5 +1,6 @@
 package com.nordanex;
 
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,13 +13,18 @@ import app.rpg2.GameState;
 
 import cat.platform.j2me.MainLet;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.Permission;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Drives the app as a player would, for the tests and the play command: it starts the activity,
@@ -28,6 +34,12 @@ public final class Driver {
     public ActivityController<ShanZhaiActivity> controller;
 
     public Driver start() {
+        // the host's media: Robolectric's MediaPlayer plays a data source only when told its length
+        try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("rpg/music.ogg")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         controller = Robolectric.buildActivity(ShanZhaiActivity.class).setup();
         View view = controller.get().view;
         if (view.getWidth() == 0 || view.getHeight() == 0) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 
 import app.rpg.Constants;
 import app.rpg2.DebugFlags;
@@ -31,7 +32,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The title scene, driven by touch through the canvas, its sprites and data. */
 @RunWith(GameTestRunner.class)
@@ -100,6 +103,7 @@ public class TitleTest {
         d.tap(40, 320);
         assertEquals(3, MainMenuScene.state);
         assertTrue(GameState.isSoundOn && GameState.isMusicOn);
+        assertTrue(canvas().music.isPlaying());
         // setting.ini (CRLF lines), the /rpg/def files, MapLv.bin, the A_00 sprites
         assertEquals(4, DebugFlags.initX);
         assertEquals(10, DebugFlags.initY);
@@ -119,6 +123,17 @@ public class TitleTest {
         d.tap(600, 340);
         assertEquals(3, MainMenuScene.state);
         assertFalse(GameState.isSoundOn || GameState.isMusicOn);
+        assertNull(canvas().music);
+    }
+
+    @Test
+    public void theMusicPausesWithTheActivityAndGoesOnWhenItResumes() {
+        toPrompt();
+        d.tap(40, 320);
+        d.controller.pause();
+        assertFalse(canvas().music.isPlaying());
+        d.controller.resume();
+        assertTrue(canvas().music.isPlaying());
     }
 
     @Test
@@ -243,9 +258,12 @@ public class TitleTest {
         button(2);
         assertEquals(5, MainMenuScene.subState);
         assertEquals(MARKER, px(180, 214));
+        MediaPlayer music = canvas().music;
         d.tap(320, 170);
         assertEquals(0, MainMenuScene.subState);
         assertFalse(GameState.isSoundOn);
+        assertNull(canvas().music);
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(music).getState());
         button(2);
         assertEquals(MARKER, px(320, 214));
         assertEquals(0xff000000, px(180, 214));
@@ -256,6 +274,7 @@ public class TitleTest {
         d.tap(180, 170);
         assertEquals(0, MainMenuScene.subState);
         assertTrue(GameState.isSoundOn);
+        assertTrue(canvas().music.isPlaying());
     }
 
     @Test
