@@ -13,13 +13,10 @@ public final class Font {
 
     private static final HashMap<Integer, Font> FONTS = new HashMap<>();
 
-    private final int face, style, size, height, baseline;
+    private final int height, baseline;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Font(int face, int style, int size) {
-        this.face = face;
-        this.style = style;
-        this.size = size;
         // Text sizes for a 640x360 screen: small 16px, medium 20px, large 24px.
         paint.setTextSize(size == SIZE_SMALL ? 16 : size == SIZE_LARGE ? 24 : 20);
         paint.setTypeface((style & STYLE_BOLD) != 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -43,14 +40,10 @@ public final class Font {
 
     public int getHeight() { return height; }
     public int getBaselinePosition() { return baseline; }
-    public int getFace() { return face; }
-    public int getStyle() { return style; }
-    public int getSize() { return size; }
 
     public int stringWidth(String s) { return Math.round(paint.measureText(s)); }
     public int substringWidth(String s, int off, int len) { return Math.round(paint.measureText(s, off, off + len)); }
     public int charWidth(char c) { return Math.round(paint.measureText(String.valueOf(c))); }
-    public int charsWidth(char[] ch, int off, int len) { return Math.round(paint.measureText(ch, off, len)); }
 
     // Read-only template for Graphics, which copies it; never change it.
     public Paint getPaint() { return paint; }

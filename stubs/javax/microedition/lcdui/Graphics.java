@@ -3,17 +3,11 @@ package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 
 public class Graphics {
     public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32, BASELINE = 64;
-
-    // drawRegion transforms (Sprite values): 0 NONE, 1 MIRROR_ROT180, 2 MIRROR, 3 ROT180,
-    // 4 MIRROR_ROT270, 5 ROT90, 6 ROT270, 7 MIRROR_ROT90; rotations are clockwise, mirror comes first.
-    private static final int[] ROTATION = {0, 180, 0, 180, 270, 90, 270, 90};
 
     private final Canvas canvas;
     private final Paint paint = new Paint(0); // shapes: no flags, so anti-alias is off
@@ -21,7 +15,6 @@ public class Graphics {
     private Font font;
     private int color = 0xFF000000;
     private int tx, ty;
-    private int cx, cy, cw, ch; // clip in bitmap coordinates
     private int saveCount;
 
     public Graphics(Bitmap target) {
@@ -30,8 +23,6 @@ public class Graphics {
         setFont(Font.getDefaultFont());
         applyClip(0, 0, target.getWidth(), target.getHeight());
     }
-
-    public Canvas getCanvas() { return canvas; }
 
     public void setColor(int rgb) { color = 0xFF000000 | rgb; }
     public void setAColor(int argb) { color = argb; }
@@ -50,24 +41,11 @@ public class Graphics {
 
     public void setClip(int x, int y, int w, int h) { applyClip(x + tx, y + ty, w, h); }
 
-    public void clipRect(int x, int y, int w, int h) {
-        int x1 = Math.max(cx, x + tx), y1 = Math.max(cy, y + ty);
-        applyClip(x1, y1, Math.min(cx + cw, x + tx + w) - x1, Math.min(cy + ch, y + ty + h) - y1);
-    }
-
-    public int getClipX() { return cx - tx; }
-    public int getClipY() { return cy - ty; }
-    public int getClipWidth() { return cw; }
-    public int getClipHeight() { return ch; }
-
+    // x, y in bitmap coordinates
     private void applyClip(int x, int y, int w, int h) {
-        cx = x;
-        cy = y;
-        cw = Math.max(0, w);
-        ch = Math.max(0, h);
         canvas.restoreToCount(saveCount);
         saveCount = canvas.save();
-        canvas.clipRect(cx, cy, cx + cw, cy + ch);
+        canvas.clipRect(x, y, x + Math.max(0, w), y + Math.max(0, h));
     }
 
     public void drawString(String str, int x, int y, int anchor) {
@@ -152,39 +130,6 @@ public class Graphics {
     public void drawImage(Image img, int x, int y, int anchor) {
         Bitmap b = img.getBitmap();
         canvas.drawBitmap(b, anchorX(x, b.getWidth(), anchor) + tx, anchorY(y, b.getHeight(), anchor) + ty, null);
-    }
-
-    public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform, int xDst, int yDst, int anchor) {
-        boolean swap = transform >= 4;
-        int dw = swap ? h : w, dh = swap ? w : h;
-        int dx = anchorX(xDst, dw, anchor) + tx, dy = anchorY(yDst, dh, anchor) + ty;
-        if (transform == 0) {
-            canvas.drawBitmap(src.getBitmap(), new Rect(xSrc, ySrc, xSrc + w, ySrc + h), new Rect(dx, dy, dx + w, dy + h), null);
-            return;
-        }
-        Matrix m = new Matrix();
-        m.setTranslate(-xSrc, -ySrc);
-        if (transform == 1 || transform == 2 || transform == 4 || transform == 7) m.postScale(-1, 1);
-        m.postRotate(ROTATION[transform]);
-        RectF r = new RectF(xSrc, ySrc, xSrc + w, ySrc + h);
-        m.mapRect(r); // where the region landed; move its top-left corner onto the destination
-        m.postTranslate(dx - Math.round(r.left), dy - Math.round(r.top));
-        canvas.save();
-        canvas.clipRect(dx, dy, dx + dw, dy + dh);
-        canvas.drawBitmap(src.getBitmap(), m, null);
-        canvas.restore();
-    }
-
-    public void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean processAlpha) {
-        if (w <= 0 || h <= 0) return;
-        int[] px = new int[w * h];
-        for (int row = 0; row < h; row++) {
-            for (int col = 0; col < w; col++) {
-                int c = rgb[offset + row * scanlength + col];
-                px[row * w + col] = processAlpha ? c : c | 0xFF000000;
-            }
-        }
-        canvas.drawBitmap(Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888), x + tx, y + ty, null);
     }
 
     private static int anchorX(int x, int w, int anchor) {

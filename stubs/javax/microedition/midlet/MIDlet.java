@@ -44,8 +44,6 @@ public abstract class MIDlet {
     private DisplayAccess displayAccess = NO_DISPLAY;
 
     protected abstract void startApp() throws MIDletStateChangeException;
-    protected abstract void pauseApp();
-    protected abstract void destroyApp(boolean unconditional) throws MIDletStateChangeException;
 
     public final MidletAccess getMidletAccess() { return access; }
 

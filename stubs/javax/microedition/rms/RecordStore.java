@@ -41,16 +41,6 @@ public class RecordStore {
         }
     }
 
-    public static void deleteRecordStore(String name) throws RecordStoreException {
-        synchronized (LOCK) {
-            File dir = storeDir(name);
-            File[] files = dir.listFiles();
-            if (files == null) throw new RecordStoreNotFoundException(name);
-            for (File f : files) f.delete();
-            if (!dir.delete()) throw new RecordStoreException("cannot delete " + dir);
-        }
-    }
-
     public int addRecord(byte[] data, int offset, int len) throws RecordStoreException {
         synchronized (LOCK) {
             int id = getNextRecordID();

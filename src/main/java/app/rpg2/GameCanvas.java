@@ -30,7 +30,7 @@ public final class GameCanvas extends MyGameCanvas {
     /** The fee dialog is open: it is painted over the game and takes the taps. */
     public static boolean shopOpen;
     public static String receivedInfo = "";
-    /** A scene change asked for by an animation code, read by the frame loop. */
+    /** Set by PlayerCharacter on an action frame with code -7 (no sprite has one); nothing reads them. */
     public static int pendingScene, pendingMode;
     public final MainMenuScene mainScene;
     public final MapScene mapScene;

@@ -25,6 +25,7 @@ import com.qiyou.sgmjws_MM.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -241,7 +242,11 @@ public class TitleTest {
         assertEquals(1, MainMenuScene.subState);
         assertEquals(0xffe0c070, px(165, 149));
         // the second tap, up to SaveManager.loadSlot: the menu is released, rpg_sms written
-        RecordStore.deleteRecordStore(GameState.saveStoreName);
+        File store = new File(d.activity().getFilesDir(), "rms/" + GameState.saveStoreName);
+        for (File f : store.listFiles()) {
+            f.delete();
+        }
+        assertTrue(store.delete());
         GameState.cursor.x = 320;
         GameState.cursor.y = 170;
         title().reset();

@@ -22,12 +22,4 @@ public final class MainLet extends MIDlet {
         }
         canvas.start();
     }
-
-    protected void pauseApp() {
-        canvas.hideNotify();
-    }
-
-    protected void destroyApp(boolean unconditional) {
-        canvas.stop();
-    }
 }

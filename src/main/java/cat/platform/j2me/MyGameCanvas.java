@@ -39,15 +39,7 @@ public abstract class MyGameCanvas implements MIDlet.DisplayAccess, Runnable {
         }
     }
 
-    public void stop() {
-        running = false;
-        handler.removeCallbacks(this);
-    }
-
     public void run() {
-        if (!running) {
-            return;
-        }
         if (!pause) {
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             frame(graphics);
