@@ -1,5 +1,8 @@
 package app.rpg2;
 
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
 import app.rpg2.util.Cursor;
 import app.scene.MainMenuScene;
 import app.scene2.BattleScene;
@@ -14,6 +17,8 @@ import game.save.SaveManager;
 import game.scene.MapScene;
 import game.sprite.Cell;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,7 +30,7 @@ public final class GameCanvas extends MyGameCanvas {
     /** The fee dialog is open: it is painted over the game and takes the taps. */
     public static boolean shopOpen;
     public static String receivedInfo = "";
-    /** A scene change asked for by an animation code, read by the frame loop. */
+    /** Set by PlayerCharacter on an action frame with code -7 (no sprite has one); nothing reads them. */
     public static int pendingScene, pendingMode;
     public final MainMenuScene mainScene;
     public final MapScene mapScene;
@@ -36,6 +41,8 @@ public final class GameCanvas extends MyGameCanvas {
     public Scene current;
     /** Milliseconds of play, counted by the frames that ran. */
     public int playTime;
+    /** The game's music (the asset rpg/music.ogg), looped while sound is on; null while it is off. */
+    public MediaPlayer music;
 
     public GameCanvas() {
         GameState.platformDevice = new cat.platform.j2me.PlatformDevice();
@@ -105,10 +112,43 @@ public final class GameCanvas extends MyGameCanvas {
 
     public void enableSound() {
         GameState.isSoundOn = GameState.isMusicOn = true;
+        if (music != null) {
+            return;
+        }
+        MediaPlayer m = new MediaPlayer();
+        try (AssetFileDescriptor fd = ShanZhaiActivity.getInstance().getAssets().openFd("rpg/music.ogg")) {
+            m.setDataSource(fd);
+            m.setLooping(true);
+            m.prepare();
+            m.start();
+            music = m;
+        } catch (IOException e) {
+            e.printStackTrace();
+            m.release();
+        }
     }
 
     public void disableSound() {
         GameState.isSoundOn = GameState.isMusicOn = false;
+        if (music != null) {
+            music.release();
+            music = null;
+        }
+    }
+
+    /** The activity pauses (or the exit dialog is up): the game and its music wait. */
+    public void hideNotify() {
+        super.hideNotify();
+        if (music != null) {
+            music.pause();
+        }
+    }
+
+    public void showNotify() {
+        super.showNotify();
+        if (music != null) {
+            music.start();
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 
 import app.rpg.Constants;
 import app.rpg2.DebugFlags;
@@ -24,6 +25,7 @@ import com.qiyou.sgmjws_MM.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -31,7 +33,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The title scene, driven by touch through the canvas, its sprites and data. */
 @RunWith(GameTestRunner.class)
@@ -100,6 +104,7 @@ public class TitleTest {
         d.tap(40, 320);
         assertEquals(3, MainMenuScene.state);
         assertTrue(GameState.isSoundOn && GameState.isMusicOn);
+        assertTrue(canvas().music.isPlaying());
         // setting.ini (CRLF lines), the /rpg/def files, MapLv.bin, the A_00 sprites
         assertEquals(4, DebugFlags.initX);
         assertEquals(10, DebugFlags.initY);
@@ -119,6 +124,17 @@ public class TitleTest {
         d.tap(600, 340);
         assertEquals(3, MainMenuScene.state);
         assertFalse(GameState.isSoundOn || GameState.isMusicOn);
+        assertNull(canvas().music);
+    }
+
+    @Test
+    public void theMusicPausesWithTheActivityAndGoesOnWhenItResumes() {
+        toPrompt();
+        d.tap(40, 320);
+        d.controller.pause();
+        assertFalse(canvas().music.isPlaying());
+        d.controller.resume();
+        assertTrue(canvas().music.isPlaying());
     }
 
     @Test
@@ -226,7 +242,11 @@ public class TitleTest {
         assertEquals(1, MainMenuScene.subState);
         assertEquals(0xffe0c070, px(165, 149));
         // the second tap, up to SaveManager.loadSlot: the menu is released, rpg_sms written
-        RecordStore.deleteRecordStore(GameState.saveStoreName);
+        File store = new File(d.activity().getFilesDir(), "rms/" + GameState.saveStoreName);
+        for (File f : store.listFiles()) {
+            f.delete();
+        }
+        assertTrue(store.delete());
         GameState.cursor.x = 320;
         GameState.cursor.y = 170;
         title().reset();
@@ -243,9 +263,12 @@ public class TitleTest {
         button(2);
         assertEquals(5, MainMenuScene.subState);
         assertEquals(MARKER, px(180, 214));
+        MediaPlayer music = canvas().music;
         d.tap(320, 170);
         assertEquals(0, MainMenuScene.subState);
         assertFalse(GameState.isSoundOn);
+        assertNull(canvas().music);
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(music).getState());
         button(2);
         assertEquals(MARKER, px(320, 214));
         assertEquals(0xff000000, px(180, 214));
@@ -256,6 +279,7 @@ public class TitleTest {
         d.tap(180, 170);
         assertEquals(0, MainMenuScene.subState);
         assertTrue(GameState.isSoundOn);
+        assertTrue(canvas().music.isPlaying());
     }
 
     @Test
