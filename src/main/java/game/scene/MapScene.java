@@ -8,6 +8,7 @@ import app.scene.MainMenuScene;
 import app.save.InputEvent;
 import app.rpg2.scene.actor.Actor;
 import app.rpg2.scene.actor.ActorChain;
+import app.rpg2.scene.actor.Chest;
 import game.scene.map.MapData;
 import game.scene.trigger.Trigger;
 import script.SaveManager;
@@ -1252,6 +1253,8 @@ public final class MapScene
            // Confirming hides the actor whose id was passed as the item to setPrompt, so the same
            // chest cannot be opened twice.
            this.mapData.actorList.find(this.promptItem).active = false;
+           // and its treasure counts as collected (the collection achievements; kept in the save)
+           GameState.collectedFlags[((Chest) this.mapData.actorList.find(this.promptItem)).flag] = true;
            break;
          }
          if (GameCanvas.isTouched(this.game.menuScreen.dialogCells[1], GameState.cursor, true))

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.rpg.Constants;
 import app.rpg.PlayerCharacter;
+import app.rpg.StatCounters;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.save.InputEvent;
@@ -23,6 +24,7 @@ import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
 import game.scene.trigger.Trigger;
+import game.script.ScriptRunner;
 import game.sprite.Cell;
 
 import java.io.ByteArrayInputStream;
@@ -255,37 +257,83 @@ public class MapPlayTest {
         assertEquals(0, MapScene.sceneState);
     }
 
-    @Test
-    public void aChestPromptPaysAndGivesOrAsksForGoldOrCloses() throws Exception {
-        newGame();
-        supplies(100);
-        GameState.comboCount = 150;
-        scene.setPrompt(0, 3, 100, 1);
-        Cell[] buttons = canvas.menuScreen.dialogCells;
-        int cancelX = GameState.centerX + buttons[1].x + 5, okX = GameState.centerX + buttons[2].x + 5;
-        int y = GameState.centerY + buttons[2].y + 5;
-        game.tap(okX, y);
-        assertFalse(scene.showingPrompt);
-        assertEquals(50, GameState.comboCount);
-        assertEquals(13, Constants.itemCounts[0]);
-        assertFalse(scene.mapData.actorList.find(1).active);
+    /** Taps the chest prompt's button: 1 cancel, 2 confirm. */
+    private void tapPrompt(int button) {
+        Cell c = canvas.menuScreen.dialogCells[button];
+        game.tap(GameState.centerX + c.x + 5, GameState.centerY + c.y + 5);
+    }
 
-        scene.setPrompt(-1, 500, 100, 2);
-        game.tap(okX, y);
+    /** Opens the menu's achievements page (its load unlocks what is due), then closes the menu. */
+    private void visitAchievements() {
+        game.tap(474, 17);
+        Driver.frames(3);
+        game.tap(250, 16);
+        Driver.frames(3);
+        assertEquals(4, canvas.menuScreen.page);
+        game.tap(600, 17);
+        Driver.frames(3);
+    }
+
+    @Test
+    public void walkingIntoAChestOpensItsPromptAndConfirmingGivesItsRewardForGood() throws Exception {
+        newGame();
+        // up from tile 4,10 into the free gold chest at 4,7; the prompt holds the hero there
+        game.hold(80, 220, 25);
         assertTrue(scene.showingPrompt);
-        assertEquals(50, GameState.comboCount);
+        assertEquals(7, hero.posY / TILE);
+        tapPrompt(2);
+        assertFalse(scene.showingPrompt);
+        assertEquals(200, GameState.comboCount);
+        assertTrue(GameState.collectedFlags[0]);
+        // stepping off and on again, and coming back to the map onto its tile, opens nothing
+        game.hold(80, 340, 3);
+        game.hold(80, 220, 3);
+        assertFalse(scene.showingPrompt);
+        ScriptRunner.startScript(canvas, "kaichangzhandou2", 2, 10);
+        ScriptRunner.startScript(canvas, "kaichang", 4, 7);
+        Driver.frames(2);
+        assertFalse(scene.showingPrompt);
+
+        // a saved game keeps it opened, also when the flags were cleared as a new game clears them
+        script.SaveManager.saveGame(canvas, 0);
+        GameState.resetPlayerState();
+        script.SaveManager.loadSlot(canvas, 0);
+        ScriptRunner.startScript(canvas, "kaichang", 4, 7);
+        Driver.frames(2);
+        assertFalse(scene.showingPrompt);
+        assertEquals(200, GameState.comboCount);
+    }
+
+    @Test
+    public void aChestCostingMoreThanTheGoldAsksForGoldAndGivesNothing() throws Exception {
+        newGame();
+        int weapons = Constants.itemCounts[7];
+        // the equipment chest at tile 10,3 costs 5000 gold; a new game has none
+        hero.setPosition(10 * TILE + 16, 4 * TILE + 16);
+        game.hold(80, 220, 6);
+        assertTrue(scene.showingPrompt);
+        tapPrompt(2);
+        assertTrue(scene.showingPrompt);
         assertEquals("\u91D1\u5E01\u4E0D\u8DB3", shownMessage());
         assertEquals(2, MapScene.feeChoice);
         assertTrue(GameCanvas.shopOpen);
         canvas.closeFee();
-
-        game.tap(cancelX, y);
+        tapPrompt(1);
         assertFalse(scene.showingPrompt);
-        assertTrue(scene.mapData.actorList.find(2).active);
+        assertEquals(0, GameState.comboCount);
+        assertEquals(weapons, Constants.itemCounts[7]);
+        assertFalse(GameState.collectedFlags[2]);
+    }
 
-        scene.setPrompt(-1, 500, 0, 2);
-        game.tap(okX, y);
-        assertEquals(550, GameState.comboCount);
+    @Test
+    public void theCollectionAchievementUnlocksOnceAChestIsOpened() {
+        newGame();
+        visitAchievements();
+        assertEquals(0, StatCounters.flagCounts[0]);
+        game.hold(80, 220, 25);
+        tapPrompt(2);
+        visitAchievements();
+        assertEquals(1, StatCounters.flagCounts[0]);
     }
 
     @Test

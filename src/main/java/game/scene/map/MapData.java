@@ -5,6 +5,7 @@ import app.rpg2.GameState;
 import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
 import app.rpg2.scene.actor.ActorChain;
+import app.rpg2.scene.actor.Chest;
 import app.rpg2.util.ResourceLoader;
 import app.save.InputEvent;
 
@@ -28,9 +29,12 @@ import javax.microedition.lcdui.Graphics;
  * script X Y W H NAME       an area that runs /rpg/script/NAME (an NPC's words, an event)
  * enemy TYPE TX TY [SCRIPT] an enemy of the definition TYPE; SCRIPT overrides its death script
  * effect TYPE LEVEL PARAM   the map's weather (MapScene.setEffect: 1 rain, 3 fog)
+ * chest TX TY TYPE AMOUNT COST FLAG   a chest: walking into it offers TYPE (-1 gold, 0-5 a supply,
+ *                           6+ equipment item TYPE-6) times AMOUNT for COST gold (0 free); opening it
+ *                           sets GameState.collectedFlags[FLAG], and a chest whose flag is set is gone
  * </pre>
- * It keeps the camera, the actors in drawing order and the triggers. The enemies get the ids 1, 2,
- * ... in the order of their lines; a saved map remembers which of them are gone.
+ * It keeps the camera, the actors in drawing order and the triggers. The enemies and chests get
+ * the ids 1, 2, ... in the order of their lines; a saved map remembers which of them are gone.
  */
 public final class MapData {
     public static final int TILE = 32;
@@ -109,6 +113,12 @@ public final class MapData {
                     e.setPosition(Integer.parseInt(p[2]) * TILE + TILE / 2, Integer.parseInt(p[3]) * TILE + TILE / 2);
                     e.id = ++placed;
                     actorList.add(e);
+                } else if (p[0].equals("chest")) {
+                    Chest c = new Chest(Integer.parseInt(p[3]), Integer.parseInt(p[4]), Integer.parseInt(p[5]), Integer.parseInt(p[6]));
+                    c.posX = Integer.parseInt(p[1]) * TILE + TILE / 2;
+                    c.posY = Integer.parseInt(p[2]) * TILE + TILE / 2;
+                    c.id = ++placed;
+                    actorList.add(c);
                 } else if (p[0].equals("effect")) {
                     scene.setEffect(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
                 }
