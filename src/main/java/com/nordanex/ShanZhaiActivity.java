@@ -101,6 +101,12 @@ public class ShanZhaiActivity extends Activity
 	                    	MainLet.instance.canvas.showNotify();
 	                    }
 	                });
+	                // Cancelled (the back key, a tap outside), it lets the game go on as 否 does.
+	                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                    public void onCancel(DialogInterface dialog) {
+	                    	MainLet.instance.canvas.showNotify();
+	                    }
+	                });
 	                dialog.show();
 	    		
 	    	}
@@ -385,6 +391,12 @@ public class ShanZhaiActivity extends Activity
 	            dialog.setButton2("否", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
 	                	dialog.cancel();
+	                	MainLet.instance.canvas.showNotify();
+	                }
+	            });
+	            // Cancelled (the back key, a tap outside), it lets the game go on as 否 does.
+	            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                public void onCancel(DialogInterface dialog) {
 	                	MainLet.instance.canvas.showNotify();
 	                }
 	            });

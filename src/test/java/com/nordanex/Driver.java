@@ -1,5 +1,6 @@
 package com.nordanex;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a player would, for the tests and the play command: it starts the activity,
@@ -128,7 +130,7 @@ public final class Driver {
         }
     }
 
-    /** Presses and releases back, up, down, left, right, center (fire) or menu. */
+    /** Presses and releases back, up, down, left, right, center (fire) or menu; back with a dialog showing goes to the dialog. */
     public void key(String name) {
         int code;
         switch (name) {
@@ -144,6 +146,12 @@ public final class Driver {
         ShanZhaiView view = activity().view;
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        if (code == KeyEvent.KEYCODE_BACK && shown != null && shown.isShowing()) {
+            // a dialog on screen takes the back key, which cancels it
+            shown.onBackPressed();
+            return;
+        }
         if (code != KeyEvent.KEYCODE_BACK && !view.isFocused() && !view.requestFocus()) {
             // not focusable now: hand the key to the view itself
             view.onKeyDown(code, down);

@@ -113,6 +113,19 @@ public class PayTest {
     }
 
     @Test
+    public void theExitDialogCancelledLetsTheGameGoOn() {
+        GameCanvas canvas = toFirstMap();
+        driver.key("back");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(canvas.pause);
+        driver.key("back");
+        assertFalse(d.isShowing());
+        int time = canvas.playTime;
+        Driver.frames(3);
+        assertTrue(canvas.playTime > time);
+    }
+
+    @Test
     public void theBackKeyAsksBeforeTheAppEnds() {
         GameCanvas canvas = toFirstMap();
         driver.key("back");
