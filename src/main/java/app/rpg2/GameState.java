@@ -433,6 +433,7 @@ public final class GameState extends DebugFlags {
             for (int i = 0; i < MainMenuScreen.meridianLevels.length; ++i) {
                 MainMenuScreen.meridianLevels[i] = 0;
             }
+            MainMenuScreen.loadMeridians();
             totalSpent = 0;
         }
         comboCount = 0;

@@ -1615,7 +1615,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * meridian.id must lie in 0-7 to index meridianLevels. Rereading is how a level-up refreshes
      * requiredLevel and cost.
      */
-    private static void loadMeridians() {
+    public static void loadMeridians() {
         try {
             DataInputStream stream = ResourceLoader.openStream("/rpg/def/Meridian.bin");
             meridianCodes = new int[stream.readInt()];

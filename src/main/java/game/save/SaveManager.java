@@ -241,6 +241,7 @@ public final class SaveManager
             readInts(is, StatCounters.questCounts);
             readInts(is, StatCounters.rewardCounts);
             readInts(is, MainMenuScreen.meridianLevels);
+            MainMenuScreen.loadMeridians();
             GameState.totalSpent = is.readInt();
             GameState.stringTable.clear();
             for (int n = is.readInt(); n > 0; n--)

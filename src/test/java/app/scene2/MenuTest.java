@@ -223,6 +223,45 @@ public class MenuTest {
         assertEquals(0, MainMenuScreen.meridianLevels[1]);
     }
 
+    /** With 1000 gold, opens the first meridian, 任脉, from the map (its cost at level 0), then goes back to the map. */
+    private void openFirstMeridian() {
+        GameState.comboCount = 1000;
+        openMenu(25);
+        tap(cells("UI_06", 0)[1]);
+        tap(cells("UI_02", 0)[8]);
+        tap(menu.dialogCells[2]);
+        assertEquals(1, MainMenuScreen.meridianLevels[0]);
+        driver.tap(600, 17);
+        Driver.frames(3);
+    }
+
+    @Test
+    public void theMeridianCostsFollowALoadAndANewGame() throws Exception {
+        newGame();
+        script.SaveManager.saveGame(canvas, 1);
+        openFirstMeridian();
+        // the slot was saved before 任脉 was opened
+        script.SaveManager.loadSlot(canvas, 1);
+        assertEquals(1000, MainMenuScreen.meridians[0].cost);
+        assertEquals(1, MainMenuScreen.meridians[0].requiredLevel);
+
+        openFirstMeridian();
+        // the system page's return to the title, its intro ended, then "new game" over the save
+        openMenu(6);
+        tap(menu.systemCells[4]);
+        tap(menu.dialogCells[2]);
+        Driver.frames(40);
+        driver.tap(320, 300);
+        Driver.frames(10);
+        tap(canvas.mainScene.menuRects[0]);
+        tap(canvas.mainScene.menuRects[0]);
+        driver.tap(210, 252);
+        Driver.frames(5);
+        assertSame(canvas.mapScene, canvas.current);
+        assertEquals(1000, MainMenuScreen.meridians[0].cost);
+        assertEquals(1, MainMenuScreen.meridians[0].requiredLevel);
+    }
+
     @Test
     public void achievementsUnlockOnceByTheirConditions() {
         newGame();
