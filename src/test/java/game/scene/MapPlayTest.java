@@ -2,6 +2,7 @@ package game.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import app.scene.MainMenuScene;
 import app.scene2.EquipmentItem;
 import app.scene2.GameMessage;
 import app.scene2.MainMenuScreen;
+import app.scene2.MapLevelLoader;
 import app.scene2.SupplyItem;
 
 
@@ -139,7 +141,14 @@ public class MapPlayTest {
             Driver.frames(1);
         }
         Driver.frames(1);
-        assertEquals("kaichangzhandou2.map", scene.mapData.mapName);
+        // MapLv.bin lists the first map, then the world map's battle maps in its order: the door
+        // reaches none that the world map hasn't opened (levelCounts 1)
+        for (int i = 1; i < MapLevelLoader.levelInfos.length; i++) {
+            if (GameState.levelCounts[i - 1] != 1) {
+                assertNotEquals(MapLevelLoader.levelInfos[i].name + ".map", scene.mapData.mapName);
+            }
+        }
+        assertEquals("kaichang2.map", scene.mapData.mapName);
         assertEquals(2 * TILE + 16, hero.posX);
         assertEquals(10 * TILE + 16, hero.posY);
     }
@@ -352,7 +361,7 @@ public class MapPlayTest {
 
         hero.setPosition(28 * TILE + 16, 10 * TILE + 16);
         Driver.frames(1);
-        assertEquals("kaichangzhandou2.map", scene.mapData.mapName);
+        assertEquals("kaichang2.map", scene.mapData.mapName);
         assertEquals(0, scene.effectType);
 
         RecordStore rs = RecordStore.openRecordStore("maptest", false);
