@@ -56,9 +56,10 @@ public class PayTest {
         assertTrue(GameCanvas.shopOpen);
         assertEquals(4, ShanZhaiActivity.feeIndex);
         Driver.frames(1);
-        // the dialog is painted over the game: the confirm button and the panel
+        // the dialog is painted over the game: the confirm button and the panel, also between the buttons
         assertEquals(0xff3c8c3c, canvas.screen.getPixel(130, 270));
         assertEquals(0xff202a3a, canvas.screen.getPixel(90, 240));
+        assertEquals(0xff202a3a, canvas.screen.getPixel(320, 282));
         int time = canvas.playTime;
         Driver.frames(3);
         assertEquals(time, canvas.playTime);

@@ -52,12 +52,23 @@ public final class Trigger {
         return true;
     }
 
-    /** Doors show as dark openings, script areas (NPCs, events) as a figure with a mark. */
+    /**
+     * Doors show as dark openings. A script area shows as what its script makes it: the way to the
+     * world map (to_world) as a sand-coloured road patch, a battle map's camp (won0..won9) as a
+     * purple block, each with its word; any other (an NPC's words) as a figure with a mark.
+     */
     public void draw(Graphics g, int camX, int camY) {
         int px = bounds.x - camX, py = bounds.y - camY;
         if (target != null) {
             g.setColor(0x201008);
             g.fillRect(px, py, bounds.width, bounds.height);
+        } else if (script.equals("to_world") || script.startsWith("won")) {
+            boolean camp = script.startsWith("won");
+            g.setColor(camp ? 0x6a2a8a : 0xd8b060);
+            g.fillRect(px + 2, py + 2, bounds.width - 4, bounds.height - 4);
+            g.setColor(camp ? 0xffffff : 0);
+            g.drawString(camp ? "敌营" : "大地图", px + bounds.width / 2, py + bounds.height / 2,
+                    Graphics.HCENTER | Graphics.VCENTER);
         } else {
             g.setColor(0x3070c0);
             g.fillRect(px + bounds.width / 2 - 10, py + bounds.height / 2 - 20, 20, 36);
