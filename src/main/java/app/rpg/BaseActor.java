@@ -120,7 +120,7 @@ public abstract class BaseActor extends Actor {
     /**
      * This actor's blow on the player within reach: a guarding player makes it recoil (phase 2),
      * a dodge roll avoids it, else the player loses attackBase less defense (at least 1), flinches
-     * when standing or walking, and falls at 0 HP.
+     * when standing or walking, and falls at 0 HP, whatever he was doing (skill 4's cast ends).
      */
     public void hitPlayer(int reach) {
         PlayerCharacter p = GameState.player;
@@ -133,6 +133,7 @@ public abstract class BaseActor extends Actor {
         } else if (!p.rollDodge()) {
             p.hp[0] = Math.max(0, p.hp[0] - Math.max(1, attackBase - p.defense));
             if (p.hp[0] == 0) {
+                PlayerCharacter.castTimer = 0;
                 p.setState((byte) 12);
             } else if (p.state < 8) {
                 p.setState((byte) 8);

@@ -272,4 +272,18 @@ public class FightTest {
         Driver.frames(40);
         assertEquals(1, MapScene.sceneState);
     }
+
+    @Test
+    public void aHeroFelledDuringSkillFoursCastDies() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        tap(11);
+        assertEquals(88, hero.state);
+        Driver.frames(12);
+        hero.hp[0] = 1;
+        hero.dodgeRate = -2;
+        e.hitPlayer(56);
+        Driver.frames(40);
+        assertEquals(1, MapScene.sceneState);
+    }
 }
