@@ -112,15 +112,15 @@ public final class GameCanvas extends MyGameCanvas {
 
     /**
      * Loads the combo counter the map draws from GameState (MapScene.drawNumbers): the counter
-     * sprite, its frame (cell 0 of frame 134) and the ten digit sprites. loadSettings skips them
-     * once loaded.
+     * sprite, its frame (cell 0 of frame 134) and the ten digit sprites, each standing on its
+     * digit (action 47 + digit). loadSettings skips them once loaded.
      */
     public void loadResources() {
         if (GameState.mainSprite == null) {
             GameState.mainSprite = new game.sprite.Sprite("/rpg/sprite/A_00");
             GameState.frameImage = GameState.mainSprite.frame(134).getCell(0);
             for (int i = 0; i < GameState.spritePool.length; i++) {
-                GameState.spritePool[i] = new game.sprite.Sprite("/rpg/sprite/A_00");
+                GameState.spritePool[i] = new game.sprite.Sprite("/rpg/sprite/A_00", (byte) (47 + i));
             }
         }
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import app.rpg2.GameState;
 import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
 
+import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
@@ -63,6 +66,29 @@ public class FightTest {
         assertEquals(e.hp[1] - hero.attack, e.hp[0], hero.attack);
         assertTrue(e.hp[0] < e.hp[1]);
         assertTrue(e.effects != null);
+    }
+
+    @Test
+    public void landedBlowsShowTheHitCounterUntilItsTimeRunsOut() {
+        enterFirstMap();
+        enemy(0, 30);
+        tap(26);
+        Driver.frames(6);
+        enemy(0, 30);
+        tap(26);
+        Driver.frames(6);
+        assertEquals(2, GameState.stepCount);
+        assertEquals("2", GameState.spritePool[2].getCurrent().getCell(0).text);
+        // the label (once it came in) and one digit, right-aligned in the number box
+        Bitmap screen = MainLet.instance.canvas.screen;
+        assertEquals(0xffc04020, screen.getPixel(482, 68));
+        assertEquals(0xffe0a020, screen.getPixel(621, 68));
+        // 4 s (of the clock) after the last blow it clears
+        GameState.startTime -= 4001;
+        Driver.frames(2);
+        assertEquals(-1, GameState.targetIndex);
+        assertEquals(0, GameState.stepCount);
+        assertFalse(screen.getPixel(621, 68) == 0xffe0a020);
     }
 
     @Test
