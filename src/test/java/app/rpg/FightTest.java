@@ -81,7 +81,7 @@ public class FightTest {
         assertEquals("2", GameState.spritePool[2].getCurrent().getCell(0).text);
         // the label (once it came in) and one digit, right-aligned in the number box
         Bitmap screen = MainLet.instance.canvas.screen;
-        assertEquals(0xffc04020, screen.getPixel(482, 68));
+        assertEquals(0xffc04020, screen.getPixel(526, 68));
         assertEquals(0xffe0a020, screen.getPixel(621, 68));
         // 4 s (of the clock) after the last blow it clears
         GameState.startTime -= 4001;
