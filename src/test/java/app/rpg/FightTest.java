@@ -178,9 +178,13 @@ public class FightTest {
         enterFirstMap();
         Enemy boss = enemy(3, 30);
         boss.hp[0] = 1;
-        tap(26);
-        Driver.frames(30);
+        // the player goes on tapping attack and skill 1 as the boss falls: no wheel button is there
+        for (int i = 0; i < 10; i++) {
+            tap(i % 3 == 2 ? 8 : 26);
+            Driver.frames(1);
+        }
         assertTrue(Enemy.stopped);
+        assertEquals(0, scene.treasureState);
         assertEquals(5, boss.phase);
         int before = GameState.comboCount + sum(Constants.itemCounts);
         for (int draw = 0; draw < 3; draw++) {
