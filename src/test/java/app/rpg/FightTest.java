@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import app.rpg2.GameState;
 import app.rpg2.data.EnemyInfo;
 import app.rpg2.scene.actor.Actor;
 
+import cat.platform.j2me.MainLet;
 
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
@@ -63,6 +66,29 @@ public class FightTest {
         assertEquals(e.hp[1] - hero.attack, e.hp[0], hero.attack);
         assertTrue(e.hp[0] < e.hp[1]);
         assertTrue(e.effects != null);
+    }
+
+    @Test
+    public void landedBlowsShowTheHitCounterUntilItsTimeRunsOut() {
+        enterFirstMap();
+        enemy(0, 30);
+        tap(26);
+        Driver.frames(6);
+        enemy(0, 30);
+        tap(26);
+        Driver.frames(6);
+        assertEquals(2, GameState.stepCount);
+        assertEquals("2", GameState.spritePool[2].getCurrent().getCell(0).text);
+        // the label (once it came in) and one digit, right-aligned in the number box
+        Bitmap screen = MainLet.instance.canvas.screen;
+        assertEquals(0xffc04020, screen.getPixel(526, 68));
+        assertEquals(0xffe0a020, screen.getPixel(621, 68));
+        // 4 s (of the clock) after the last blow it clears
+        GameState.startTime -= 4001;
+        Driver.frames(2);
+        assertEquals(-1, GameState.targetIndex);
+        assertEquals(0, GameState.stepCount);
+        assertFalse(screen.getPixel(621, 68) == 0xffe0a020);
     }
 
     @Test
@@ -152,9 +178,13 @@ public class FightTest {
         enterFirstMap();
         Enemy boss = enemy(3, 30);
         boss.hp[0] = 1;
-        tap(26);
-        Driver.frames(30);
+        // the player goes on tapping attack and skill 1 as the boss falls: no wheel button is there
+        for (int i = 0; i < 10; i++) {
+            tap(i % 3 == 2 ? 8 : 26);
+            Driver.frames(1);
+        }
         assertTrue(Enemy.stopped);
+        assertEquals(0, scene.treasureState);
         assertEquals(5, boss.phase);
         int before = GameState.comboCount + sum(Constants.itemCounts);
         for (int draw = 0; draw < 3; draw++) {
@@ -269,6 +299,20 @@ public class FightTest {
         hero.hp[0] = 1;
         e.hitPlayer(56);
         assertEquals(12, hero.state);
+        Driver.frames(40);
+        assertEquals(1, MapScene.sceneState);
+    }
+
+    @Test
+    public void aHeroFelledDuringSkillFoursCastDies() {
+        enterFirstMap();
+        Enemy e = enemy(0, 30);
+        tap(11);
+        assertEquals(88, hero.state);
+        Driver.frames(12);
+        hero.hp[0] = 1;
+        hero.dodgeRate = -2;
+        e.hitPlayer(56);
         Driver.frames(40);
         assertEquals(1, MapScene.sceneState);
     }
