@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.rpg.BaseActor;
 import app.rpg.Constants;
+import app.rpg.Enemy;
 import app.rpg.StatCounters;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
+import app.rpg2.scene.actor.Actor;
 import app.scene.MainMenuScene;
 
 import cat.platform.j2me.MainLet;
@@ -287,6 +290,37 @@ public class MenuTest {
             tap(page[13]);
         }
         assertSame(StatCounters.itemCounts, menu.achievements.unlocked);
+    }
+
+    @Test
+    public void theStoryFinishesAMissionAndTheMissionsPageAndItsAchievementFollow() {
+        newGame();
+        openMenu(25);
+        Cell[] tabs = cells("UI_06", 0);
+        tap(tabs[2]);
+        assertArrayEquals(new int[6], StatCounters.stepCounts);
+        tap(tabs[3]);
+        assertEquals(0, menu.getMission());
+        driver.tap(600, 340);
+        // the first general falls; the reward wheel's 返回 closes it and his death script runs
+        GameState.player.setFacing(BaseActor.RIGHT);
+        for (Actor a = canvas.mapScene.mapData.actorList.head; a != null; a = a.next) {
+            if (a instanceof Enemy && ((Enemy) a).enemyType == 3) {
+                ((Enemy) a).setPosition(GameState.player.posX + 30, GameState.player.posY);
+                ((Enemy) a).hp[0] = 1;
+            }
+        }
+        for (int i = 0; i < 20 && !Enemy.stopped; i++) {
+            tap(canvas.mapScene.hudRects[26]);
+        }
+        driver.tap(390, 24);
+        Driver.frames(3);
+
+        openMenu(25);
+        tap(tabs[2]);
+        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.stepCounts);
+        tap(tabs[3]);
+        assertEquals(1, menu.getMission());
     }
 
     @Test
