@@ -1,59 +1,20 @@
 package script;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-
-import app.rpg2.DebugFlags;
-import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 
-
-import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
 import game.script.value.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import script.value.Variable;
 
 @RunWith(GameTestRunner.class)
 public class ScriptEngineTest {
-
-    @Test
-    public void newGameFromTheTitleStandsTheHeroOnTheFirstMap() {
-        GameCanvas game = new Driver().newGame();
-
-        assertSame(game.mapScene, game.current);
-        assertEquals("kaichang.map", game.mapScene.mapData.mapName);
-        assertEquals(DebugFlags.initX, GameState.player.tileX);
-        assertEquals(DebugFlags.initY, GameState.player.tileY);
-        assertEquals(1, GameState.levelCounts[0]);
-    }
-
-    @Test
-    public void npcWordsShowTheDialogOnceThenJumpToTheShortWord() {
-        GameCanvas game = new Driver().newGame();
-
-        ScriptEngine.execute(ScriptEngine.compile("/rpg/script/npc_words", GameState.player, true));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(game.pause);
-        assertEquals(1, ((Variable) GameState.stringTable.get("talked")).getValue());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Driver.frames(1);
-        assertFalse(dialog.isShowing());
-        assertFalse(game.pause);
-
-        ScriptEngine.execute(ScriptEngine.compile("/rpg/script/npc_words", GameState.player, true));
-        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-    }
 
     @Test
     public void argumentsReadLocalsThenTheBlockAndSpecialNamesWriteThrough() {

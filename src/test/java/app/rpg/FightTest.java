@@ -16,7 +16,6 @@ import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
 import game.scene.MapScene;
-import game.sprite.Cell;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,8 +39,7 @@ public class FightTest {
 
     /** Taps a HUD button: 8 skill 1, 4 the energy attack, 26 attack. */
     void tap(int cell) {
-        Cell c = scene.hudRects[cell];
-        driver.tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
+        driver.tap(scene.hudRects[cell]);
     }
 
     /** The map's first enemy of the type, put dx px right of the hero. */
@@ -60,11 +58,12 @@ public class FightTest {
     public void anAttackHitsAndHurtsTheEnemyInFront() {
         enterFirstMap();
         Enemy e = enemy(0, 30);
+        hero.hitRate = -1;
         tap(26);
         Driver.frames(4);
         assertEquals(30, hero.state);
-        assertEquals(e.hp[1] - hero.attack, e.hp[0], hero.attack);
-        assertTrue(e.hp[0] < e.hp[1]);
+        // one blow, no critical one: the attack less the enemy's defense
+        assertEquals(e.hp[1] - Math.max(1, hero.attack - e.defense), e.hp[0]);
         assertTrue(e.effects != null);
     }
 
@@ -124,6 +123,7 @@ public class FightTest {
         hero.energy[0] = 50;
         tap(4);
         assertEquals(0, hero.state);
+        assertEquals(111, ((app.scene2.GameMessage) MapScene.messageQueue.lastElement()).id);
         hero.energy[0] = 100;
         tap(4);
         assertEquals(101, hero.state);

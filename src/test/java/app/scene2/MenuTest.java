@@ -3,6 +3,7 @@ package app.scene2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,8 @@ import com.nordanex.ShanZhaiActivity;
 import game.sprite.Cell;
 import game.sprite.Sprite;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -34,43 +37,23 @@ public class MenuTest {
     private GameCanvas canvas;
     private MainMenuScreen menu;
 
-    /** Title: sound on, tap, "new game"; then frames until the first map runs. */
+    /** Title: sound on, tap, "new game": the first map. */
     private void newGame() {
-        driver = new Driver().start();
-        Driver.frames(50);
-        driver.tap(40, 320);
-        Driver.frames(40);
-        driver.tap(320, 180);
-        Driver.frames(10);
-        canvas = MainLet.instance.canvas;
+        driver = new Driver();
+        canvas = driver.newGame();
         menu = canvas.menuScreen;
-        tap(canvas.mainScene.menuRects[0]);
-        tap(canvas.mainScene.menuRects[0]);
-        for (int i = 0; i < 400 && canvas.current != canvas.mapScene; i++) {
-            Driver.frames(1);
-        }
     }
 
     /** Taps the map's button menuRects[rect] until the menu is up, then lets the page load. */
     private void openMenu(int rect) {
         for (int i = 0; i < 100 && canvas.current != menu; i++) {
-            tap(canvas.mapScene.menuRects[rect]);
+            driver.tap(canvas.mapScene.menuRects[rect]);
         }
         Driver.frames(1);
     }
 
-    private void tap(Cell c) {
-        driver.tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
-    }
-
     private static Cell[] cells(String sprite, int frame) {
         return new Sprite("/rpg/sprite/" + sprite).frame(frame).cells();
-    }
-
-    private static String message() throws Exception {
-        java.lang.reflect.Field f = script.SaveManager.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(null);
     }
 
     private void assertPurchaseRequested(int feeIndex) {
@@ -86,24 +69,24 @@ public class MenuTest {
         Constants.itemCounts[7] = 1; // level 10, attack 30
         openMenu(25);
         Cell[] bag = cells("UI_06", 1), popup = cells("UI_09", 1);
-        tap(cells("UI_06", 0)[25]);
+        driver.tap(cells("UI_06", 0)[25]);
         int bonus = GameState.player.attackBonus, attack = GameState.player.attack;
-        tap(bag[12]); // an empty cell: nothing to select
-        tap(bag[10]);
-        tap(bag[10]);
-        tap(popup[0]);
+        driver.tap(bag[12]); // an empty cell: nothing to select
+        driver.tap(bag[10]);
+        driver.tap(bag[10]);
+        driver.tap(popup[0]);
         assertEquals(0, Constants.equippedItems[0]);
         assertEquals(0, Constants.itemCounts[6]);
         assertEquals(attack + 12, GameState.player.attack);
 
-        tap(bag[10]);
-        tap(bag[10]);
-        tap(popup[0]);
-        assertEquals("\u7b49\u7ea7\u4e0d\u591f", message());
+        driver.tap(bag[10]);
+        driver.tap(bag[10]);
+        driver.tap(popup[0]);
+        assertEquals("\u7b49\u7ea7\u4e0d\u591f", Driver.message());
         assertEquals(0, Constants.equippedItems[0]);
 
         GameState.player.level = 10;
-        tap(popup[0]);
+        driver.tap(popup[0]);
         assertEquals(1, Constants.equippedItems[0]);
         assertEquals(1, Constants.itemCounts[6]);
         assertEquals(0, Constants.itemCounts[7]);
@@ -113,7 +96,7 @@ public class MenuTest {
         for (int id = 6; id < 21; id++) {
             Constants.itemCounts[id] = 1;
         }
-        tap(bag[32]);
+        driver.tap(bag[32]);
         assertEquals(0, menu.listPage);
     }
 
@@ -126,28 +109,28 @@ public class MenuTest {
         GameState.unitStatus[1] = 0;
         openMenu(25);
         Cell[] bag = cells("UI_06", 1), popup = cells("UI_09", 1);
-        tap(cells("UI_06", 0)[25]);
-        tap(bag[10]);
-        tap(bag[10]);
-        tap(popup[0]);
+        driver.tap(cells("UI_06", 0)[25]);
+        driver.tap(bag[10]);
+        driver.tap(bag[10]);
+        driver.tap(popup[0]);
         assertEquals(40, Constants.equippedItems[0]);
         assertEquals(300, GameState.unitStatus[0]);
 
         // the broken one is refused, then repaired: first short of gold, then for 20000
-        tap(bag[10]);
-        tap(bag[10]);
-        tap(popup[0]);
+        driver.tap(bag[10]);
+        driver.tap(bag[10]);
+        driver.tap(popup[0]);
         assertEquals(40, Constants.equippedItems[0]);
-        tap(popup[1]);
-        tap(popup[1]);
+        driver.tap(popup[1]);
+        driver.tap(popup[1]);
         assertPurchaseRequested(1);
         assertEquals(0, GameState.unitStatus[1]);
         GameState.comboCount = 25000;
-        tap(popup[1]);
+        driver.tap(popup[1]);
         assertEquals(300, GameState.unitStatus[1]);
         assertEquals(5000, GameState.comboCount);
-        tap(popup[0]);
-        tap(popup[0]);
+        driver.tap(popup[0]);
+        driver.tap(popup[0]);
         assertEquals(41, Constants.equippedItems[0]);
         assertEquals(1, Constants.itemCounts[46]);
     }
@@ -157,42 +140,42 @@ public class MenuTest {
         newGame();
         GameState.comboCount = 5000;
         openMenu(25);
-        tap(cells("UI_06", 0)[4]);
+        driver.tap(cells("UI_06", 0)[4]);
         Cell[] shop = cells("UI_17", 0), qty = cells("UI_09", 7);
         int potions = Constants.itemCounts[0];
-        tap(shop[12]); // id 6, 1000 gold
-        tap(shop[12]);
-        tap(qty[0]);
-        tap(qty[0]);
-        tap(qty[0]);
-        tap(qty[1]);
-        tap(qty[4]);
+        driver.tap(shop[12]); // id 6, 1000 gold
+        driver.tap(shop[12]);
+        driver.tap(qty[0]);
+        driver.tap(qty[0]);
+        driver.tap(qty[0]);
+        driver.tap(qty[1]);
+        driver.tap(qty[4]);
         assertEquals(3, Constants.itemCounts[6]);
         assertEquals(2000, GameState.comboCount);
-        tap(qty[0]);
-        tap(qty[0]);
-        tap(qty[4]);
+        driver.tap(qty[0]);
+        driver.tap(qty[0]);
+        driver.tap(qty[4]);
         assertPurchaseRequested(1);
         assertEquals(3, Constants.itemCounts[6]);
-        tap(qty[5]);
+        driver.tap(qty[5]);
 
         // sell: the weapon comes first; four are more than owned, three are sold at 500
-        tap(shop[29]);
-        tap(shop[6]);
+        driver.tap(shop[29]);
+        driver.tap(shop[6]);
         for (int i = 0; i < 3; i++) {
-            tap(qty[0]);
+            driver.tap(qty[0]);
         }
-        tap(qty[4]);
-        assertEquals("\u6570\u91cf\u4e0d\u8db3", message());
-        tap(qty[0]);
-        tap(qty[0]);
-        tap(qty[4]);
+        driver.tap(qty[4]);
+        assertEquals("\u6570\u91cf\u4e0d\u8db3", Driver.message());
+        driver.tap(qty[0]);
+        driver.tap(qty[0]);
+        driver.tap(qty[4]);
         assertEquals(0, Constants.itemCounts[6]);
         assertEquals(3500, GameState.comboCount);
         // the sold-out weapon has left the list: its first cell is now the potion
-        tap(shop[6]);
-        tap(shop[6]);
-        tap(qty[4]);
+        driver.tap(shop[6]);
+        driver.tap(shop[6]);
+        driver.tap(qty[4]);
         assertEquals(potions - 1, Constants.itemCounts[0]);
     }
 
@@ -201,28 +184,28 @@ public class MenuTest {
         newGame();
         GameState.comboCount = 1000;
         openMenu(25);
-        tap(cells("UI_06", 0)[1]);
+        driver.tap(cells("UI_06", 0)[1]);
         Cell[] page = cells("UI_02", 0);
         int hp = GameState.player.hp[1];
-        tap(page[8]);
-        tap(menu.dialogCells[2]);
+        driver.tap(page[8]);
+        driver.tap(menu.dialogCells[2]);
         assertEquals(1, MainMenuScreen.meridianLevels[0]);
         assertEquals(0, GameState.comboCount);
         assertEquals(hp + 100, GameState.player.hp[1]);
         assertEquals(4000, MainMenuScreen.meridians[0].cost);
         assertEquals(11, MainMenuScreen.meridians[0].requiredLevel);
 
-        tap(page[10]);
-        tap(menu.dialogCells[2]);
-        assertEquals("\u8bf7\u5148\u6253\u901a1\u7ea7\u7763\u8109.", message());
-        tap(menu.dialogCells[1]);
-        tap(page[9]);
-        tap(menu.dialogCells[2]);
-        assertEquals("\u7b49\u7ea7\u4e0d\u591f,\u9700\u89813\u7ea7.", message());
+        driver.tap(page[10]);
+        driver.tap(menu.dialogCells[2]);
+        assertEquals("\u8bf7\u5148\u6253\u901a1\u7ea7\u7763\u8109.", Driver.message());
+        driver.tap(menu.dialogCells[1]);
+        driver.tap(page[9]);
+        driver.tap(menu.dialogCells[2]);
+        assertEquals("\u7b49\u7ea7\u4e0d\u591f,\u9700\u89813\u7ea7.", Driver.message());
         GameState.player.level = 3;
         GameState.paymentEnabled = false;
-        tap(menu.dialogCells[2]);
-        assertEquals("\u91d1\u5e01\u4e0d\u8db3,\u8fd8\u9700\u89812000\u91d1\u5e01.", message());
+        driver.tap(menu.dialogCells[2]);
+        assertEquals("\u91d1\u5e01\u4e0d\u8db3,\u8fd8\u9700\u89812000\u91d1\u5e01.", Driver.message());
         assertEquals(0, MainMenuScreen.meridianLevels[1]);
     }
 
@@ -230,9 +213,9 @@ public class MenuTest {
     private void openFirstMeridian() {
         GameState.comboCount = 1000;
         openMenu(25);
-        tap(cells("UI_06", 0)[1]);
-        tap(cells("UI_02", 0)[8]);
-        tap(menu.dialogCells[2]);
+        driver.tap(cells("UI_06", 0)[1]);
+        driver.tap(cells("UI_02", 0)[8]);
+        driver.tap(menu.dialogCells[2]);
         assertEquals(1, MainMenuScreen.meridianLevels[0]);
         driver.tap(600, 17);
         Driver.frames(3);
@@ -251,13 +234,13 @@ public class MenuTest {
         openFirstMeridian();
         // the system page's return to the title, its intro ended, then "new game" over the save
         openMenu(6);
-        tap(menu.systemCells[4]);
-        tap(menu.dialogCells[2]);
+        driver.tap(menu.systemCells[4]);
+        driver.tap(menu.dialogCells[2]);
         Driver.frames(40);
         driver.tap(320, 300);
         Driver.frames(10);
-        tap(canvas.mainScene.menuRects[0]);
-        tap(canvas.mainScene.menuRects[0]);
+        driver.tap(canvas.mainScene.menuRects[0]);
+        driver.tap(canvas.mainScene.menuRects[0]);
         driver.tap(210, 252);
         Driver.frames(5);
         assertSame(canvas.mapScene, canvas.current);
@@ -273,7 +256,7 @@ public class MenuTest {
         GameState.comboCount = 10000;
         openMenu(25);
         Cell[] tabs = cells("UI_06", 0), page = cells("UI_16", 0);
-        tap(tabs[2]);
+        driver.tap(tabs[2]);
         assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0 }, StatCounters.killCounts);
         assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.itemCounts);
         assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.questCounts);
@@ -283,11 +266,11 @@ public class MenuTest {
         assertEquals(40, GameState.achievementPoints);
         assertSame(StatCounters.killCounts, menu.achievements.unlocked);
 
-        tap(page[0]);
-        tap(tabs[2]);
+        driver.tap(page[0]);
+        driver.tap(tabs[2]);
         assertEquals(40, GameState.achievementPoints);
         for (int i = 0; i < 4; i++) {
-            tap(page[13]);
+            driver.tap(page[13]);
         }
         assertSame(StatCounters.itemCounts, menu.achievements.unlocked);
     }
@@ -297,9 +280,9 @@ public class MenuTest {
         newGame();
         openMenu(25);
         Cell[] tabs = cells("UI_06", 0);
-        tap(tabs[2]);
+        driver.tap(tabs[2]);
         assertArrayEquals(new int[6], StatCounters.stepCounts);
-        tap(tabs[3]);
+        driver.tap(tabs[3]);
         assertEquals(0, menu.getMission());
         driver.tap(600, 340);
         // the first general falls; the reward wheel's 返回 closes it and his death script runs
@@ -311,15 +294,15 @@ public class MenuTest {
             }
         }
         for (int i = 0; i < 20 && !Enemy.stopped; i++) {
-            tap(canvas.mapScene.hudRects[26]);
+            driver.tap(canvas.mapScene.hudRects[26]);
         }
         driver.tap(390, 24);
         Driver.frames(3);
 
         openMenu(25);
-        tap(tabs[2]);
+        driver.tap(tabs[2]);
         assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.stepCounts);
-        tap(tabs[3]);
+        driver.tap(tabs[3]);
         assertEquals(1, menu.getMission());
     }
 
@@ -328,41 +311,79 @@ public class MenuTest {
         newGame();
         openMenu(6);
         Cell[] slots = cells("UI_09", 4);
-        tap(menu.systemCells[1]);
-        tap(slots[1]);
-        tap(slots[1]);
+        driver.tap(menu.systemCells[1]);
+        driver.tap(slots[1]);
+        driver.tap(slots[1]);
         assertTrue(GameState.slotExists[1]);
         assertTrue(GameState.hasRecordStore(GameState.savePrefix + 1));
-        tap(slots[1]);
+        driver.tap(slots[1]);
         assertTrue(menu.confirming);
-        tap(menu.dialogCells[2]);
+        driver.tap(menu.dialogCells[2]);
         assertFalse(menu.confirming);
 
         String map = canvas.mapScene.mapData.mapName;
         canvas.mapScene.mapData.mapName = "kaichangditu.map";
-        tap(slots[2]);
-        tap(slots[2]);
-        assertEquals("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", message());
+        driver.tap(slots[2]);
+        driver.tap(slots[2]);
+        assertEquals("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", Driver.message());
         canvas.mapScene.mapData.mapName = map;
         GameState.canSave = false;
-        tap(slots[2]);
-        assertEquals("\u6559\u5b66\u5173\u5361\u4e0d\u80fd\u4fdd\u5b58", message());
+        driver.tap(slots[2]);
+        assertEquals("\u6559\u5b66\u5173\u5361\u4e0d\u80fd\u4fdd\u5b58", Driver.message());
         assertFalse(GameState.slotExists[2]);
 
-        // the save-only mode (menuMode 3) saves in the same way and goes back to the map
-        GameState.canSave = true;
-        GameState.menuMode = 3;
-        canvas.switchScene(menu, -1, true, true, true);
-        tap(slots[0]);
-        assertTrue(GameState.slotExists[0]);
         driver.tap(600, 340);
-        assertSame(canvas.mapScene, canvas.current);
-
-        openMenu(6);
-        tap(menu.systemCells[4]);
-        tap(menu.dialogCells[2]);
+        driver.tap(menu.systemCells[4]);
+        driver.tap(menu.dialogCells[2]);
         assertSame(canvas.mainScene, canvas.current);
         assertEquals(3, MainMenuScene.state);
+    }
+
+    @Test
+    public void theSystemPageTurnsTheMusicOffAndOnAndItsHelpScrolls() {
+        newGame();
+        openMenu(6);
+        driver.tap(menu.systemCells[2]);
+        driver.tap(menu.soundCells[1]);
+        assertFalse(GameState.isSoundOn);
+        assertNull(canvas.music);
+        driver.tap(menu.soundCells[0]);
+        assertTrue(canvas.music.isPlaying());
+        driver.tap(menu.soundCells[2]);
+
+        driver.tap(menu.systemCells[3]);
+        Cell text = cells("UI_10", 0)[1];
+        int[] before = new int[text.width * text.height], after = new int[before.length];
+        canvas.screen.getPixels(before, 0, text.width, GameState.centerX + text.x, GameState.centerY + text.y, text.width, text.height);
+        Driver.frames(5);
+        canvas.screen.getPixels(after, 0, text.width, GameState.centerX + text.x, GameState.centerY + text.y, text.width, text.height);
+        assertFalse(Arrays.equals(before, after));
+    }
+
+    @Test
+    public void theSupplyBagSetsTheAutoPotionThatIsDrunkBelowHalfHp() throws Exception {
+        newGame();
+        Constants.itemCounts[2] = 5;
+        openMenu(25);
+        driver.tap(cells("UI_06", 0)[28]);
+        Cell[] bag = cells("UI_06", 1);
+        // the kinds in stock are listed in order: 0, 2, 4; the second is picked, then the left soft key
+        driver.tap(bag[11]);
+        driver.tap(bag[11]);
+        driver.tap(40, 320);
+        assertEquals(2, canvas.mapScene.potionSlotA);
+        driver.tap(600, 17);
+        Driver.frames(3);
+        assertSame(canvas.mapScene, canvas.current);
+
+        // below half HP, after half a second, one is drunk by itself
+        int hp = GameState.player.hp[0] = GameState.player.hp[1] / 4;
+        Driver.frames(1);
+        assertEquals(5, Constants.itemCounts[2]);
+        Thread.sleep(600);
+        Driver.frames(1);
+        assertEquals(4, Constants.itemCounts[2]);
+        assertTrue(GameState.player.hp[0] > hp);
     }
 
     @Test
@@ -370,17 +391,17 @@ public class MenuTest {
         newGame();
         GameState.comboCount = 60000;
         openMenu(7);
-        tap(menu.shopCells[0]);
+        driver.tap(menu.shopCells[0]);
         Cell[] wheel = cells("J_01", 4);
         int items = 0;
         for (int i = 0; i < Constants.itemCounts.length; i++) {
             items += Constants.itemCounts[i];
         }
-        tap(wheel[8]);
+        driver.tap(wheel[8]);
         Driver.frames(12);
         assertEquals(2, menu.lotteryPhase);
-        tap(wheel[8]);
-        tap(menu.dialogCells[2]);
+        driver.tap(wheel[8]);
+        driver.tap(menu.dialogCells[2]);
         Driver.frames(12);
         assertEquals(4, menu.lotteryPhase);
         int after = 0;
@@ -392,28 +413,28 @@ public class MenuTest {
 
         // a second draw without the gold asks for a purchase instead
         GameState.comboCount = 0;
-        tap(wheel[8]);
+        driver.tap(wheel[8]);
         Driver.frames(12);
-        tap(wheel[8]);
-        tap(menu.dialogCells[2]);
+        driver.tap(wheel[8]);
+        driver.tap(menu.dialogCells[2]);
         assertPurchaseRequested(1);
         assertEquals(2, menu.lotteryPhase);
 
         // back on the recharge screen: purchase requests and the spending reward
-        tap(wheel[9]);
-        tap(wheel[9]);
-        tap(menu.shopCells[1]);
+        driver.tap(wheel[9]);
+        driver.tap(wheel[9]);
+        driver.tap(menu.shopCells[1]);
         assertPurchaseRequested(1);
-        tap(menu.shopCells[2]);
+        driver.tap(menu.shopCells[2]);
         assertPurchaseRequested(3);
         GameState.totalSpent = 4;
         int gold = GameState.comboCount, hp = Constants.itemCounts[0], qi = Constants.itemCounts[3];
-        tap(menu.shopCells[4]);
+        driver.tap(menu.shopCells[4]);
         assertEquals(gold + 20000, GameState.comboCount);
         assertEquals(hp + 5, Constants.itemCounts[0]);
         assertEquals(qi + 5, Constants.itemCounts[3]);
-        tap(menu.shopCells[4]);
+        driver.tap(menu.shopCells[4]);
         assertEquals(gold + 20000, GameState.comboCount);
-        assertTrue(message().startsWith("\u672a\u8fbe\u5230"));
+        assertTrue(Driver.message().startsWith("\u672a\u8fbe\u5230"));
     }
 }

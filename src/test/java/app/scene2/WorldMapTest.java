@@ -12,43 +12,35 @@ import cat.platform.j2me.MainLet;
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import script.ScriptEngine;
 import script.SaveManager;
 
 @RunWith(GameTestRunner.class)
 public class WorldMapTest {
 
-    /** A new game started as the title does, then the world map opened by its script. */
+    /** A new game from the title, then south from the start into the first map's way to the world map. */
     static GameCanvas worldMap(Driver d) {
-        d.start();
-        GameCanvas game = MainLet.instance.canvas;
-        GameState.loadSettings();
-        game.mapScene.prepareNewGame();
-        game.mapScene.startDefaultScript();
-        run("to_world");
+        GameCanvas game = d.newGame();
+        d.hold(80, 340, 30);
         Driver.frames(12);
         return game;
     }
 
-    static void run(String script) {
-        ScriptEngine.execute(ScriptEngine.compile("/rpg/script/" + script, GameState.player, true));
+    /** Enters map i of the world map (selected, then entered) and walks right (or left) into its camp. */
+    static void winMap(Driver d, int i, boolean left) {
+        tapMap(d, i);
+        tapMap(d, i);
+        d.hold(left ? 20 : 140, 280, 40);
+        Driver.frames(12);
     }
 
     /** Taps the middle of map i of the world map. */
     static void tapMap(Driver d, int i) {
         d.tap(70 + 124 * (i % 5), 115 + 150 * (i / 5));
         Driver.frames(12);
-    }
-
-    static String message() throws Exception {
-        Field f = SaveManager.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(null);
     }
 
     @Test
@@ -76,10 +68,10 @@ public class WorldMapTest {
 
         tapMap(d, 2);
         tapMap(d, 2);
-        assertEquals("\u5730\u56fe\u672a\u5f00\u542f", message());
+        assertEquals("\u5730\u56fe\u672a\u5f00\u542f", Driver.message());
         GameState.activeSpeeds[2] = 0;
         tapMap(d, 2);
-        assertEquals("\u4e0d\u80fd\u653b\u6253\u81ea\u5df1", message());
+        assertEquals("\u4e0d\u80fd\u653b\u6253\u81ea\u5df1", Driver.message());
         assertSame(game.battleScene, game.current);
     }
 
@@ -88,10 +80,14 @@ public class WorldMapTest {
         Driver d = new Driver();
         GameCanvas game = worldMap(d);
 
-        run("won0");
+        winMap(d, 0, false);
+        assertSame(game.battleScene, game.current);
         assertEquals(0, GameState.activeSpeeds[0]);
         assertEquals(0, GameState.levelCounts[0]);
         assertEquals(1, GameState.levelCounts[1]);
+        // the touch held into the camp stays off the world map: map 2, marked, is entered at one tap
+        tapMap(d, 1);
+        assertSame(game.mapScene, game.current);
         game.mapScene.prepareNewGame();
         assertEquals(1, GameState.activeSpeeds[0]);
     }
@@ -101,7 +97,8 @@ public class WorldMapTest {
         Driver d = new Driver();
         GameCanvas game = worldMap(d);
 
-        run("won9");
+        GameState.levelCounts[9] = 1;
+        winMap(d, 9, true);
         assertSame(game.clearScreen, game.current);
         d.tap(320, 180);
         assertSame(game.mainScene, game.current);

@@ -16,6 +16,9 @@ import cat.platform.j2me.MainLet;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import game.sprite.Cell;
+
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import java.time.Duration;
@@ -112,6 +115,22 @@ public final class Driver {
         frames(1);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
+    }
+
+    /** Taps the middle of a cell placed relative to the screen centre (a sprite's button). */
+    public void tap(Cell c) {
+        tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
+    }
+
+    /** The text shown over the screen for a while (script.SaveManager.showMessage). */
+    public static String message() {
+        try {
+            Field f = script.SaveManager.class.getDeclaredField("message");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Holds a touch at x,y for n frames. */

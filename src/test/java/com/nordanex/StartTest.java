@@ -1,6 +1,7 @@
 package com.nordanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +31,12 @@ public class StartTest {
         // the splash is white around the first logo, which is drawn at the centre
         assertEquals(0xffffffff, screen.getPixel(5, 5));
         assertEquals(0xff285aaa, screen.getPixel(320, 180));
-
-        Driver.frames(45);
+        // then the second logo, then the sound prompt
+        Driver.frames(22);
+        assertEquals(0, MainMenuScene.state);
+        assertNotEquals(0xff285aaa, screen.getPixel(320, 180));
+        assertEquals(0xffffffff, screen.getPixel(320, 20));
+        Driver.frames(20);
         assertEquals(2, MainMenuScene.state);
     }
 }

@@ -2,7 +2,6 @@ package com.nordanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -25,7 +24,6 @@ import com.qiyou.sgmjws_MM.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -82,19 +80,6 @@ public class TitleTest {
         o.writeUTF(level);
         RecordStore rs = RecordStore.openRecordStore(GameState.savePrefix + slot, true);
         rs.addRecord(b.toByteArray(), 0, b.size());
-    }
-
-    @Test
-    public void logoSplashShowsBothLogosThenTheSoundPrompt() {
-        d = new Driver().start();
-        Driver.frames(3);
-        int first = px(320, 180);
-        Driver.frames(22);
-        assertEquals(0, MainMenuScene.state);
-        assertNotEquals(first, px(320, 180));
-        assertEquals(0xffffffff, px(320, 20));
-        Driver.frames(20);
-        assertEquals(2, MainMenuScene.state);
     }
 
     @Test
@@ -173,7 +158,12 @@ public class TitleTest {
         toMenu();
         button(0);
         Driver.frames(5);
+        // the init script: the first map at setting.ini's tile, battle map 0 opened
         assertSame(canvas().mapScene, canvas().current);
+        assertEquals("kaichang.map", canvas().mapScene.mapData.mapName);
+        assertEquals(DebugFlags.initX, GameState.player.tileX);
+        assertEquals(DebugFlags.initY, GameState.player.tileY);
+        assertEquals(1, GameState.levelCounts[0]);
         // the reset cleared the flags; rpg_sms gave the unlocked one back
         assertTrue(GameState.unlockedFlags[1]);
         assertEquals(1, Constants.itemCounts[47]);
@@ -220,39 +210,6 @@ public class TitleTest {
         int gone = px(x, GameState.centerY);
         assertTrue(Integer.toHexString(shown), (shown & 0xff) < 0x40 && (shown >> 16 & 0xff) < 0x40);
         assertTrue(Integer.toHexString(gone), (gone & 0xff) > 0x80 || (gone >> 16 & 0xff) > 0x80);
-    }
-
-    @Test
-    public void continueOnAUsedSlotSelectsItThenLoadsIt() throws Exception {
-        toPrompt();
-        toMenu();
-        button(0);
-        Driver.frames(5);
-        canvas().saveManager.saveSlot(1);
-        // back to the title as the map's death screen does
-        canvas().switchScene(title(), -1, true, true, true);
-        title().introStarted = false;
-        MainMenuScene.subState = 0;
-        Driver.frames(2);
-        d.tap(320, 40);
-        button(1);
-        assertEquals(1, MainMenuScene.subState);
-        assertEquals(GameState.slotNames[1] + " " + GameState.player.level + "级", GameState.slotInfo[1]);
-        d.tap(320, 170);
-        assertEquals(1, MainMenuScene.subState);
-        assertEquals(0xffe0c070, px(165, 149));
-        // the second tap, up to SaveManager.loadSlot: the menu is released, rpg_sms written
-        File store = new File(d.activity().getFilesDir(), "rms/" + GameState.saveStoreName);
-        for (File f : store.listFiles()) {
-            f.delete();
-        }
-        assertTrue(store.delete());
-        GameState.cursor.x = 320;
-        GameState.cursor.y = 170;
-        title().reset();
-        assertNull(title().mainSprite);
-        assertTrue(GameState.hasRecordStore(GameState.saveStoreName));
-        assertEquals(0, MainMenuScene.subState);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.nordanex.GameTestRunner;
 
 import game.scene.MapScene;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,15 +27,6 @@ import script.value.Variable;
 @RunWith(GameTestRunner.class)
 public class SaveTest {
     private final Driver driver = new Driver();
-
-    /** From the logo splash through the sound prompt to the title menu. */
-    private void toTitleMenu() {
-        Driver.frames(50);
-        driver.tap(40, 320);
-        Driver.frames(30);
-        driver.tap(320, 300);
-        Driver.frames(10);
-    }
 
     /** Taps the title's "continue" and then slot n twice. */
     private void continueFrom(int slot) {
@@ -48,13 +40,7 @@ public class SaveTest {
 
     @Test
     public void aSavedGameComesBackFromTheTitleAfterARestartAndAnEmptySlotIsRefused() {
-        driver.start();
-        toTitleMenu();
-        driver.tap(320, 103);
-        driver.tap(320, 103);
-        Driver.frames(30);
-        GameCanvas canvas = MainLet.instance.canvas;
-        assertSame(canvas.mapScene, canvas.current);
+        GameCanvas canvas = driver.newGame();
         GameState.player.level = 7;
         GameState.player.recalcStats();
         GameState.comboCount = 1234;
@@ -85,6 +71,7 @@ public class SaveTest {
         // the game goes on and changes, then the death screen's "no" goes back to the title
         GameState.comboCount = 0;
         Constants.itemCounts[2] = 0;
+        Constants.equippedItems[1] = -1;
         GameState.missionStates[0] = 1;
         canvas.menuScreen.setMission(0);
         canvas.mapScene.updateHeroesPos(100, 100);
@@ -98,6 +85,12 @@ public class SaveTest {
         assertSame(canvas.mainScene, canvas.current);
         assertEquals(0, MainMenuScene.subState);
         assertEquals(0, GameState.comboCount);
+        // a used slot is loaded, and the purchase store written again
+        File store = new File(driver.activity().getFilesDir(), "rms/" + GameState.saveStoreName);
+        for (File f : store.listFiles()) {
+            f.delete();
+        }
+        store.delete();
         continueFrom(1);
 
         assertSame(canvas.mapScene, canvas.current);
@@ -113,6 +106,7 @@ public class SaveTest {
         assertEquals("kaichang.map", canvas.mapScene.mapData.mapName);
         assertEquals(GameState.player.getHpRange()[1], GameState.player.hp[1]);
         assertTrue(GameState.player.sprite != null);
+        assertTrue(GameState.hasRecordStore(GameState.saveStoreName));
     }
 
     @Test
@@ -135,15 +129,17 @@ public class SaveTest {
         driver.start();
         GameState.saveVersion = 3;
         GameState.isFirstRun = true;
+        GameState.isSmsSent = true;
         GameState.unlockedFlags[2] = true;
         GameState.saveToStore();
         GameState.saveVersion = 0;
         GameState.isFirstRun = false;
+        GameState.isSmsSent = false;
         GameState.unlockedFlags[2] = false;
         GameState.loadFromStore();
         assertEquals(3, GameState.saveVersion);
         assertTrue(GameState.isFirstRun);
-        assertFalse(GameState.isSmsSent);
+        assertTrue(GameState.isSmsSent);
         assertTrue(GameState.unlockedFlags[2]);
         assertFalse(GameState.unlockedFlags[1]);
         assertEquals(1, Constants.itemCounts[48]);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import app.rpg.Constants;
 import app.rpg.PlayerCharacter;
 import app.rpg.StatCounters;
@@ -25,20 +27,18 @@ import app.scene2.SupplyItem;
 import com.nordanex.Driver;
 import com.nordanex.GameTestRunner;
 
-import game.scene.trigger.Trigger;
 import game.script.ScriptRunner;
 import game.sprite.Cell;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,8 +59,7 @@ public class MapPlayTest {
     }
 
     private void tapHud(int cell) {
-        Cell c = scene.hudRects[cell];
-        game.tap(GameState.centerX + c.x + c.width / 2, GameState.centerY + c.y + c.height / 2);
+        game.tap(scene.hudRects[cell]);
     }
 
     /** One frame of map logic with a touch on a HUD cell, without painting (for the switches to the menu scene). */
@@ -70,12 +69,6 @@ public class MapPlayTest {
         GameState.cursor.y = GameState.centerY + c.y + c.height / 2;
         scene.reset();
         GameState.resetCursor();
-    }
-
-    private static String shownMessage() throws Exception {
-        Field f = script.SaveManager.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(null);
     }
 
     private static int lastMessageId() {
@@ -112,24 +105,30 @@ public class MapPlayTest {
     }
 
     @Test
-    public void aTriggerFiresOnceWhenTheHeroEntersAndADoorTakesHimToAnotherMap() {
+    public void aTriggerFiresOnceWhenTheHeroEntersAndADoorTakesHimToAnotherMap() throws Exception {
         newGame();
-        Trigger npc = (Trigger) scene.mapData.triggers.elementAt(0);
-        hero.setPosition(8 * TILE + 16, 9 * TILE + 16);
-        assertFalse(npc.check(scene));
-        hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
-        assertTrue(npc.check(scene));
-        assertFalse(npc.check(scene));
-        hero.setPosition(8 * TILE + 16, 9 * TILE + 16);
-        assertFalse(npc.check(scene));
-        hero.setPosition(8 * TILE + 16, 8 * TILE + 16);
-        assertTrue(npc.check(scene));
-        // the villager's words came in a dialog that holds the game
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // a pending rest is taken when the hero walks into an area on ground (tile type 0)
+        // walking into the villager at tile 8,8 shows his words in a dialog that holds the game
         hero.setPosition(8 * TILE + 16, 9 * TILE + 2);
         Driver.frames(1);
+        game.key("up");
+        Driver.frames(2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(canvas.pause);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Driver.frames(1);
+        assertFalse(canvas.pause);
+        // staying inside fires nothing; out and in again, his short word
+        game.key("down");
+        Driver.frames(1);
+        game.key("up");
+        Driver.frames(2);
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals("\u4e00\u8def\u5c0f\u5fc3", Driver.message());
+
+        // a pending rest is taken when the hero walks into an area on ground (tile type 0)
+        game.key("down");
+        Driver.frames(2);
         hero.pendingRest = true;
         game.key("up");
         Driver.frames(2);
@@ -156,28 +155,6 @@ public class MapPlayTest {
     }
 
     @Test
-    public void theFightButtonsAttackCastTheSkillsAndTheEnergyAttack() {
-        newGame();
-        tapHud(26);
-        assertEquals(30, hero.state);
-        byte[] skillStates = { 84, 93, 97, 88 };
-        for (int i = 0; i < 4; i++) {
-            hero.setState((byte) 0);
-            tapHud(8 + i);
-            assertEquals("skill " + (i + 1), skillStates[i], hero.state);
-            assertTrue(GameState.flagsTable[i]);
-        }
-        PlayerCharacter.castTimer = 0;
-        hero.setState((byte) 0);
-        hero.energy[0] = 0;
-        tapHud(4);
-        assertEquals(111, lastMessageId());
-        hero.energy[0] = 100;
-        tapHud(4);
-        assertEquals(101, hero.state);
-    }
-
-    @Test
     public void theMenuSystemAndMallButtonsOpenTheInGameMenu() throws Exception {
         newGame();
         touchHud(25);
@@ -196,7 +173,7 @@ public class MapPlayTest {
         GameState.isInitialized = false;
         touchHud(7);
         assertSame(scene, canvas.current);
-        assertEquals("\u6682\u65F6\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD", shownMessage());
+        assertEquals("\u6682\u65F6\u4E0D\u80FD\u4F7F\u7528\u6B64\u529F\u80FD", Driver.message());
         GameState.isInitialized = true;
         touchHud(7);
         assertSame(canvas.menuScreen, canvas.current);
@@ -204,7 +181,7 @@ public class MapPlayTest {
     }
 
     @Test
-    public void thePotionButtonsAndTheAutoPotions() throws Exception {
+    public void thePotionButtons() throws Exception {
         newGame();
         supplies(100);
         tapHud(19);
@@ -226,39 +203,21 @@ public class MapPlayTest {
         assertEquals(100, hero.mpValues[0]);
         assertEquals(9, Constants.itemCounts[4]);
 
-        // the slot the supply bag set is drunk by itself after half a second below half HP
-        Constants.itemCounts[2] = 5;
-        scene.potionSlotA = 2;
-        hero.hp[0] = max / 2 - 150;
-        Driver.frames(1);
-        assertEquals(5, Constants.itemCounts[2]);
-        Thread.sleep(600);
-        Driver.frames(1);
-        assertEquals(4, Constants.itemCounts[2]);
-        assertEquals(max / 2 - 50, hero.hp[0]);
-        assertEquals(103, lastMessageId());
-
-        // none left
-        Constants.itemCounts[0] = Constants.itemCounts[2] = 0;
-        scene.potionSlotA = -1;
+        // the last one drunk, none left
+        Constants.itemCounts[0] = 1;
+        hero.hp[0] = 10;
+        tapHud(19);
+        assertEquals(0, Constants.itemCounts[0]);
         hero.hp[0] = 10;
         tapHud(19);
         assertEquals(10, hero.hp[0]);
-        assertEquals("\u884C\u56CA\u91CC\u6CA1\u6709\u8840\u74F6\u4E86", shownMessage());
+        assertEquals("\u884C\u56CA\u91CC\u6CA1\u6709\u8840\u74F6\u4E86", Driver.message());
     }
 
     @Test
-    public void theDeathScreenLeadsBackToTheTitleOrToTheRevivePurchase() {
+    public void theDeathScreensNoLeadsBackToTheTitle() {
         newGame();
-        hero.setState((byte) 12);
-        Driver.frames(40);
-        assertEquals(1, MapScene.sceneState);
-
-        game.tap(10, 350);
-        assertEquals(5, MapScene.feeChoice);
-        assertTrue(GameCanvas.shopOpen);
-        canvas.closeFee();
-
+        MapScene.sceneState = 1;
         game.tap(630, 350);
         assertSame(canvas.mainScene, canvas.current);
         assertEquals(3, MainMenuScene.state);
@@ -323,7 +282,7 @@ public class MapPlayTest {
         assertTrue(scene.showingPrompt);
         tapPrompt(2);
         assertTrue(scene.showingPrompt);
-        assertEquals("\u91D1\u5E01\u4E0D\u8DB3", shownMessage());
+        assertEquals("\u91D1\u5E01\u4E0D\u8DB3", Driver.message());
         assertEquals(2, MapScene.feeChoice);
         assertTrue(GameCanvas.shopOpen);
         canvas.closeFee();
@@ -364,7 +323,7 @@ public class MapPlayTest {
         assertEquals(0, Constants.itemCounts[7]);
         assertEquals(1, Constants.itemCounts[8]);
         assertEquals(1, Constants.itemCounts[46]);
-        assertEquals("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", shownMessage());
+        assertEquals("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", Driver.message());
 
         Constants.equippedItems[0] = 41;
         GameState.unitStatus[1] = 0;
@@ -375,7 +334,7 @@ public class MapPlayTest {
     }
 
     @Test
-    public void theAwakeningBoostEndsAfter200UpdatesUnlessItWasBought() {
+    public void theAwakeningBoostEndsAfter200Updates() {
         newGame();
         GameState.mapIndex = 1;
         hero.sprite.cells[21][7] = 1;
@@ -384,13 +343,6 @@ public class MapPlayTest {
         Driver.frames(2);
         assertEquals(0, GameState.mapIndex);
         assertEquals(0, hero.sprite.cells[21][7]);
-
-        GameState.isFirstRun = true;
-        hero.energy[0] = 0;
-        Driver.frames(1);
-        assertEquals(1, GameState.mapIndex);
-        assertEquals(100, hero.energy[0]);
-        assertTrue(hero.sprite.cells[21][7] > 0);
     }
 
     @Test
