@@ -39,9 +39,12 @@ public final class Driver {
     public ActivityController<ShanZhaiActivity> controller;
 
     public Driver start() {
-        // the host's media: Robolectric's MediaPlayer plays a data source only when told its length
+        // the host's media: Robolectric's MediaPlayer plays a data source only when told its length.
+        // Told an hour, not the clip's two seconds: at each end of a looping clip its stand-in posts
+        // the next end twice, so the posted events double with every loop and, after some twenty
+        // loops, the main looper never goes idle again.
         try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("rpg/music.ogg")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
