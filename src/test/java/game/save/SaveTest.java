@@ -122,6 +122,23 @@ public class SaveTest {
         assertTrue(GameState.slotExists[1]);
         driver.tap(600, 340);               // back to the map
         assertSame(canvas.mapScene, canvas.current);
+
+        // the slot saved there, continued from the title, shows the map: a hero placed on the
+        // save point has not walked into it
+        driver.tap(606, 17);                // system page
+        driver.tap(320, 280);               // return to the title
+        driver.tap(210, 252);               // yes
+        Driver.frames(40);
+        driver.tap(320, 300);               // end the title's intro
+        Driver.frames(10);
+        continueFrom(1);
+        assertSame(canvas.mapScene, canvas.current);
+        // stepping off and on again opens it
+        driver.hold(80, 340, 8);            // south
+        assertSame(canvas.mapScene, canvas.current);
+        driver.hold(80, 220, 12);           // north, back onto it
+        assertSame(canvas.menuScreen, canvas.current);
+        assertEquals(3, GameState.menuMode);
     }
 
     @Test

@@ -20,7 +20,8 @@ public final class Trigger {
     private final String target;
     private final int targetX, targetY;
     private String script;
-    private boolean inside;
+    /** Starts set: a hero placed on the map standing in the area has not walked into it. */
+    private boolean inside = true;
 
     public Trigger(int[] area, String target, int targetX, int targetY) {
         bounds = new Cell(area[0], area[1], area[2], area[3], 0, null);

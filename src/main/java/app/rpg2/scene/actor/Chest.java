@@ -18,7 +18,8 @@ public final class Chest extends Actor {
     private final int type, amount, cost;
     /** The entry of GameState.collectedFlags that opening it sets. */
     public final int flag;
-    private boolean inside;
+    /** Starts set: a hero placed on the map standing on its tile has not stepped onto it. */
+    private boolean inside = true;
 
     /** The reward type (-1 gold, 0-5 a supply, 6+ equipment), its amount and the cost in gold, as MapScene.setPrompt takes them. */
     public Chest(int type, int amount, int cost, int flag) {
