@@ -744,7 +744,7 @@ public final class Enemy extends BaseActor
                                             actionId = (int)actions[0][3];
                                         }
                                     }
-                                    else if (roll <= chanceTable[3][1])
+                                    else if (roll < chanceTable[3][1])
                                     {
                                         if (triggerIfNear(range, actions[1][0], actions[1][1]))
                                         {

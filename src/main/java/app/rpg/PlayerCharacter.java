@@ -298,7 +298,7 @@ public final class PlayerCharacter extends BaseActor {
             }
         } else if (state > 4 && state != 20 && state != 23 && state != 56 && state != 72) {
             // Movement runs only while no cast timer is pending, in states above 4 other than 20,
-            // 23 and 56. Displacement is read from attributes by animation and step, so every
+            // 23, 56 and 72. Displacement is read from attributes by animation and step, so every
             // animation reachable here needs a row at least as long as its step count.
             // State 72, the death pose, has no row: the dead don't move.
             moveBy(attributes[sprite.index][0][sprite.frame],

@@ -282,7 +282,7 @@ public final class GameState extends DebugFlags {
             // Opening with create=false throws when the store does not exist, which sends control
             // to the catch. Without this line the next call would create an empty store, and
             // getRecord(1) would then be what fails.
-            RecordStore.openRecordStore(usr, false);
+            RecordStore.openRecordStore(usr, false).closeRecordStore();
             RecordStore usrRs = RecordStore.openRecordStore(usr, true);
             byte[] usrRd = usrRs.getRecord(1);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(usrRd));
@@ -376,8 +376,7 @@ public final class GameState extends DebugFlags {
      */
     public static Enemy loadEnemy(int index) {
         Enemy obj = null;
-        try {
-            DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.enemyFile + ".bin");
+        try (DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.enemyFile + ".bin")) {
             dis.readUTF();
             int count = dis.readInt();
             if (index < count) {
@@ -450,11 +449,13 @@ public final class GameState extends DebugFlags {
     public static void loadSettings() {
         if (!settingsLoaded) {
             settingsLoaded = true;
-            try {
-                DataInputStream dis = ResourceLoader.openStream("/rpg/setting.ini");
-                byte[] bytes = new byte[dis.available()];
-                dis.read(bytes);
-                String str = new String(bytes);
+            try (DataInputStream dis = ResourceLoader.openStream("/rpg/setting.ini")) {
+                // read to the end: available() may count less than the whole file
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                for (int b; (b = dis.read()) != -1; ) {
+                    bytes.write(b);
+                }
+                String str = new String(bytes.toByteArray());
                 // Lines are split on CRLF only, so a file that uses bare LF line ends is read as
                 // one line.
                 String[] lines = ResourceLoader.split(str, "\r\n");
@@ -683,8 +684,7 @@ public final class GameState extends DebugFlags {
      * array is created.
      */
     private static void loadItems() {
-        try {
-            DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.itemFile + ".bin");
+        try (DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.itemFile + ".bin")) {
             dis.readUTF();
             int count = dis.readInt();
             items = new Item[count];
@@ -698,8 +698,7 @@ public final class GameState extends DebugFlags {
     }
 
     private static void loadNpcs() {
-        try {
-            DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.npcFile + ".bin");
+        try (DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.npcFile + ".bin")) {
             dis.readUTF();
             int count = dis.readInt();
             npcs = new Npc[count];
@@ -714,8 +713,7 @@ public final class GameState extends DebugFlags {
     }
 
     private static void loadEnemies() {
-        try {
-            DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.enemyFile + ".bin");
+        try (DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.enemyFile + ".bin")) {
             dis.readUTF();
             int count = dis.readInt();
             enemies = new Enemy[count];
@@ -729,8 +727,7 @@ public final class GameState extends DebugFlags {
     }
 
     private static void loadMissions() {
-        try {
-            DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.missionFile + ".bin");
+        try (DataInputStream dis = ResourceLoader.openStream("/rpg/def/" + DebugFlags.missionFile + ".bin")) {
             dis.readUTF();
             int count = dis.readInt();
             missions = new Mission[count];

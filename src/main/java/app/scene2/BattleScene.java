@@ -94,6 +94,10 @@ public final class BattleScene implements Scene
             mapSprite.release();
             mapSprite = null;
         }
+        if(cursorSprite != null){
+            cursorSprite.release();
+            cursorSprite = null;
+        }
 
         if(unitRects != null){
             for(int i = 0; i < unitRects.length; i++) unitRects[i] = null;

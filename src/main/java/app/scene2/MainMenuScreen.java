@@ -1085,7 +1085,7 @@ public final class MainMenuScreen implements Constants, Scene {
             selection = 0;
         }
         // The sell tab lists owned equipment first, then supplies. With nothing owned it returns
-        // before setting selection.
+        // with no cell selected.
         if (GameCanvas.isTouched(panelCells[29], GameState.cursor, true)) {
             shopMode = 1;
             collectInventory();
@@ -1649,6 +1649,7 @@ public final class MainMenuScreen implements Constants, Scene {
                 meridian.hit = stream.readInt();
                 meridians[i] = meridian;
             }
+            stream.close();
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

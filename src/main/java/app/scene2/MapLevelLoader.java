@@ -18,8 +18,7 @@ public final class MapLevelLoader{
      * the arrays may be left null or partly filled.
      */
     public static void load() {
-        try {
-            DataInputStream is = ResourceLoader.openStream("/rpg/def/MapLv.bin");
+        try (DataInputStream is = ResourceLoader.openStream("/rpg/def/MapLv.bin")) {
             levelValues=new int[is.readInt()];
             for (int i = 0; i < levelValues.length; i++) {
                 levelValues[i]=is.readByte();

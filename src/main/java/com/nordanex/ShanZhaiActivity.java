@@ -461,8 +461,8 @@ public class ShanZhaiActivity extends Activity
     			g.setFont(GameState.smallFont);
     			// Characters per line. For example, w=100 and charWidth=10 give (90/10)+1 = 10.
     			int lineFontNum = ((w - GameState.charWidth )/ GameState.charWidth) + 1;
-    			int lineNum = (num - 1) / lineFontNum;
-    			if (str.length() % lineFontNum != 0) {
+    			int lineNum = num / lineFontNum;
+    			if (num % lineFontNum != 0) {
     				lineNum += 1;
     			}
     			g.setAColor(-1);

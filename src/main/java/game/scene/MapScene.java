@@ -282,7 +282,7 @@ public final class MapScene
        }
        else
        {
-         messageQueue.removeElementAt(i);
+         messageQueue.removeElementAt(i--);
        }
      }
    }
@@ -539,7 +539,7 @@ public final class MapScene
          this.bossIndex = i;
        }
        if (en.hp[0] <= 0) {
-    	   this.actors.removeElementAt(i);
+    	   this.actors.removeElementAt(i--);
       }
      }
      if (bossCount > 0)
@@ -615,11 +615,18 @@ public final class MapScene
        if (this.potionSlotA != -1)
        {
          // HP below half (max 250 gives a limit of 125) starts a timer. After 500 ms one potion is
-         // drunk. If HP is still below half, the timer restarts for another dose.
+         // drunk. If HP is still below half, the timer restarts for another dose; HP back at half
+         // or more stops it.
          if ((GameState.player.hp[0] < GameState.player.hp[1] >> 1) && (!hpLow))
          {
            hpLow = true;
            hpLowTime = System.currentTimeMillis();
+         }
+         else if (GameState.player.hp[0] >= GameState.player.hp[1] >> 1)
+         {
+           hpLow = false;
+           hpPotionReady = false;
+           hpLowTime = 0L;
          }
          if ((hpLowTime != 0L) && (System.currentTimeMillis() - hpLowTime >= 500L) && (!hpPotionReady)) {
            hpPotionReady = true;
@@ -663,6 +670,12 @@ public final class MapScene
          {
            mpLow = true;
            mpLowTime = System.currentTimeMillis();
+         }
+         else if (GameState.player.mpValues[0] >= GameState.player.mpValues[1] >> 1)
+         {
+           mpLow = false;
+           mpPotionReady = false;
+           mpLowTime = 0L;
          }
          if ((mpLowTime != 0L) && (System.currentTimeMillis() - mpLowTime >= 500L) && (!mpPotionReady)) {
            mpPotionReady = true;
@@ -1622,7 +1635,7 @@ public final class MapScene
          this.mainSprite.frame(9).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        } else if (GameState.player.energy[0] >= 10) {
          this.mainSprite.frame(8).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
-       } else if (GameState.player.energy[0] == 0) {
+       } else {
          this.mainSprite.frame(7).draw(g, GameState.centerX + this.hudRects[4].x + this.hudRects[4].width / 2, GameState.centerY + this.hudRects[4].y + this.hudRects[4].height / 2);
        }
        // Each bar is clipped to its share of the cell, for example 100 * 45 / 90 = 50 px. The clip

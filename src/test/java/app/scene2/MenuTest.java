@@ -143,6 +143,14 @@ public class MenuTest {
         driver.tap(cells("UI_06", 0)[4]);
         Cell[] shop = cells("UI_17", 0), qty = cells("UI_09", 7);
         int potions = Constants.itemCounts[0];
+        // with nothing owned, the sell tab keeps no cell selected from the buy grid
+        int[] owned = Constants.itemCounts.clone();
+        Arrays.fill(Constants.itemCounts, 0);
+        driver.tap(shop[12]);
+        driver.tap(shop[29]);
+        assertEquals(-1, menu.selection);
+        System.arraycopy(owned, 0, Constants.itemCounts, 0, owned.length);
+        driver.tap(shop[28]);
         driver.tap(shop[12]); // id 6, 1000 gold
         driver.tap(shop[12]);
         driver.tap(qty[0]);
@@ -177,6 +185,13 @@ public class MenuTest {
         driver.tap(shop[6]);
         driver.tap(qty[4]);
         assertEquals(potions - 1, Constants.itemCounts[0]);
+
+        // exactly one page of kinds to sell: "next page" stays on it
+        Arrays.fill(Constants.itemCounts, 0);
+        Arrays.fill(Constants.itemCounts, 0, 21, 1);
+        driver.tap(shop[29]);
+        driver.tap(shop[31]);
+        assertEquals(0, menu.listPage);
     }
 
     @Test
