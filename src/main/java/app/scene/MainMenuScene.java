@@ -4,7 +4,7 @@ import app.rpg2.DebugFlags;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import script.SaveManager;
 import game.sprite.Cell;
 import game.sprite.Sprite;
@@ -699,10 +699,10 @@ public final class MainMenuScene implements Scene {
     }
 
     /**
-     * Input for this scene is read from GameState.cursor in reset().
+     * The title keeps nothing in a save.
      */
     @Override
-    public final void save(final InputEvent inputEvent) {
+    public final void save(final SaveWriter out) {
     }
 
     @Override

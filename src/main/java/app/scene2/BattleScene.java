@@ -5,7 +5,7 @@ import app.rpg2.GameState;
 import app.rpg2.Scene;
 import game.sprite.Cell;
 import game.sprite.Sprite;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import game.script.ScriptRunner;
 import script.SaveManager;
 
@@ -106,7 +106,7 @@ public final class BattleScene implements Scene
     }
 
     @Override
-    public final void save(InputEvent os)
+    public final void save(SaveWriter os)
     {
     }
 

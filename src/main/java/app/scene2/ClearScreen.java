@@ -3,7 +3,7 @@ package app.scene2;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 
 import java.io.DataInputStream;
 
@@ -31,7 +31,7 @@ public final class ClearScreen implements Scene
     }
 
     @Override
-    public final void save(InputEvent os)
+    public final void save(SaveWriter os)
     {
 
     }

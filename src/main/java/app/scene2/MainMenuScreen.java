@@ -7,7 +7,7 @@ import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
 import app.rpg2.data.Mission;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import game.scene.MapScene;
 import script.SaveManager;
 import game.sprite.Cell;
@@ -1816,13 +1816,13 @@ public final class MainMenuScreen implements Constants, Scene {
 
     /** The save's part for the missions (the current one, which are done) and the collected treasures. */
     @Override
-    public final void save(InputEvent event) {
-        event.writeInt(currentMission);
+    public final void save(SaveWriter out) {
+        out.writeInt(currentMission);
         for (int i = 0; i < GameState.missionStates.length; i++) {
-            event.writeInt(GameState.missionStates[i]);
+            out.writeInt(GameState.missionStates[i]);
         }
         for (int i = 0; i < GameState.collectedFlags.length; i++) {
-            event.writeBoolean(GameState.collectedFlags[i]);
+            out.writeBoolean(GameState.collectedFlags[i]);
         }
     }
 

@@ -8,7 +8,7 @@ import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.save.Component;
 import app.rpg2.util.ErrorLog;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import app.scene2.MainMenuScreen;
 import script.value.Variable;
 
@@ -41,7 +41,7 @@ public final class SaveManager
      */
     public final void saveSlot(int slot)
     {
-        InputEvent os = new InputEvent(GameState.savePrefix + slot);
+        SaveWriter os = new SaveWriter(GameState.savePrefix + slot);
         // The date is taken in a fixed GMT+8 zone. MONTH is zero-based, hence +1, and the parts
         // are not zero-padded: month 2 is written as "3".
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));

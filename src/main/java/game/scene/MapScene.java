@@ -5,7 +5,7 @@ import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
 import app.rpg2.Scene;
 import app.scene.MainMenuScene;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import app.rpg2.scene.actor.Actor;
 import app.rpg2.scene.actor.ActorChain;
 import app.rpg2.scene.actor.Chest;
@@ -818,7 +818,7 @@ public final class MapScene
    }
    
    @Override
-   public final void save(InputEvent es)
+   public final void save(SaveWriter es)
    {
      // Save order is the main hero index, one flag per hero, then the map. load reads the same
      // order, so the hero count must match between save and load.

@@ -15,7 +15,7 @@ import app.rpg.PlayerCharacter;
 import app.rpg.StatCounters;
 import app.rpg2.GameCanvas;
 import app.rpg2.GameState;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 import app.scene.MainMenuScene;
 import app.scene2.EquipmentItem;
 import app.scene2.GameMessage;
@@ -355,7 +355,7 @@ public class MapPlayTest {
         hero.setFacing(1);
         scene.mapData.updateCamera();
         int camX = scene.mapData.x, camY = scene.mapData.y;
-        InputEvent out = new InputEvent("maptest");
+        SaveWriter out = new SaveWriter("maptest");
         scene.save(out);
         out.close();
 

@@ -1,6 +1,6 @@
 package app.rpg2.save;
 
-import app.save.InputEvent;
+import app.save.SaveWriter;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  * read back in the same order.
  */
 public interface Component {
-    void save(InputEvent out);
+    void save(SaveWriter out);
 
     void load(DataInputStream in) throws IOException;
 }

@@ -7,7 +7,7 @@ import app.rpg2.scene.actor.Actor;
 import app.rpg2.scene.actor.ActorChain;
 import app.rpg2.scene.actor.Chest;
 import app.rpg2.util.ResourceLoader;
-import app.save.InputEvent;
+import app.save.SaveWriter;
 
 import game.scene.MapScene;
 import game.scene.trigger.Trigger;
@@ -196,7 +196,7 @@ public final class MapData {
     }
 
     /** Writes which map, the camera, where the player stands and the ids of the placed actors that are gone. */
-    public void save(InputEvent out) {
+    public void save(SaveWriter out) {
         out.writeString(mapName);
         out.writeInt(x);
         out.writeInt(y);

@@ -10,12 +10,12 @@ import javax.microedition.rms.RecordStore;
  * The save stream: what is written goes into record 1 of the named record store on close().
  * A failing write throws an unchecked exception.
  */
-public final class InputEvent {
+public final class SaveWriter {
     private final String storeName;
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(bytes);
 
-    public InputEvent(String storeName) {
+    public SaveWriter(String storeName) {
         this.storeName = storeName;
     }
 
