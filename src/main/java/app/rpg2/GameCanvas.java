@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's main canvas: it holds the scenes and switches between them, runs the current
- * scene each frame (its reset() then its paint()), paints the fee dialog over the game while it
+ * scene each frame (its tick() then its paint()), paints the fee dialog over the game while it
  * is open, and offers the touch tests the scenes use.
  */
 public final class GameCanvas extends MyGameCanvas {
@@ -59,17 +59,17 @@ public final class GameCanvas extends MyGameCanvas {
     }
 
     /**
-     * Makes next the current scene; releases the old one (its start()) when release is set, loads
-     * the new one (its update()) when load is set, and drops pending touches when resetInput is
+     * Makes next the current scene; releases the old one (its release()) when release is set, loads
+     * the new one (its loadAssets()) when load is set, and drops pending touches when resetInput is
      * set. The second argument is the transition, -1 for none.
      */
     public void switchScene(Scene next, int transition, boolean release, boolean load, boolean resetInput) {
         if (release && current != null) {
-            current.start();
+            current.release();
         }
         current = next;
         if (load) {
-            next.update();
+            next.loadAssets();
         }
         if (resetInput) {
             resetInput();
@@ -80,7 +80,7 @@ public final class GameCanvas extends MyGameCanvas {
         if (!shopOpen) {
             playTime += DebugFlags.frameInterval;
             script.ScriptEngine.update();
-            current.reset();
+            current.tick();
         }
         current.paint(g);
         script.SaveManager.paintMessage(g);

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Scene extends Component {
 
-    void start();
+    void release();
 
     void paint(Graphics graphics);
 
-    void update();
+    void loadAssets();
 
-    void reset();
+    void tick();
 
     void pause();
 

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main menu scene. State 0 is the logo splash, state 2 the sound prompt and state 3 the menu,
- * whose screens are chosen by subState. reset() handles input, update() loads resources, and
+ * whose screens are chosen by subState. tick() handles input, loadAssets() loads resources, and
  * paint() draws and also advances the timers. The static fields outlive any single instance.
  */
 public final class MainMenuScene implements Scene {
@@ -72,7 +72,7 @@ public final class MainMenuScene implements Scene {
 
     public MainMenuScene(GameCanvas gameCanvas) {
         this.confirmDelete = false;
-        // The entries are button indices 0 to 5 mapped to the action ids handled in reset(). Index
+        // The entries are button indices 0 to 5 mapped to the action ids handled in tick(). Index
         // 0 starts a new game and index 5 exits.
         this.frameTable = new int[]{0, 1, 5, 6, 7, 8};
         this.lastChoice = -1;
@@ -82,7 +82,7 @@ public final class MainMenuScene implements Scene {
     }
 
     @Override
-    public final void reset() {
+    public final void tick() {
         // This stays -1 unless the slot screen sees a repeat tap. Since saveSlot is never -1, the
         // default can never trigger a load.
         int sameSlot = -1;
@@ -114,7 +114,7 @@ public final class MainMenuScene implements Scene {
                 break;
             }
             case 3: {
-                // The first reset() call in state 3 repeats the menu setup once. This covers
+                // The first tick() call in state 3 repeats the menu setup once. This covers
                 // entering state 3 without passing through the sound prompt.
                 if (this.firstFrame) {
                     this.mainSprite.spawn(this.mainSprite.cells, 0, MainMenuScene.menuSelection[0], 0, 0, 1, 1, -1, this.mainSprite, 0);
@@ -243,11 +243,11 @@ public final class MainMenuScene implements Scene {
                             }
                             // A second tap on the selected slot or the confirm key loads it
                             if (this.saveSlot == sameSlot || GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
-                                // start() frees the menu resources first. The store is read only
+                                // release() frees the menu resources first. The store is read only
                                 // if it exists, but it is always written before SaveManager loads
                                 // the slot. An empty slot only shows a message.
                                 if (GameState.slotExists[this.saveSlot]) {
-                                    this.start();
+                                    this.release();
                                     if (GameState.hasRecordStore(GameState.saveStoreName)) {
                                         GameState.loadFromStore();
                                     }
@@ -359,7 +359,7 @@ public final class MainMenuScene implements Scene {
     }
 
     @Override
-    public final void start() {
+    public final void release() {
         this.textTick = 0;
         this.logoImages = null;
         if (this.mainSprite != null) {
@@ -419,7 +419,7 @@ public final class MainMenuScene implements Scene {
 
     /**
      * Splits the text at '|' and wraps each part to the width of helpRects[1], producing one flat
-     * array for the scrolling view. update() must have set helpRects first.
+     * array for the scrolling view. loadAssets() must have set helpRects first.
      */
     private String[] buildHelpLines() {
         final String[] parts = ResourceLoader.split("\u6e38\u620f\u4ecb\u7ecd\uff1a|\u5728\u6e38\u620f\u4e2d\uff0c\u60a8\u5c06\u5316\u8eab\u4e3a\u65e0\u53cc\u6218\u795e\u5415\u5e03\u9a70\u9a8b\u4e8e\u6c99\u573a\u4e4b\u4e0a\uff0c\u5b8c\u6210\u4f60\u4e00\u7edf\u6c5f\u5c71\u7684\u5b8f\u4f1f\u9738\u4e1a\uff0c\u6c5f\u5c71\uff0c\u7f8e\u4eba\uff0c\u4e00\u4e2a\u4e0d\u80fd\u5c11\u3002||\u64cd\u4f5c\u65b9\u6cd5\uff1a|\u7cfb\u7edf\u952e\uff1a\u786e\u8ba4\u548c\u67e5\u770b\u83dc\u5355\u754c\u9762|\u5546\u57ce\u952e\uff1a\u8fd4\u56de\u548c\u67e5\u770b\u5546\u57ce\u754c\u9762|\u865a\u62df\u6309\u952e\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u952e\uff1a\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8|\u653b\u51fb\u952e\uff1a\u786e\u5b9a\u548c\u91ca\u653e\u666e\u901a\u653b\u51fb|\u5c4f\u5e55\u4e0b\u65b9\u6309\u952e\uff1a\u91ca\u653e\u6280\u80fd||", "|");
@@ -455,7 +455,7 @@ public final class MainMenuScene implements Scene {
      * read if present and always written before the game starts.
      */
     private void resetGame() {
-        this.start();
+        this.release();
         this.game.mapScene.prepareNewGame();
         if (GameState.hasRecordStore(GameState.saveStoreName)) {
             GameState.loadFromStore();
@@ -465,7 +465,7 @@ public final class MainMenuScene implements Scene {
     }
 
     @Override
-    public final void update() {
+    public final void loadAssets() {
         final Vector<Image> vector = new Vector<Image>();
         for (int i = 0; i < MainMenuScene.logoCount; ++i) {
             final Image image = ResourceLoader.loadImage("/rpg/logo_" + i + ".png");

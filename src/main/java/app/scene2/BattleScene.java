@@ -77,9 +77,9 @@ public final class BattleScene implements Scene
     }
 
     @Override
-    public final void start()
+    public final void release()
     {
-        // Releases what update() allocated. Every step checks for null, so calling start() again
+        // Releases what loadAssets() allocated. Every step checks for null, so calling release() again
         // with nothing loaded does nothing.
         if (sprites != null){
             for (int i = 0; i < sprites.length; i++) {
@@ -118,7 +118,7 @@ public final class BattleScene implements Scene
     @Override
     public final void paint(Graphics g)
     {
-        // Overwrites the offsets computed in update(), so the map is always drawn at the screen
+        // Overwrites the offsets computed in loadAssets(), so the map is always drawn at the screen
         // centre. Example: centerX 320 gives x = 320.
         offsetX = -GameState.centerX;
         offsetY = -GameState.centerY;
@@ -135,7 +135,7 @@ public final class BattleScene implements Scene
             daSp.update();
         }
         else daSp.frame(positions[type]).draw(g, x, y);
-        // Requires update() to have run. sprites has 10 entries, and unitRects and activeSpeeds
+        // Requires loadAssets() to have run. sprites has 10 entries, and unitRects and activeSpeeds
         // must not be longer.
         for (int i = 0; i < unitRects.length; i++)
         {
@@ -153,9 +153,9 @@ public final class BattleScene implements Scene
     }
 
     @Override
-    public final void update()
+    public final void loadAssets()
     {
-        // This allocates new sprites on every call; start() releases them.
+        // This allocates new sprites on every call; release() releases them.
         sprites = new Sprite[10];
         mapSprite = new Sprite("/rpg/sprite/daditu");
         hitBoxes = mapSprite.frame(0).cellRange(30, 39);
@@ -186,7 +186,7 @@ public final class BattleScene implements Scene
     }
 
     @Override
-    public final void reset()
+    public final void tick()
     {
         // 再次点击已选中的地图时才进入
         int chosen = -1;

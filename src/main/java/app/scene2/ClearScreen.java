@@ -26,7 +26,7 @@ public final class ClearScreen implements Scene
     }
 
     @Override
-    public final void start()
+    public final void release()
     {
     }
 
@@ -82,13 +82,13 @@ public final class ClearScreen implements Scene
     }
 
     @Override
-    public final void update()
+    public final void loadAssets()
     {
 
     }
 
     @Override
-    public final void reset()
+    public final void tick()
     {
         // Any tap inside screenRect leaves the clear screen. The main scene is then put into state
         // 3, substate 0, with its intro not started.

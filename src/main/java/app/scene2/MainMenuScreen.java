@@ -1768,7 +1768,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * starts from page 0.
      */
     @Override
-    public final void start() {
+    public final void release() {
         subState = 0;
         active = false;
         overlayState = 0;
@@ -2047,7 +2047,7 @@ public final class MainMenuScreen implements Constants, Scene {
      * state.
      */
     @Override
-    public final void update() {
+    public final void loadAssets() {
         if (baseSprite == null) {
             baseSprite = new Sprite("/rpg/sprite/UI_01");
         }
@@ -2113,7 +2113,7 @@ public final class MainMenuScreen implements Constants, Scene {
     }
 
     @Override
-    public final void reset() {
+    public final void tick() {
         // Every exit from this block, including break input, still reaches resetInput at the end.
         // A touch is therefore consumed in the frame it is seen and cannot trigger a second action
         // later.

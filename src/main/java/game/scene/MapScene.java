@@ -223,7 +223,7 @@ public final class MapScene
    }
   
   @Override
-  public final void start()
+  public final void release()
   {
     this.game.resetInput();
     this.mapData.release();
@@ -969,7 +969,7 @@ public final class MapScene
    }
    
    @Override
-   public final void update()
+   public final void loadAssets()
    {
      this.mainSprite = new Sprite("/rpg/sprite/UI_01");
      this.dialogSprite = new Sprite("/rpg/sprite/UI_01");
@@ -1062,7 +1062,7 @@ public final class MapScene
    }
    
    @Override
-   public final void reset()
+   public final void tick()
    {
      switch (MapScene.sceneState)
      {

@@ -67,7 +67,7 @@ public class MapPlayTest {
         Cell c = scene.hudRects[cell];
         GameState.cursor.x = GameState.centerX + c.x + c.width / 2;
         GameState.cursor.y = GameState.centerY + c.y + c.height / 2;
-        scene.reset();
+        scene.tick();
         GameState.resetCursor();
     }
 
