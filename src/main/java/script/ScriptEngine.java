@@ -26,7 +26,7 @@ import script.value.Variable;
  * ("local NAME N", N a literal; it is declared when the script is compiled, wherever its line
  * stands) or a variable of the current block ("var" between "block" and "endblock"). A VAR is a
  * local, else a block variable, else a global
- * (GameState.stringTable; the names in ScriptTable.names read and write the game's values, e.g.
+ * (GameState.scriptGlobals; the names in ScriptTable.names read and write the game's values, e.g.
  * "money"). Commands:
  * <pre>
  * map NAME [TX TY]     enter map NAME at tile TX,TY (setting.ini's initX, initY without them)
@@ -36,7 +36,7 @@ import script.value.Variable;
  * if VAR OP N LABEL    jump when VAR OP N (OP one of = != &lt; &gt; &lt;= &gt;=)
  * goto LABEL
  * gold N / item ID N   give money or N of item ID (counts at most 99)
- * open N               open battle map N of the world map (GameState.levelCounts[N] = 1)
+ * open N               open battle map N of the world map (GameState.openMaps[N] = 1)
  * own N                map N becomes the player's and is no longer open to attack
  * scene world|clear    switch to the world map or the game-cleared screen
  * mission N            mission N of MissionGuild.bin becomes the one the missions page shows
@@ -190,7 +190,7 @@ public final class ScriptEngine {
                     Constants.itemCounts[si.resolveArg(0)] = Math.min(99, Constants.itemCounts[si.resolveArg(0)] + si.resolveArg(1));
                     break;
                 case 9:
-                    GameState.levelCounts[si.resolveArg(0)] = 1;
+                    GameState.openMaps[si.resolveArg(0)] = 1;
                     break;
                 case 10:
                     game.switchScene(s[0].equals("world") ? (app.rpg2.Scene) game.battleScene : game.clearScreen, -1, true, true, true);
@@ -213,8 +213,8 @@ public final class ScriptEngine {
                     si.finished = true;
                     break;
                 case 17:
-                    GameState.activeSpeeds[si.resolveArg(0)] = 0;
-                    GameState.levelCounts[si.resolveArg(0)] = 0;
+                    GameState.mapOwners[si.resolveArg(0)] = 0;
+                    GameState.openMaps[si.resolveArg(0)] = 0;
                     break;
                 case 18:
                     game.menuScreen.setMission(si.resolveArg(0));
@@ -252,11 +252,11 @@ public final class ScriptEngine {
         }
         Variable v = si.findVariable(name);
         if (v == null) {
-            v = (Variable) GameState.stringTable.get(name);
+            v = (Variable) GameState.scriptGlobals.get(name);
         }
         if (v == null) {
             v = new Variable(name, 0);
-            GameState.stringTable.put(name, v);
+            GameState.scriptGlobals.put(name, v);
         }
         return v;
     }
@@ -280,6 +280,6 @@ public final class ScriptEngine {
     /** Drops all script state for a new game: waiting scripts and global variables. */
     public static void reset() {
         waiting.removeAllElements();
-        GameState.stringTable.clear();
+        GameState.scriptGlobals.clear();
     }
 }

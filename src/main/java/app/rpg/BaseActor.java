@@ -101,24 +101,24 @@ public abstract class BaseActor extends Actor {
 
     /**
      * The player's blow on this actor: the player's attack plus the skill bonus
-     * (GameState.loadCounter) less defense, at least 1, doubled when the player's hit roll comes
+     * (GameState.skillBonus) less defense, at least 1, doubled when the player's hit roll comes
      * up. The blow that empties HP gives the player the definition's gold and EXP. Each landed
      * blow counts a hit on the map's counter (MapScene.drawNumbers), which shows for 4 s after the
      * last one, its label coming in (A_00 action 59) as it starts. Returns 1, the landed blow.
      */
     public int rollDamage() {
         PlayerCharacter p = GameState.player;
-        int d = Math.max(1, p.attack + GameState.loadCounter - defense);
+        int d = Math.max(1, p.attack + GameState.skillBonus - defense);
         hp[0] = Math.max(0, hp[0] - (p.rollHit() ? d * 2 : d));
-        GameState.stepCount++;
+        GameState.hitCount++;
         GameState.startTime = System.currentTimeMillis();
-        if (GameState.targetIndex == -1) {
-            GameState.targetIndex = 0;
+        if (GameState.hitCounterPhase == -1) {
+            GameState.hitCounterPhase = 0;
             GameState.mainSprite.play(59, 1);
         }
         if (hp[0] == 0) {
             GameState.comboCount = Math.min(9999999, GameState.comboCount + GameState.enemies[enemyType].gold);
-            GameState.resetCounter += GameState.enemies[enemyType].exp;
+            GameState.exp += GameState.enemies[enemyType].exp;
             p.levelUp();
         }
         return 1;

@@ -1563,11 +1563,11 @@ public final class Enemy extends BaseActor
                 updateLayer(swordSprite);
             }
 
-            // Everything from here through the updateAi call runs only while GameState.shopOpen is
+            // Everything from here through the updateAi call runs only while GameState.mapActive is
             // true. That covers cooldown ticking, the skill timers and both AI state machines.
             // When it is false, effects still update and the sprite is still drawn and synced, but
             // the enemy makes no decisions and no cooldown counts down.
-            if (GameState.shopOpen) 
+            if (GameState.mapActive) 
             {
                 for (int i = 0; i < cooldowns.length; i++) 
                 {

@@ -356,7 +356,7 @@ public final class PlayerCharacter extends BaseActor {
 
     @Override
     public final void update(MapData c) {
-        if (GameState.shopOpen) {
+        if (GameState.mapActive) {
             drawSprite(c, c.x, c.y, currentSprite);
             updateLayer(currentSprite);
             syncSprite(c, currentSprite);
@@ -392,9 +392,9 @@ public final class PlayerCharacter extends BaseActor {
 
         switch (state) {
             case 0:
-                // vibrateOn forces the direction()+4 idle for one update and is then cleared. A
+                // heroWalking forces the direction()+4 pose for one update and is then cleared. A
                 // running castTimer outranks soundOff, which outranks the directional pose.
-                if (GameState.vibrateOn) {
+                if (GameState.heroWalking) {
                     if (castTimer > 0) {
                         sprite.play(38, -1);
                     } else if (GameState.soundOff) {
@@ -417,7 +417,7 @@ public final class PlayerCharacter extends BaseActor {
                 } else {
                     sprite.play(direction() + 4, -1);
                 }
-                GameState.vibrateOn = false;
+                GameState.heroWalking = false;
                 break;
             case 8:
                 if (GameState.soundOff) {
@@ -659,8 +659,8 @@ public final class PlayerCharacter extends BaseActor {
         // The counter must be strictly greater: at level 2 a counter of 5000 does not level, while
         // 6000 levels once and leaves 1000, since level 3 then needs 7500. Several levels can be
         // gained in one call, up to 99.
-        while (GameState.resetCounter > levelCost() && level < 99) {
-            GameState.resetCounter -= levelCost();
+        while (GameState.exp > levelCost() && level < 99) {
+            GameState.exp -= levelCost();
             level++;
             recalcStats();
             // refreshCaps replaces both ranges with new arrays whose current value equals the
@@ -729,7 +729,7 @@ public final class PlayerCharacter extends BaseActor {
         }
         pressed = true;
         currentSprite = sprite;
-        GameState.loadCounter = 0;
+        GameState.skillBonus = 0;
     }
 
     public final void castSkillOne() {
@@ -755,9 +755,9 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.spawn(sprite.cells, 1, 6, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
                 currentSprite = sprite;
                 GameState.levelTable[0][0] = GameState.levelTable[0][1];
-                // Skill factor times level: level 10 with skill 0 sets loadCounter to 100.
+                // Skill factor times level: level 10 with skill 0 sets skillBonus to 100.
                 // advanceCombo resets it to 0.
-                GameState.loadCounter = level * skillCosts[0][0];
+                GameState.skillBonus = level * skillCosts[0][0];
                 GameState.flagsTable[skillSlot] = true;
             }
         }
@@ -783,7 +783,7 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.spawn(sprite.cells, 1, 6, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
                 currentSprite = sprite;
                 GameState.levelTable[1][0] = GameState.levelTable[1][1];
-                GameState.loadCounter = level * skillCosts[1][0];
+                GameState.skillBonus = level * skillCosts[1][0];
                 GameState.flagsTable[skillSlot] = true;
             }
         }
@@ -809,7 +809,7 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.spawn(sprite.cells, 1, 6, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
                 currentSprite = sprite;
                 GameState.levelTable[2][0] = GameState.levelTable[2][1];
-                GameState.loadCounter = level * skillCosts[2][0];
+                GameState.skillBonus = level * skillCosts[2][0];
                 GameState.flagsTable[skillSlot] = true;
             }
         }
@@ -837,7 +837,7 @@ public final class PlayerCharacter extends BaseActor {
             sprite.spawn(sprite.cells, 0, 5, 0, 0, 1, 1, 1, animIds, 0);
             sprite.spawn(sprite.cells, 1, 9, GameState.centerX, GameState.centerY, 1, 0, 1, animIds, 1);
             GameState.levelTable[3][0] = GameState.levelTable[3][1];
-            GameState.loadCounter = level * skillCosts[3][0];
+            GameState.skillBonus = level * skillCosts[3][0];
             // State 88 holds the pose while castTimer counts 30 ticks down; tick, not update, ends
             // this skill.
             castTimer = 30;

@@ -72,7 +72,7 @@ public final class GameState extends DebugFlags {
 
     public static boolean settingsLoaded;
     public static boolean soundOff;
-    public static boolean vibrateOn;
+    public static boolean heroWalking;
 
     public static PlatformDevice platformDevice;
     public static int screenDelay;
@@ -97,7 +97,7 @@ public final class GameState extends DebugFlags {
     public static int mpLimit;
     public static boolean battleMode;
     public static int gold;
-    public static boolean shopOpen;
+    public static boolean mapActive;
 
     public static short keyState;
     public static short prevKeyState;
@@ -132,9 +132,9 @@ public final class GameState extends DebugFlags {
     public static Vector eventQueue;
     public static boolean eventActive;
     public static boolean canSave;
-    public static int stepCount;
+    public static int hitCount;
 
-    public static int targetIndex;
+    public static int hitCounterPhase;
 
     public static boolean isPlayingBgm;
     public static int musicId;
@@ -148,17 +148,17 @@ public final class GameState extends DebugFlags {
     public static int steps;
     public static int comboCount;
     public static int saveVersion;
-    public static Hashtable stringTable;
+    public static Hashtable scriptGlobals;
 
-    public static int resetCounter;
-    public static int loadCounter;
+    public static int exp;
+    public static int skillBonus;
     public static int[][] levelTable;
     public static boolean[] flagsTable;
-    public static int[] levelCounts;
-    public static int[] activeSpeeds;
-    public static int[] defaultSpeeds;
+    public static int[] openMaps;
+    public static int[] mapOwners;
+    public static int[] defaultMapOwners;
 
-    public static int[] unitStatus;
+    public static int[] weaponDurability;
     public static int mapIndex;
     public static int stageIndex;
     public static int offset;
@@ -227,8 +227,8 @@ public final class GameState extends DebugFlags {
         eventQueue = new Vector();
         eventActive = false;
         canSave = true;
-        stepCount = 0;
-        targetIndex = -1;
+        hitCount = 0;
+        hitCounterPhase = -1;
         isPlayingBgm = false;
         musicId = 0;
         isBattle = false;
@@ -241,17 +241,17 @@ public final class GameState extends DebugFlags {
         steps = 0;
         comboCount = 0;
         saveVersion = 0;
-        stringTable = new Hashtable();
-        resetCounter = 0;
-        loadCounter = 0;
+        scriptGlobals = new Hashtable();
+        exp = 0;
+        skillBonus = 0;
         levelTable = new int[][]{{0, 50}, {0, 70}, {0, 100}, {0, 150}};
         flagsTable = new boolean[]{false, false, false, false};
-        levelCounts = new int[13];
-        // activeSpeeds and defaultSpeeds start as two separate arrays with the same values.
-        activeSpeeds = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
-        defaultSpeeds = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
+        openMaps = new int[13];
+        // mapOwners and defaultMapOwners start as two separate arrays with the same values.
+        mapOwners = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
+        defaultMapOwners = new int[]{1, 1, 2, 2, 3, 3, 3, 1, 1, 1};
         // Every unit status starts at the sentinel -101.
-        unitStatus = new int[]{-101, -101, -101, -101};
+        weaponDurability = new int[]{-101, -101, -101, -101};
         mapIndex = 0;
         stageIndex = 0;
         offset = 0;
@@ -398,7 +398,7 @@ public final class GameState extends DebugFlags {
     }
 
     /**
-     * steps, comboCount and resetCounter are always cleared. The player bonuses and all the
+     * steps, comboCount and exp are always cleared. The player bonuses and all the
      * counter arrays are cleared only when a player exists.
      */
     public static void resetPlayerState() {
@@ -436,7 +436,7 @@ public final class GameState extends DebugFlags {
             totalSpent = 0;
         }
         comboCount = 0;
-        resetCounter = 0;
+        exp = 0;
         // every mission starts not done (0 is done) and no treasure is collected
         java.util.Arrays.fill(missionStates, 1);
         java.util.Arrays.fill(collectedFlags, false);
@@ -668,10 +668,10 @@ public final class GameState extends DebugFlags {
     }
 
     public static void resetStats() {
-        for (int i = 0; i < levelCounts.length; ++i) {
-            levelCounts[i] = 0;
+        for (int i = 0; i < openMaps.length; ++i) {
+            openMaps[i] = 0;
         }
-        activeSpeeds = (int[]) defaultSpeeds.clone();
+        mapOwners = (int[]) defaultMapOwners.clone();
     }
 
     public static void resetCursor() {

@@ -135,11 +135,11 @@ public final class BattleScene implements Scene
             daSp.update();
         }
         else daSp.frame(positions[type]).draw(g, x, y);
-        // Requires loadAssets() to have run. sprites has 10 entries, and unitRects and activeSpeeds
+        // Requires loadAssets() to have run. sprites has 10 entries, and unitRects and mapOwners
         // must not be longer.
         for (int i = 0; i < unitRects.length; i++)
         {
-            sprites[i].setSeq(GameState.activeSpeeds[i]);
+            sprites[i].setSeq(GameState.mapOwners[i]);
             sprites[i].setSpeed(-1);
             // Each unit is anchored at the horizontal centre of its rect's bottom edge.
             sprites[i].draw(g, unitRects[i].x + unitRects[i].width / 2 - offsetX,
@@ -165,11 +165,11 @@ public final class BattleScene implements Scene
         }
         unitRects = mapSprite.frame(0).cellRange(10, 19);
         heroRects = mapSprite.frame(0).cellRange(20, 29);
-        // The first map with levelCounts equal to 1 is selected. If there is none, selected keeps
+        // The first map with openMaps equal to 1 is selected. If there is none, selected keeps
         // its previous value, which is 0 at first.
         for (int i = 0; i < mapNames.length; i++)
         {
-            if (GameState.levelCounts[i] == 1)
+            if (GameState.openMaps[i] == 1)
             {
                 selected = i;
                 initialSelected = i;
@@ -206,11 +206,11 @@ public final class BattleScene implements Scene
             else chosen=hit;
             if (selected == chosen) // 使用选定的地图
             {
-                // An activeSpeeds value of 0 marks the player's own map. A levelCounts value of 1
+                // A mapOwners value of 0 marks the player's own map. An openMaps value of 1
                 // marks an opened map.
-                if (GameState.activeSpeeds[selected] != 0)
+                if (GameState.mapOwners[selected] != 0)
                 {
-                    if (GameState.levelCounts[selected] == 1)
+                    if (GameState.openMaps[selected] == 1)
                     {
                         ScriptRunner.startScript(game, mapNames[selected], mapParams[selected][0], mapParams[selected][1]);
                         GameState.player.setFacing(mapParams[selected][2]);

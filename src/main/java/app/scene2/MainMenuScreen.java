@@ -900,7 +900,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                 // weaponDurability[index - 40]. Such an item at 0 cannot be
                                 // equipped until it has been repaired.
                                 if (listItems[listPage * bagPageSize + selection].intValue() - equipmentOffset >= 40
-                                        && GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
+                                        && GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
                                                 - equipmentOffset - 40] == 0) {
                                     filterItems(0);
                                     subState = 1;
@@ -937,8 +937,8 @@ public final class MainMenuScreen implements Constants, Scene {
                                 }
                                 // A weapon whose durability is still -101 gets 300 when it is
                                 // first equipped, along with an extra message.
-                                if (equippedItems[0] >= 40 && GameState.unitStatus[equippedItems[0] - 40] == -101) {
-                                    GameState.unitStatus[equippedItems[0] - 40] = 300;
+                                if (equippedItems[0] >= 40 && GameState.weaponDurability[equippedItems[0] - 40] == -101) {
+                                    GameState.weaponDurability[equippedItems[0] - 40] = 300;
                                     SaveManager.showMessage("\u88c5\u5907\u7279\u6b8a\u6b66\u5668\u6210\u529f,\u653b\u51fb\u529b\u5927\u5e45\u5ea6\u589e\u5f3a\u3002",
                                             true);
                                 }
@@ -970,11 +970,11 @@ public final class MainMenuScreen implements Constants, Scene {
                             // it either reports the shortfall or, when payments are enabled, calls
                             // MapScene.setFeeChoice(2).
                             if (listItems[listPage * bagPageSize + selection].intValue() - equipmentOffset >= 40) {
-                                if (GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
+                                if (GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
                                         - equipmentOffset - 40] == 0) {
                                     if (GameState.comboCount >= 20000) {
                                         GameState.comboCount -= 20000;
-                                        GameState.unitStatus[listItems[listPage * bagPageSize + selection].intValue()
+                                        GameState.weaponDurability[listItems[listPage * bagPageSize + selection].intValue()
                                                 - equipmentOffset - 40] = 300;
                                         filterItems(0);
                                         SaveManager.showMessage("\u4fee\u7406\u6210\u529f", true);
@@ -1879,7 +1879,7 @@ public final class MainMenuScreen implements Constants, Scene {
                                     }
                                     DrawUtil.drawText(graphics, "\u7ecf\u9a8c\u503c", GameState.centerX + panelCells[16].x,
                                             GameState.centerY + panelCells[16].y, 14, 14, 10, 0, 0, panelCells[16].width);
-                                    DrawUtil.drawText(graphics, GameState.resetCounter + "-", GameState.centerX + panelCells[17].x,
+                                    DrawUtil.drawText(graphics, GameState.exp + "-", GameState.centerX + panelCells[17].x,
                                             panelCells[17].y + GameState.centerY + 2, 9, 13, 12, 2, 0, panelCells[17].width);
                                     DrawUtil.drawText(graphics, "" + GameState.player.levelCost(),
                                             panelCells[17].width + (panelCells[19].x + GameState.centerX),

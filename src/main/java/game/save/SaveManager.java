@@ -52,7 +52,7 @@ public final class SaveManager
         os.writeString(info);
         os.writeString(GameState.player.name);
         os.writeInt(GameState.comboCount);
-        os.writeInt(GameState.resetCounter);
+        os.writeInt(GameState.exp);
         os.writeInt(game.mapScene.potionSlotA);
         os.writeInt(game.mapScene.potionSlotB);
         os.writeBoolean(GameState.canSave);
@@ -69,20 +69,20 @@ public final class SaveManager
             os.writeInt(Constants.itemCounts[i]);
         }
         os.writeInt(GameState.killCount);
-        for (int i = 0; i < GameState.activeSpeeds.length; i++)
+        for (int i = 0; i < GameState.mapOwners.length; i++)
         {
-            os.writeInt(GameState.activeSpeeds[i]);
+            os.writeInt(GameState.mapOwners[i]);
         }
-        for (int i = 0; i < GameState.levelCounts.length; i++)
+        for (int i = 0; i < GameState.openMaps.length; i++)
         {
-            os.writeInt(GameState.levelCounts[i]);
+            os.writeInt(GameState.openMaps[i]);
         }
-        for (int i = 0; i < GameState.unitStatus.length; i++)
+        for (int i = 0; i < GameState.weaponDurability.length; i++)
         {
-            os.writeInt(GameState.unitStatus[i]);
+            os.writeInt(GameState.weaponDurability[i]);
         }
         os.writeInt(GameState.player.level);
-        os.writeInt(GameState.resetCounter);
+        os.writeInt(GameState.exp);
         os.writeInt(GameState.player.hp[0]);
         os.writeInt(GameState.player.hp[1]);
         os.writeInt(GameState.player.attack);
@@ -144,13 +144,13 @@ public final class SaveManager
         }
         os.writeInt(GameState.totalSpent);
         // The count precedes the entries so a reader knows how many name/value pairs follow.
-        int stringCount = GameState.stringTable.size();
+        int stringCount = GameState.scriptGlobals.size();
         if (DebugFlags.logSaves)
         {
             System.out.println("saved const = " + stringCount);
         }
         os.writeInt(stringCount);
-        Enumeration e = GameState.stringTable.elements();
+        Enumeration e = GameState.scriptGlobals.elements();
         Variable v = null;
         while (e.hasMoreElements())
         {
@@ -191,7 +191,7 @@ public final class SaveManager
             is.readUTF();
             p.name = is.readUTF();
             GameState.comboCount = is.readInt();
-            GameState.resetCounter = is.readInt();
+            GameState.exp = is.readInt();
             game.mapScene.potionSlotA = is.readInt();
             game.mapScene.potionSlotB = is.readInt();
             GameState.canSave = is.readBoolean();
@@ -199,11 +199,11 @@ public final class SaveManager
             readInts(is, Constants.equippedItems);
             readInts(is, Constants.itemCounts);
             GameState.killCount = is.readInt();
-            readInts(is, GameState.activeSpeeds);
-            readInts(is, GameState.levelCounts);
-            readInts(is, GameState.unitStatus);
+            readInts(is, GameState.mapOwners);
+            readInts(is, GameState.openMaps);
+            readInts(is, GameState.weaponDurability);
             p.level = is.readInt();
-            GameState.resetCounter = is.readInt();
+            GameState.exp = is.readInt();
             int hp = is.readInt();
             // maximum HP, attack and defense: recalcStats works them out again below
             is.readInt();
@@ -243,11 +243,11 @@ public final class SaveManager
             readInts(is, MainMenuScreen.meridianLevels);
             MainMenuScreen.loadMeridians();
             GameState.totalSpent = is.readInt();
-            GameState.stringTable.clear();
+            GameState.scriptGlobals.clear();
             for (int n = is.readInt(); n > 0; n--)
             {
                 String name = is.readUTF();
-                GameState.stringTable.put(name, new Variable(name, is.readInt()));
+                GameState.scriptGlobals.put(name, new Variable(name, is.readInt()));
             }
             for (int i = 0; i < listeners.size(); i++)
             {

@@ -469,14 +469,14 @@ public final class MapScene
      int endX = GameState.frameImage.width + startX;
      int startY = GameState.frameImage.y + GameState.centerY;
      int centerY = GameState.frameImage.height / 2 + startY;
-     // Each decimal digit of stepCount is drawn right-aligned, 17 px apart. For "125" the digits
-     // sit at endX - 51, - 34 and - 17. stepCount must not be negative, because each character is
+     // Each decimal digit of hitCount is drawn right-aligned, 17 px apart. For "125" the digits
+     // sit at endX - 51, - 34 and - 17. hitCount must not be negative, because each character is
      // parsed as a digit.
-     String s = "" + GameState.stepCount;
+     String s = "" + GameState.hitCount;
      int i;
      Character ch;
      int digit;
-     if (GameState.targetIndex == 0)
+     if (GameState.hitCounterPhase == 0)
      {
        GameState.mainSprite.draw(g, GameState.centerX, GameState.centerY);
        GameState.mainSprite.update();
@@ -498,10 +498,10 @@ public final class MapScene
        {
          GameState.mainSprite.setSeq(57);
          GameState.mainSprite.setSpeed(-1);
-         GameState.targetIndex = 1;
+         GameState.hitCounterPhase = 1;
        }
      }
-     else if (GameState.targetIndex == 1)
+     else if (GameState.hitCounterPhase == 1)
      {
        GameState.mainSprite.draw(g, GameState.centerX, GameState.centerY);
        GameState.mainSprite.update();
@@ -517,8 +517,8 @@ public final class MapScene
      // The counter is cleared 4000 ms after startTime, whichever phase it is in.
      if (GameState.lastTime - GameState.startTime > 4000L)
      {
-       GameState.targetIndex = -1;
-       GameState.stepCount = 0;
+       GameState.hitCounterPhase = -1;
+       GameState.hitCount = 0;
        GameState.startTime = 0L;
        GameState.lastTime = 0L;
      }
@@ -936,7 +936,7 @@ public final class MapScene
              GameState.encounterRate = 0;
            }
          }
-         if (GameState.targetIndex != -1) {
+         if (GameState.hitCounterPhase != -1) {
            drawNumbers(g);
          }
          updateBoss();
@@ -1278,7 +1278,7 @@ public final class MapScene
          break;
        }
        // broken weapon: swap in the best spare weapon, or unequip
-       if ((MainMenuScreen.equippedItems[0] >= 40) && (GameState.unitStatus[(MainMenuScreen.equippedItems[0] - 40)] == 0))
+       if ((MainMenuScreen.equippedItems[0] >= 40) && (GameState.weaponDurability[(MainMenuScreen.equippedItems[0] - 40)] == 0))
        {
          if (MainMenuScreen.equippedItems[0] != -1)
          {
@@ -1351,7 +1351,7 @@ public final class MapScene
          this.mapData.updateCamera();
        }
        updateHeroes();
-       if (GameState.shopOpen)
+       if (GameState.mapActive)
        {
          for (int i = 0; i < this.mapData.triggers.size(); i++)
          {
@@ -1374,7 +1374,7 @@ public final class MapScene
          }
          if (GameState.soundOff)
          {
-           GameState.vibrateOn = true;
+           GameState.heroWalking = true;
            this.heroes[this.mainHeroIndex].moveRight(this.mapData);
          }
          if (GameState.canSave) {
@@ -1448,7 +1448,7 @@ public final class MapScene
                }
                this.heroes[this.mainHeroIndex].moveUp(this.mapData);
              }
-             GameState.vibrateOn = true;
+             GameState.heroWalking = true;
            }
            else if ((this.heroAngle >= 45.0F) && (this.heroAngle <= 135.0F))
            {
@@ -1460,7 +1460,7 @@ public final class MapScene
                }
                this.heroes[this.mainHeroIndex].moveDown(this.mapData);
              }
-             GameState.vibrateOn = true;
+             GameState.heroWalking = true;
            }
            else if ((this.heroAngle >= -45.0F) && (this.heroAngle <= 45.0F))
            {
@@ -1472,7 +1472,7 @@ public final class MapScene
                }
                this.heroes[this.mainHeroIndex].moveRight(this.mapData);
              }
-             GameState.vibrateOn = true;
+             GameState.heroWalking = true;
            }
            else if (((this.heroAngle >= 135.0F) && (this.heroAngle <= 180.0F)) || ((this.heroAngle > -180.0F) && (this.heroAngle <= -135.0F)))
            {
@@ -1484,7 +1484,7 @@ public final class MapScene
                }
                this.heroes[this.mainHeroIndex].moveLeft(this.mapData);
              }
-             GameState.vibrateOn = true;
+             GameState.heroWalking = true;
            }
          }
          if (GameState.soundOff)
@@ -1646,7 +1646,7 @@ public final class MapScene
        g.setClip(this.hudRects[1].x + GameState.centerX, this.hudRects[1].y + GameState.centerY, this.hudRects[1].width * GameState.player.mpValues[0] / GameState.player.mpValues[1], this.hudRects[1].height);
        g.drawImage(this.mpImage, this.hudRects[1].x + GameState.centerX, this.hudRects[1].y + GameState.centerY, 0);
        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-       g.setClip(this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, this.hudRects[2].width * GameState.resetCounter / GameState.player.levelCost(), this.hudRects[2].height);
+       g.setClip(this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, this.hudRects[2].width * GameState.exp / GameState.player.levelCost(), this.hudRects[2].height);
        g.drawImage(this.expImage, this.hudRects[2].x + GameState.centerX, this.hudRects[2].y + GameState.centerY, 0);
        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
        String level = "" + GameState.player.level;
@@ -1736,7 +1736,7 @@ public final class MapScene
      this.potionSlotA = 0;
      Constants.itemCounts[4] = 10;
      this.potionSlotB = 4;
-     GameState.stringTable.clear();
+     GameState.scriptGlobals.clear();
      ScriptEngine.reset();
      // Heroes start inactive; setMainHero then activates only the leader. mainHeroIndex must be
      // below heroCount.

@@ -21,7 +21,7 @@ public final class ScriptRunner {
         scene.updateHeroesPos(tileX * MapData.TILE + MapData.TILE / 2, tileY * MapData.TILE + MapData.TILE / 2);
         scene.resetHeroes(map.actorList);
         GameState.player.cameraFocus = true;
-        GameState.shopOpen = true;
+        GameState.mapActive = true;
         map.centerOn(GameState.player.posX, GameState.player.posY);
     }
 }

@@ -76,7 +76,7 @@ public class FightTest {
         enemy(0, 30);
         tap(26);
         Driver.frames(6);
-        assertEquals(2, GameState.stepCount);
+        assertEquals(2, GameState.hitCount);
         assertEquals("2", GameState.spritePool[2].getCurrent().getCell(0).text);
         // the label (once it came in) and one digit, right-aligned in the number box
         Bitmap screen = MainLet.instance.canvas.screen;
@@ -85,8 +85,8 @@ public class FightTest {
         // 4 s (of the clock) after the last blow it clears
         GameState.startTime -= 4001;
         Driver.frames(2);
-        assertEquals(-1, GameState.targetIndex);
-        assertEquals(0, GameState.stepCount);
+        assertEquals(-1, GameState.hitCounterPhase);
+        assertEquals(0, GameState.hitCount);
         assertFalse(screen.getPixel(621, 68) == 0xffe0a020);
     }
 
@@ -147,7 +147,7 @@ public class FightTest {
         tap(26);
         Driver.frames(30);
         assertEquals(gold + GameState.enemies[0].gold, GameState.comboCount);
-        assertEquals(GameState.enemies[0].exp, GameState.resetCounter);
+        assertEquals(GameState.enemies[0].exp, GameState.exp);
         assertEquals(2, hero.energy[0]);
         assertEquals(1, GameState.killCount);
         assertEquals(6, e.phase);
@@ -160,15 +160,15 @@ public class FightTest {
         Enemy e = enemy(0, 30);
         e.hp[0] = 1;
         hero.hp[0] = 10;
-        GameState.resetCounter = hero.levelCost() - GameState.enemies[0].exp + 1;
+        GameState.exp = hero.levelCost() - GameState.enemies[0].exp + 1;
         tap(26);
         Driver.frames(3);
         assertEquals(2, hero.level);
-        assertEquals(1, GameState.resetCounter);
+        assertEquals(1, GameState.exp);
         assertEquals(hero.hp[1], hero.hp[0]);
         assertEquals(58, hero.sprite.cells[0][1]);
         // the cost must be passed, not met
-        GameState.resetCounter = hero.levelCost();
+        GameState.exp = hero.levelCost();
         hero.levelUp();
         assertEquals(2, hero.level);
     }
@@ -217,7 +217,7 @@ public class FightTest {
     public void aBossPicksItsActionByHpBandAndFallsBackWhileASkillCoolsDown() {
         enterFirstMap();
         Enemy boss = enemy(3, 30);
-        GameState.shopOpen = true;
+        GameState.mapActive = true;
         Set<Integer> high = decisions(boss, boss.hp[1]), low = decisions(boss, boss.hp[1] / 10);
         // near the hero: basic action 1, skill 1 action 2, skill 2 action 3 (none above 70 % HP)
         assertEquals(Set.of(1, 2), high);
@@ -241,7 +241,7 @@ public class FightTest {
     @Test
     public void everyEnemyTypeDecidesActsTakesBlowsAndDies() {
         enterFirstMap();
-        GameState.shopOpen = true;
+        GameState.mapActive = true;
         for (int type = 0; type <= 22; type++) {
             Enemy e = new Enemy(scene, type, scene.screenHelper, null, scene.mapData, new EnemyInfo("0"));
             scene.mapData.actorList.add(e);
@@ -287,7 +287,7 @@ public class FightTest {
         assertEquals(hp - (e.attackBase - hero.defense), hero.hp[0]);
         // the hero's blow: attack plus skill bonus less defense, doubled by the hit roll
         hero.hitRate = -1;
-        GameState.loadCounter = 10;
+        GameState.skillBonus = 10;
         int ehp = e.hp[0] = 1000;
         assertEquals(1, e.rollDamage());
         assertEquals(ehp - hero.attack - 10, e.hp[0]);

@@ -106,7 +106,7 @@ public class MenuTest {
         GameState.player.level = 60;
         Constants.itemCounts[46] = 1;
         Constants.itemCounts[47] = 1;
-        GameState.unitStatus[1] = 0;
+        GameState.weaponDurability[1] = 0;
         openMenu(25);
         Cell[] bag = cells("UI_06", 1), popup = cells("UI_09", 1);
         driver.tap(cells("UI_06", 0)[25]);
@@ -114,7 +114,7 @@ public class MenuTest {
         driver.tap(bag[10]);
         driver.tap(popup[0]);
         assertEquals(40, Constants.equippedItems[0]);
-        assertEquals(300, GameState.unitStatus[0]);
+        assertEquals(300, GameState.weaponDurability[0]);
 
         // the broken one is refused, then repaired: first short of gold, then for 20000
         driver.tap(bag[10]);
@@ -124,10 +124,10 @@ public class MenuTest {
         driver.tap(popup[1]);
         driver.tap(popup[1]);
         assertPurchaseRequested(1);
-        assertEquals(0, GameState.unitStatus[1]);
+        assertEquals(0, GameState.weaponDurability[1]);
         GameState.comboCount = 25000;
         driver.tap(popup[1]);
-        assertEquals(300, GameState.unitStatus[1]);
+        assertEquals(300, GameState.weaponDurability[1]);
         assertEquals(5000, GameState.comboCount);
         driver.tap(popup[0]);
         driver.tap(popup[0]);

@@ -48,7 +48,7 @@ public class WorldMapTest {
         Driver d = new Driver();
         GameCanvas game = worldMap(d);
         assertSame(game.battleScene, game.current);
-        GameState.levelCounts[3] = 1;
+        GameState.openMaps[3] = 1;
 
         tapMap(d, 3);
         assertSame(game.battleScene, game.current);
@@ -69,7 +69,7 @@ public class WorldMapTest {
         tapMap(d, 2);
         tapMap(d, 2);
         assertEquals("\u5730\u56fe\u672a\u5f00\u542f", Driver.message());
-        GameState.activeSpeeds[2] = 0;
+        GameState.mapOwners[2] = 0;
         tapMap(d, 2);
         assertEquals("\u4e0d\u80fd\u653b\u6253\u81ea\u5df1", Driver.message());
         assertSame(game.battleScene, game.current);
@@ -82,14 +82,14 @@ public class WorldMapTest {
 
         winMap(d, 0, false);
         assertSame(game.battleScene, game.current);
-        assertEquals(0, GameState.activeSpeeds[0]);
-        assertEquals(0, GameState.levelCounts[0]);
-        assertEquals(1, GameState.levelCounts[1]);
+        assertEquals(0, GameState.mapOwners[0]);
+        assertEquals(0, GameState.openMaps[0]);
+        assertEquals(1, GameState.openMaps[1]);
         // the touch held into the camp stays off the world map: map 2, marked, is entered at one tap
         tapMap(d, 1);
         assertSame(game.mapScene, game.current);
         game.mapScene.prepareNewGame();
-        assertEquals(1, GameState.activeSpeeds[0]);
+        assertEquals(1, GameState.mapOwners[0]);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class WorldMapTest {
         Driver d = new Driver();
         GameCanvas game = worldMap(d);
 
-        GameState.levelCounts[9] = 1;
+        GameState.openMaps[9] = 1;
         winMap(d, 9, true);
         assertSame(game.clearScreen, game.current);
         d.tap(320, 180);

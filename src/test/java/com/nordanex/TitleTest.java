@@ -163,7 +163,7 @@ public class TitleTest {
         assertEquals("kaichang.map", canvas().mapScene.mapData.mapName);
         assertEquals(DebugFlags.initX, GameState.player.tileX);
         assertEquals(DebugFlags.initY, GameState.player.tileY);
-        assertEquals(1, GameState.levelCounts[0]);
+        assertEquals(1, GameState.openMaps[0]);
         // the reset cleared the flags; rpg_sms gave the unlocked one back
         assertTrue(GameState.unlockedFlags[1]);
         assertEquals(1, Constants.itemCounts[47]);

@@ -47,7 +47,7 @@ public class SaveTest {
         Constants.itemCounts[2] = 5;
         Constants.equippedItems[1] = 9;
         canvas.mapScene.updateHeroesPos(300, 200);
-        ((Variable) GameState.stringTable.get("talked")).setValue(3);
+        ((Variable) GameState.scriptGlobals.get("talked")).setValue(3);
         GameState.missionStates[0] = 0;
         canvas.menuScreen.setMission(1);
         script.SaveManager.saveGame(canvas, 1);
@@ -100,7 +100,7 @@ public class SaveTest {
         assertEquals(9, Constants.equippedItems[1]);
         assertEquals(300, GameState.player.posX);
         assertEquals(200, GameState.player.posY);
-        assertEquals(3, ((Variable) GameState.stringTable.get("talked")).getValue());
+        assertEquals(3, ((Variable) GameState.scriptGlobals.get("talked")).getValue());
         assertEquals(0, GameState.missionStates[0]);
         assertEquals(1, canvas.menuScreen.getMission());
         assertEquals("kaichang.map", canvas.mapScene.mapData.mapName);

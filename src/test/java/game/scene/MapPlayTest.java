@@ -143,9 +143,9 @@ public class MapPlayTest {
         }
         Driver.frames(1);
         // MapLv.bin lists the first map, then the world map's battle maps in its order: the door
-        // reaches none that the world map hasn't opened (levelCounts 1)
+        // reaches none that the world map hasn't opened (openMaps 1)
         for (int i = 1; i < MapLevelLoader.levelInfos.length; i++) {
-            if (GameState.levelCounts[i - 1] != 1) {
+            if (GameState.openMaps[i - 1] != 1) {
                 assertNotEquals(MapLevelLoader.levelInfos[i].name + ".map", scene.mapData.mapName);
             }
         }
@@ -314,7 +314,7 @@ public class MapPlayTest {
         }
         hero.level = 15;
         Constants.equippedItems[0] = 40;
-        GameState.unitStatus[0] = 0;
+        GameState.weaponDurability[0] = 0;
         Constants.itemCounts[6] = 1;
         Constants.itemCounts[7] = 1;
         Constants.itemCounts[8] = 1;
@@ -326,7 +326,7 @@ public class MapPlayTest {
         assertEquals("\u6B66\u5668\u635F\u574F,\u8BF7\u4FEE\u7406\u6B66\u5668", Driver.message());
 
         Constants.equippedItems[0] = 41;
-        GameState.unitStatus[1] = 0;
+        GameState.weaponDurability[1] = 0;
         hero.level = 1;
         Driver.frames(1);
         assertEquals(-1, Constants.equippedItems[0]);

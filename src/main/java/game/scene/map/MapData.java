@@ -232,7 +232,7 @@ public final class MapData {
         scene.resetHeroes(actorList);
         GameState.player.setFacing(facing);
         GameState.player.cameraFocus = true;
-        GameState.shopOpen = true;
+        GameState.mapActive = true;
         x = camX;
         y = camY;
     }
