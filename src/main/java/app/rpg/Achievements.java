@@ -10,8 +10,8 @@ public final class Achievements {
     public int[] unlocked;
 
     public void loadCategory(int category) {
-        int[][] marks = { StatCounters.killCounts, StatCounters.itemCounts, StatCounters.stepCounts,
-                StatCounters.flagCounts, StatCounters.questCounts, StatCounters.rewardCounts };
+        int[][] marks = { StatCounters.levelMarks, StatCounters.killMarks, StatCounters.missionMarks,
+                StatCounters.collectionMarks, StatCounters.wealthMarks, StatCounters.spendingMarks };
         unlocked = marks[category];
         // entry k of each category, named after the condition the menu unlocks it by
         String[] forms = { "\u7b49\u7ea7\u8fbe\u5230%d\u7ea7", "\u51fb\u8d25%d\u4e2a\u654c\u4eba", "\u5b8c\u6210\u4efb\u52a1%d",

@@ -1,13 +1,14 @@
 package app.rpg;
 
 /**
- * Progress counters kept for the achievements and saved with the game.
+ * The unlocked marks of the achievements, one array per category in Achievements' order, saved
+ * with the game.
  */
 public final class StatCounters {
-    public static int[] killCounts = new int[6];
-    public static int[] itemCounts = new int[6];
-    public static int[] stepCounts = new int[6];
-    public static int[] flagCounts = new int[6];
-    public static int[] questCounts = new int[6];
-    public static int[] rewardCounts = new int[6];
+    public static int[] levelMarks = new int[6];
+    public static int[] killMarks = new int[6];
+    public static int[] missionMarks = new int[6];
+    public static int[] collectionMarks = new int[6];
+    public static int[] wealthMarks = new int[6];
+    public static int[] spendingMarks = new int[6];
 }

@@ -411,23 +411,23 @@ public final class GameState extends DebugFlags {
             player.speedBonus = 0;
             player.evasionBonus = 0;
             player.energyBonus = 0;
-            for (int i = 0; i < StatCounters.killCounts.length; ++i) {
-                StatCounters.killCounts[i] = 0;
+            for (int i = 0; i < StatCounters.levelMarks.length; ++i) {
+                StatCounters.levelMarks[i] = 0;
             }
-            for (int i = 0; i < StatCounters.itemCounts.length; ++i) {
-                StatCounters.itemCounts[i] = 0;
+            for (int i = 0; i < StatCounters.killMarks.length; ++i) {
+                StatCounters.killMarks[i] = 0;
             }
-            for (int i = 0; i < StatCounters.stepCounts.length; ++i) {
-                StatCounters.stepCounts[i] = 0;
+            for (int i = 0; i < StatCounters.missionMarks.length; ++i) {
+                StatCounters.missionMarks[i] = 0;
             }
-            for (int i = 0; i < StatCounters.flagCounts.length; ++i) {
-                StatCounters.flagCounts[i] = 0;
+            for (int i = 0; i < StatCounters.collectionMarks.length; ++i) {
+                StatCounters.collectionMarks[i] = 0;
             }
-            for (int i = 0; i < StatCounters.questCounts.length; ++i) {
-                StatCounters.questCounts[i] = 0;
+            for (int i = 0; i < StatCounters.wealthMarks.length; ++i) {
+                StatCounters.wealthMarks[i] = 0;
             }
-            for (int i = 0; i < StatCounters.rewardCounts.length; ++i) {
-                StatCounters.rewardCounts[i] = 0;
+            for (int i = 0; i < StatCounters.spendingMarks.length; ++i) {
+                StatCounters.spendingMarks[i] = 0;
             }
             for (int i = 0; i < MainMenuScreen.meridianLevels.length; ++i) {
                 MainMenuScreen.meridianLevels[i] = 0;

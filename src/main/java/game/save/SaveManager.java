@@ -114,29 +114,29 @@ public final class SaveManager
         os.writeBoolean(GameState.flagsTable[2]);
         os.writeBoolean(GameState.flagsTable[3]);
         os.writeInt(GameState.steps);
-        for (int i = 0; i < StatCounters.killCounts.length; i++)
+        for (int i = 0; i < StatCounters.levelMarks.length; i++)
         {
-            os.writeInt(StatCounters.killCounts[i]);
+            os.writeInt(StatCounters.levelMarks[i]);
         }
-        for (int i = 0; i < StatCounters.itemCounts.length; i++)
+        for (int i = 0; i < StatCounters.killMarks.length; i++)
         {
-            os.writeInt(StatCounters.itemCounts[i]);
+            os.writeInt(StatCounters.killMarks[i]);
         }
-        for (int i = 0; i < StatCounters.stepCounts.length; i++)
+        for (int i = 0; i < StatCounters.missionMarks.length; i++)
         {
-            os.writeInt(StatCounters.stepCounts[i]);
+            os.writeInt(StatCounters.missionMarks[i]);
         }
-        for (int i = 0; i < StatCounters.flagCounts.length; i++)
+        for (int i = 0; i < StatCounters.collectionMarks.length; i++)
         {
-            os.writeInt(StatCounters.flagCounts[i]);
+            os.writeInt(StatCounters.collectionMarks[i]);
         }
-        for (int i = 0; i < StatCounters.questCounts.length; i++)
+        for (int i = 0; i < StatCounters.wealthMarks.length; i++)
         {
-            os.writeInt(StatCounters.questCounts[i]);
+            os.writeInt(StatCounters.wealthMarks[i]);
         }
-        for (int i = 0; i < StatCounters.rewardCounts.length; i++)
+        for (int i = 0; i < StatCounters.spendingMarks.length; i++)
         {
-            os.writeInt(StatCounters.rewardCounts[i]);
+            os.writeInt(StatCounters.spendingMarks[i]);
         }
         for (int i = 0; i < MainMenuScreen.meridianLevels.length; i++)
         {
@@ -234,12 +234,12 @@ public final class SaveManager
                 GameState.flagsTable[i] = is.readBoolean();
             }
             GameState.steps = is.readInt();
-            readInts(is, StatCounters.killCounts);
-            readInts(is, StatCounters.itemCounts);
-            readInts(is, StatCounters.stepCounts);
-            readInts(is, StatCounters.flagCounts);
-            readInts(is, StatCounters.questCounts);
-            readInts(is, StatCounters.rewardCounts);
+            readInts(is, StatCounters.levelMarks);
+            readInts(is, StatCounters.killMarks);
+            readInts(is, StatCounters.missionMarks);
+            readInts(is, StatCounters.collectionMarks);
+            readInts(is, StatCounters.wealthMarks);
+            readInts(is, StatCounters.spendingMarks);
             readInts(is, MainMenuScreen.meridianLevels);
             MainMenuScreen.loadMeridians();
             GameState.totalSpent = is.readInt();

@@ -272,14 +272,14 @@ public class MenuTest {
         openMenu(25);
         Cell[] tabs = cells("UI_06", 0), page = cells("UI_16", 0);
         driver.tap(tabs[2]);
-        assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0 }, StatCounters.killCounts);
-        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.itemCounts);
-        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.questCounts);
-        assertArrayEquals(new int[6], StatCounters.rewardCounts);
+        assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0 }, StatCounters.levelMarks);
+        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.killMarks);
+        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.wealthMarks);
+        assertArrayEquals(new int[6], StatCounters.spendingMarks);
         // no mission is done at the start of a new game
-        assertArrayEquals(new int[6], StatCounters.stepCounts);
+        assertArrayEquals(new int[6], StatCounters.missionMarks);
         assertEquals(40, GameState.achievementPoints);
-        assertSame(StatCounters.killCounts, menu.achievements.unlocked);
+        assertSame(StatCounters.levelMarks, menu.achievements.unlocked);
 
         driver.tap(page[0]);
         driver.tap(tabs[2]);
@@ -287,7 +287,7 @@ public class MenuTest {
         for (int i = 0; i < 4; i++) {
             driver.tap(page[13]);
         }
-        assertSame(StatCounters.itemCounts, menu.achievements.unlocked);
+        assertSame(StatCounters.killMarks, menu.achievements.unlocked);
     }
 
     @Test
@@ -296,7 +296,7 @@ public class MenuTest {
         openMenu(25);
         Cell[] tabs = cells("UI_06", 0);
         driver.tap(tabs[2]);
-        assertArrayEquals(new int[6], StatCounters.stepCounts);
+        assertArrayEquals(new int[6], StatCounters.missionMarks);
         driver.tap(tabs[3]);
         assertEquals(0, menu.getMission());
         driver.tap(600, 340);
@@ -316,7 +316,7 @@ public class MenuTest {
 
         openMenu(25);
         driver.tap(tabs[2]);
-        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.stepCounts);
+        assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0 }, StatCounters.missionMarks);
         driver.tap(tabs[3]);
         assertEquals(1, menu.getMission());
     }

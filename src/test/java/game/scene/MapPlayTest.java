@@ -297,11 +297,11 @@ public class MapPlayTest {
     public void theCollectionAchievementUnlocksOnceAChestIsOpened() {
         newGame();
         visitAchievements();
-        assertEquals(0, StatCounters.flagCounts[0]);
+        assertEquals(0, StatCounters.collectionMarks[0]);
         game.hold(80, 220, 25);
         tapPrompt(2);
         visitAchievements();
-        assertEquals(1, StatCounters.flagCounts[0]);
+        assertEquals(1, StatCounters.collectionMarks[0]);
     }
 
     @Test
