@@ -93,7 +93,7 @@ public final class Enemy extends BaseActor
         {
             if ((new StringBuilder(String.valueOf(MapLevelLoader.levelInfos[i].name))).append(".map").toString().equals(canvas.mapName))
             {
-                unit = MapLevelLoader.levelInfos[i].count;
+                unit = MapLevelLoader.levelInfos[i].unit;
 
                 break;
             }

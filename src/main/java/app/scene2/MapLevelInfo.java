@@ -7,5 +7,5 @@ package app.scene2;
 public final class MapLevelInfo {
     public int id;
     public String name;
-    public int count;
+    public int unit;
 }

@@ -14,7 +14,7 @@ public final class MapLevelLoader{
 
     /**
      * The file holds an int count, then that many signed bytes (values -128..127), then an int
-     * count of entries (int id, UTF name, int count). On any error the stack trace is printed and
+     * count of entries (int id, UTF name, int unit). On any error the stack trace is printed and
      * the arrays may be left null or partly filled.
      */
     public static void load() {
@@ -28,7 +28,7 @@ public final class MapLevelLoader{
                 MapLevelInfo info=new MapLevelInfo();
                 info.id=is.readInt();
                 info.name=is.readUTF();
-                info.count=is.readInt();
+                info.unit=is.readInt();
                 levelInfos[i]=info;
             }
         } catch (Exception e) {
