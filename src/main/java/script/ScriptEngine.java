@@ -119,9 +119,9 @@ public final class ScriptEngine {
         } catch (IOException e) {
             System.out.println("script " + path + ": " + e);
         }
-        si.shortArgs = new short[cmds.size()];
-        for (int i = 0; i < si.shortArgs.length; i++) {
-            si.shortArgs[i] = ((Integer) cmds.elementAt(i)).shortValue();
+        si.commands = new short[cmds.size()];
+        for (int i = 0; i < si.commands.length; i++) {
+            si.commands[i] = ((Integer) cmds.elementAt(i)).shortValue();
         }
         si.intArgs = new int[ints.size()][];
         ints.copyInto(si.intArgs);
@@ -148,14 +148,14 @@ public final class ScriptEngine {
     private static void run(ScriptInterpreter si) {
         GameCanvas game = MainLet.instance.canvas;
         while (!si.finished && !si.paused && !si.waiting) {
-            if (si.current >= si.shortArgs.length) {
+            if (si.current >= si.commands.length) {
                 si.finished = true;
                 break;
             }
             int at = si.current;
             String[] s = si.stringArgs[at];
             int next = at + 1;
-            switch (si.shortArgs[at]) {
+            switch (si.commands[at]) {
                 case 0:
                     boolean at0 = si.intArgs[at].length < 2;
                     ScriptRunner.startScript(game, s[0], at0 ? DebugFlags.initX : si.resolveArg(0), at0 ? DebugFlags.initY : si.resolveArg(1));
@@ -206,7 +206,7 @@ public final class ScriptEngine {
                     break;
                 case 15:
                     si.waiting = true;
-                    si.timestamp = si.resolveArg(0);
+                    si.waitFrames = si.resolveArg(0);
                     waiting.addElement(si);
                     break;
                 case 16:
@@ -235,7 +235,7 @@ public final class ScriptEngine {
     public static void update() {
         for (int i = waiting.size() - 1; i >= 0; i--) {
             ScriptInterpreter si = (ScriptInterpreter) waiting.elementAt(i);
-            if (--si.timestamp <= 0) {
+            if (--si.waitFrames <= 0) {
                 waiting.removeElementAt(i);
                 si.waiting = false;
                 run(si);
@@ -263,7 +263,7 @@ public final class ScriptEngine {
 
     private static int label(ScriptInterpreter si, String name) {
         Label l = (Label) si.labels.get(name);
-        return l == null ? si.shortArgs.length : l.index;
+        return l == null ? si.commands.length : l.index;
     }
 
     private static boolean compare(int a, String op, int b) {

@@ -19,12 +19,12 @@ public final class ScriptInterpreter {
      */
     private static int varBase = 0x100000;
     public boolean skipping;
-    public long timestamp;
+    public long waitFrames;
     public int line;
     public int[][] intArgs;
     public String[][] stringArgs;
     public int current;
-    public short[] shortArgs;
+    public short[] commands;
     public Vector block; // block变量数组
     public Stack blockStack; // 块变量堆栈
     public String name; // 名称
