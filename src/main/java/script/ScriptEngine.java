@@ -158,7 +158,7 @@ public final class ScriptEngine {
             switch (si.commands[at]) {
                 case 0:
                     boolean at0 = si.intArgs[at].length < 2;
-                    ScriptRunner.startScript(game, s[0], at0 ? DebugFlags.initX : si.resolveArg(0), at0 ? DebugFlags.initY : si.resolveArg(1));
+                    ScriptRunner.enterMap(game, s[0], at0 ? DebugFlags.initX : si.resolveArg(0), at0 ? DebugFlags.initY : si.resolveArg(1));
                     break;
                 case 1:
                     SaveManager.showMessage(s[0], true);

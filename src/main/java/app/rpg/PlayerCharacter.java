@@ -561,7 +561,7 @@ public final class PlayerCharacter extends BaseActor {
                     break;
                 case 72:
                     if (charging) {
-                        c.scene.initTitle();
+                        c.scene.initDeathScreen();
                         MapScene.sceneState = 1;
                     }
                     break;

@@ -53,8 +53,8 @@ public final class GameCanvas extends MyGameCanvas {
         clearScreen = new ClearScreen(this);
         saveManager = new SaveManager(this);
         // the heroes and the map follow the fixed part of a save, then the missions and treasures
-        saveManager.listeners.addElement(mapScene);
-        saveManager.listeners.addElement(menuScreen);
+        saveManager.components.addElement(mapScene);
+        saveManager.components.addElement(menuScreen);
         switchScene(mainScene, -1, false, true, true);
     }
 

@@ -34,7 +34,7 @@ public final class BattleScene implements Scene
             "kaichangzhandou2", "chengqiangzhandou6", "chengneizhandou15" };
 
     /**
-     * Per map: [0] and [1] go to startScript, and [2] goes to enterBattle.
+     * Per map: [0] and [1] go to enterMap, and [2] goes to enterBattle.
      */
     private static final int[][] mapParams = { { 21, 4, 0 }, { 8, 37, 1 },
             { 3, 19, 1 }, { 8, 37, 1 }, { 2, 10, 3 }, { 20, 5, 1 },
@@ -212,7 +212,7 @@ public final class BattleScene implements Scene
                 {
                     if (GameState.openMaps[selected] == 1)
                     {
-                        ScriptRunner.startScript(game, mapNames[selected], mapParams[selected][0], mapParams[selected][1]);
+                        ScriptRunner.enterMap(game, mapNames[selected], mapParams[selected][0], mapParams[selected][1]);
                         GameState.player.setFacing(mapParams[selected][2]);
                     }
                     else

@@ -25,13 +25,13 @@ import javax.microedition.rms.RecordStore;
 public final class SaveManager
 {
 
-    public Vector listeners;
+    public Vector components;
 
     public GameCanvas game;
 
     public SaveManager(GameCanvas m)
     {
-        listeners = new Vector();
+        components = new Vector();
         game = m;
     }
 
@@ -160,11 +160,11 @@ public final class SaveManager
             // GameState value.
             os.writeInt(v.getValue());
         }
-        // Listener data follows the fixed part in registration order. Reading must follow the same
-        // order.
-        for (int i = 0; i < listeners.size(); i++)
+        // The components' data follows the fixed part in registration order. Reading must follow the
+        // same order.
+        for (int i = 0; i < components.size(); i++)
         {
-            ((Component) listeners.elementAt(i)).save(os);
+            ((Component) components.elementAt(i)).save(os);
         }
         os.close();
         // The slot arrays are updated only after the stream closes, so a write that throws leaves
@@ -249,9 +249,9 @@ public final class SaveManager
                 String name = is.readUTF();
                 GameState.scriptGlobals.put(name, new Variable(name, is.readInt()));
             }
-            for (int i = 0; i < listeners.size(); i++)
+            for (int i = 0; i < components.size(); i++)
             {
-                ((Component) listeners.elementAt(i)).load(is);
+                ((Component) components.elementAt(i)).load(is);
             }
             p = GameState.player;
             p.recalcStats();

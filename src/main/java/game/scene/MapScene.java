@@ -107,7 +107,7 @@ public final class MapScene
   int promptType;
   int promptAmount;
   int promptCost;
-  int promptItem;
+  int promptActorId;
   
    public MapScene(GameCanvas game)
   {
@@ -122,7 +122,7 @@ public final class MapScene
 	public Cell[] menuRects;
 	private int mainHeroIndex;
 	private Cell[] bossHpRect;
-	private float heroAngle;
+	private float stickAngle;
 
 	private int titleX;
 	private int titleY;
@@ -159,7 +159,7 @@ public final class MapScene
 	int effectYs[];
 	int effectStates[];
 	
-	int fogOffset;
+	int hintScroll;
 	
 	public static void addMessageToQueue(GameMessage message)
 	{
@@ -171,7 +171,7 @@ public final class MapScene
 		messageQueue.addElement(message);
 	}
    
-   private void drawHeroBar(Graphics g, int index, int bgImg, int barImg, int textImg, boolean isBoss)
+   private void drawBossBar(Graphics g, int index, int bgImg, int barImg, int textImg, boolean isBoss)
    {
      // hp[0] is current HP and hp[1] is max. Every element of actors is cast to Enemy here and in
      // updateBoss.
@@ -387,17 +387,17 @@ public final class MapScene
     * 6), the amount, the gold cost (0 or less means free), and the actor id that is deactivated on
     * confirm.
     */
-   public final void setPrompt(int type, int i2, int i3, int i4)
+   public final void setPrompt(int type, int amount, int cost, int actorId)
    {
      this.promptType = type;
-     this.promptAmount = i2;
-     this.promptCost = i3;
-     this.promptItem = i4;
+     this.promptAmount = amount;
+     this.promptCost = cost;
+     this.promptActorId = actorId;
      this.showingPrompt = true;
      this.game.menuScreen.loadDialog();
    }
    
-   private void drawTitleMenu(Graphics g)
+   private void drawDeathScreen(Graphics g)
    {
      // A pending overlay is drawn once, and its counters are cleared so it is not drawn again.
      if (GameState.tickA > 0)
@@ -562,7 +562,7 @@ public final class MapScene
      }
    }
    
-   private void updateHeroes()
+   private void updateActors()
    {
      if (this.mapData.frozen) {
        currentHero().update(this.mapData);
@@ -707,7 +707,7 @@ public final class MapScene
      }
    }
    
-   private void releaseImages()
+   private void releaseWheelSprites()
    {
      if (this.uiSprite != null)
      {
@@ -785,7 +785,7 @@ public final class MapScene
      {
        this.remainingDraws = 0;
        Enemy.stopped = false;
-       releaseImages();
+       releaseWheelSprites();
      }
    }
    
@@ -852,7 +852,7 @@ public final class MapScene
        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
        if (Enemy.stopped)
        {
-         // The chest screen is built on its first painted frame. releaseImages nulls uiSprite, so
+         // The chest screen is built on its first painted frame. releaseWheelSprites nulls uiSprite, so
          // the next chest rebuilds it with three fresh draws.
          if (this.uiSprite == null)
          {
@@ -876,12 +876,12 @@ public final class MapScene
          panel.frame(4).draw(g, centerX, centerY);
          g.setClip(this.uiRects[10].x + GameState.centerX, this.uiRects[10].y + GameState.centerY, this.uiRects[10].width, this.uiRects[10].height);
          // scrolls the hint text upwards and wraps it around
-         this.fogOffset -= 1;
-         if (this.fogOffset < -120) {
-           this.fogOffset = 100;
+         this.hintScroll -= 1;
+         if (this.hintScroll < -120) {
+           this.hintScroll = 100;
          }
          int x = this.uiRects[10].x + GameState.centerX;
-         int y = this.uiRects[10].y + GameState.centerY + this.fogOffset;
+         int y = this.uiRects[10].y + GameState.centerY + this.hintScroll;
          int width = this.uiRects[10].width;
          DrawUtil.drawText(g, 
           "\u5728\u6BCF\u6B21BOSS\u6218\u7ED3\u675F\u540E\uFF0C\u4F1A\u7ED9\u4E88\u60A8\u4E09\u6B21\u62BD\u53D6\u5B9D\u7BB1\u7684\u673A\u4F1A\uFF0C\u70B9\u51FB\u5F00\u542F\uFF0C\u7136\u540E\u518D\u6B21\u70B9\u51FB\u505C\u6B62\u3002                        ", 
@@ -945,10 +945,10 @@ public final class MapScene
            // With several enemies, the bars show the first two entries of actors, drawn with
            // layouts 1/0/1 and 1/2/3.
            if (this.bossCount == 1) {
-             drawHeroBar(g, this.bossIndex, 0, 0, 1, true);
+             drawBossBar(g, this.bossIndex, 0, 0, 1, true);
            } else {
-             drawHeroBar(g, 0, 1, 0, 1, true);
-             drawHeroBar(g, 1, 1, 2, 3, false);
+             drawBossBar(g, 0, 1, 0, 1, true);
+             drawBossBar(g, 1, 1, 2, 3, false);
            }
          }
          if (showingPrompt)
@@ -963,7 +963,7 @@ public final class MapScene
        }
        break;
      case 1: 
-       drawTitleMenu(g);
+       drawDeathScreen(g);
        break;
      }
    }
@@ -1079,7 +1079,7 @@ public final class MapScene
                this.treasureState = 1;
              } else if (GameCanvas.isTouched(this.uiRects[9], GameState.cursor, true)) {
                Enemy.stopped = false;
-               releaseImages();
+               releaseWheelSprites();
              }
            }
            else if (this.treasureState == 2)
@@ -1265,9 +1265,9 @@ public final class MapScene
            this.game.menuScreen.releaseDialog();
            // Confirming hides the actor whose id was passed as the item to setPrompt, so the same
            // chest cannot be opened twice.
-           this.mapData.actorList.find(this.promptItem).active = false;
+           this.mapData.actorList.find(this.promptActorId).active = false;
            // and its treasure counts as collected (the collection achievements; kept in the save)
-           GameState.collectedFlags[((Chest) this.mapData.actorList.find(this.promptItem)).flag] = true;
+           GameState.collectedFlags[((Chest) this.mapData.actorList.find(this.promptActorId)).flag] = true;
            break;
          }
          if (GameCanvas.isTouched(this.game.menuScreen.dialogCells[1], GameState.cursor, true))
@@ -1350,7 +1350,7 @@ public final class MapScene
        if ((GameState.npcHeight == 0) && (GameState.npcCount == 0)) {
          this.mapData.updateCamera();
        }
-       updateHeroes();
+       updateActors();
        if (GameState.mapActive)
        {
          for (int i = 0; i < this.mapData.triggers.size(); i++)
@@ -1381,7 +1381,7 @@ public final class MapScene
            updatePotions();
          }
          
-         this.heroAngle = GameState.platformDevice.angle;
+         this.stickAngle = GameState.platformDevice.angle;
          this.touchPoint.x = GameState.cursor.x;
          this.touchPoint.y = GameState.cursor.y;
          if ((this.touchPoint.x != -1) && (this.touchPoint.y != -1))
@@ -1436,7 +1436,7 @@ public final class MapScene
          {
            // Angle ranges in degrees: -135..-45 is up, 45..135 is down, -45..45 is right, the rest
            // is left. Shared borders go to the earlier branch, so exactly -45 moves up.
-           if ((this.heroAngle >= -135.0F) && (this.heroAngle <= -45.0F))
+           if ((this.stickAngle >= -135.0F) && (this.stickAngle <= -45.0F))
            {
              // Pushing the stick while touching the attack button only turns the hero (1 up, 0
              // down, 3 right, 2 left). It does not move.
@@ -1450,7 +1450,7 @@ public final class MapScene
              }
              GameState.heroWalking = true;
            }
-           else if ((this.heroAngle >= 45.0F) && (this.heroAngle <= 135.0F))
+           else if ((this.stickAngle >= 45.0F) && (this.stickAngle <= 135.0F))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(0);
@@ -1462,7 +1462,7 @@ public final class MapScene
              }
              GameState.heroWalking = true;
            }
-           else if ((this.heroAngle >= -45.0F) && (this.heroAngle <= 45.0F))
+           else if ((this.stickAngle >= -45.0F) && (this.stickAngle <= 45.0F))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(3);
@@ -1474,7 +1474,7 @@ public final class MapScene
              }
              GameState.heroWalking = true;
            }
-           else if (((this.heroAngle >= 135.0F) && (this.heroAngle <= 180.0F)) || ((this.heroAngle > -180.0F) && (this.heroAngle <= -135.0F)))
+           else if (((this.stickAngle >= 135.0F) && (this.stickAngle <= 180.0F)) || ((this.stickAngle > -180.0F) && (this.stickAngle <= -135.0F)))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
                this.heroes[this.mainHeroIndex].setFacing(2);
@@ -1597,7 +1597,7 @@ public final class MapScene
        if ((GameState.npcHeight == 0) && (GameState.npcCount == 0)) {
          this.mapData.updateCamera();
        }
-       updateHeroes();
+       updateActors();
        // In state 1 the first dialog button sends fee choice 5. The second returns to the main
        // menu with continue disabled and resets this scene to state 0.
        if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor))
@@ -1695,7 +1695,7 @@ public final class MapScene
      return this.heroes == null ? null : this.heroes[this.mainHeroIndex];
    }
    
-   public final void initTitle()
+   public final void initDeathScreen()
    {
      int maxLineWidth = 0;
      

@@ -11,7 +11,7 @@ import game.scene.map.MapData;
  * one, the map is loaded, and the heroes are placed on it with the camera on the leader.
  */
 public final class ScriptRunner {
-    public static void startScript(GameCanvas game, String mapName, int tileX, int tileY) {
+    public static void enterMap(GameCanvas game, String mapName, int tileX, int tileY) {
         MapScene scene = game.mapScene;
         if (game.current != scene) {
             game.switchScene(scene, -1, true, true, true);

@@ -257,8 +257,8 @@ public class MapPlayTest {
         game.hold(80, 340, 3);
         game.hold(80, 220, 3);
         assertFalse(scene.showingPrompt);
-        ScriptRunner.startScript(canvas, "kaichangzhandou2", 2, 10);
-        ScriptRunner.startScript(canvas, "kaichang", 4, 7);
+        ScriptRunner.enterMap(canvas, "kaichangzhandou2", 2, 10);
+        ScriptRunner.enterMap(canvas, "kaichang", 4, 7);
         Driver.frames(2);
         assertFalse(scene.showingPrompt);
 
@@ -266,7 +266,7 @@ public class MapPlayTest {
         script.SaveManager.saveGame(canvas, 0);
         GameState.resetPlayerState();
         script.SaveManager.loadSlot(canvas, 0);
-        ScriptRunner.startScript(canvas, "kaichang", 4, 7);
+        ScriptRunner.enterMap(canvas, "kaichang", 4, 7);
         Driver.frames(2);
         assertFalse(scene.showingPrompt);
         assertEquals(200, GameState.comboCount);

@@ -46,7 +46,7 @@ public final class Trigger {
             return false;
         }
         if (target != null) {
-            ScriptRunner.startScript(scene.game, target, targetX, targetY);
+            ScriptRunner.enterMap(scene.game, target, targetX, targetY);
         } else {
             ScriptEngine.execute(ScriptEngine.compile("/rpg/script/" + script, hero, true));
         }
