@@ -1456,7 +1456,7 @@ public final class Enemy extends BaseActor
         {
             if (sprite.cells[ i ][ 7 ] > 0 && sprite.cells[ i ][ 0 ] == 0) 
             {
-                Sprite.drawFrame(sprite.cells[ i ], posX - _x, posY - _y, g, sprite.offsets[ i ]);
+                Sprite.drawFrame(sprite.cells[ i ], posX - _x, posY - _y, g, sprite.sources[ i ]);
             }
         }
 
@@ -1492,7 +1492,7 @@ public final class Enemy extends BaseActor
             {
                 if(sprite != null)
                 {
-                    moveBy(offsets[sprite.index][0][sprite.frame], offsets[sprite.index][1][sprite.frame]);
+                    moveBy(offsets[sprite.index][0][sprite.step], offsets[sprite.index][1][sprite.step]);
                 }
 
                 switch (direction())

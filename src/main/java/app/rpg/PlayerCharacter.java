@@ -220,13 +220,13 @@ public final class PlayerCharacter extends BaseActor {
         for (int i = 0; i < sprite.cells.length - 1; i++) {
             if (sprite.cells[i][7] > 0 && sprite.cells[i][0] == 0) {
                 Sprite.drawFrame(sprite.cells[i], posX - x, posY - y - (GameState.player.height >> 1), g,
-                        sprite.offsets[i]);
+                        sprite.sources[i]);
             }
         }
         int[] t = headPosition();
         // Cell 21 is drawn only when headPosition returns a non-zero point.
         if (t[0] != 0 || t[1] != 0) {
-            Sprite.drawFrame(sprite.cells[21], t[0] - x, t[1] - y, g, sprite.offsets[21]);
+            Sprite.drawFrame(sprite.cells[21], t[0] - x, t[1] - y, g, sprite.sources[21]);
         }
         for (int i = 0; i < shapes.length; i++) {
             drawShape(g, shapeType, x, y, shapes[i]);
@@ -235,15 +235,15 @@ public final class PlayerCharacter extends BaseActor {
         // step 5 and show again at step 7; 51..54 hide from step 0 until step 14. cancelAction
         // sets it back to true.
         if (sprite.index >= 39 && sprite.index <= 42) {
-            if (sprite.frame == 5) {
+            if (sprite.step == 5) {
                 visible = false;
-            } else if (sprite.frame == 7) {
+            } else if (sprite.step == 7) {
                 visible = true;
             }
         } else if (sprite.index >= 51 && sprite.index <= 54) {
-            if (sprite.frame == 0) {
+            if (sprite.step == 0) {
                 visible = false;
-            } else if (sprite.frame == 14) {
+            } else if (sprite.step == 14) {
                 visible = true;
             }
         }
@@ -301,8 +301,8 @@ public final class PlayerCharacter extends BaseActor {
             // 23, 56 and 72. Displacement is read from attributes by animation and step, so every
             // animation reachable here needs a row at least as long as its step count.
             // State 72, the death pose, has no row: the dead don't move.
-            moveBy(attributes[sprite.index][0][sprite.frame],
-                    attributes[sprite.index][1][sprite.frame]);
+            moveBy(attributes[sprite.index][0][sprite.step],
+                    attributes[sprite.index][1][sprite.step]);
             switch (direction()) {
                 case 0:
                     strikeFront(c, attackValues[0] * stats[1]);
@@ -480,7 +480,7 @@ public final class PlayerCharacter extends BaseActor {
                 break;
         }
         // Frame code -7 requests a scene change
-        if (currentSprite != null && currentSprite.anim.frames[currentSprite.index].codes[currentSprite.frame] == -7) {
+        if (currentSprite != null && currentSprite.anim.actions[currentSprite.index].codes[currentSprite.step] == -7) {
             // The code is read from currentSprite at its current step, so the request repeats on
             // every update while that step is showing.
             GameCanvas.pendingScene = 3;
@@ -578,7 +578,7 @@ public final class PlayerCharacter extends BaseActor {
             }
         }
         // The blow of an attack, skill or energy attack lands once, on its second step.
-        if (sprite.frame != 1) {
+        if (sprite.step != 1) {
             struck = false;
         } else if (!struck && state >= 30 && state != 56 && state != 72) {
             struck = true;
@@ -701,16 +701,16 @@ public final class PlayerCharacter extends BaseActor {
         // comboStep stays within 0..3 here, so only the first four comboState entries are read.
         if (comboStep == -1) {
             comboStep = 0;
-        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -1
+        } else if (sprite.anim.actions[sprite.index].codes[sprite.step] == -1
                 && comboState[comboStep] == -1) {
             comboStep++;
             if (comboStep > comboAnims.length - 1) {
                 comboStep = 0;
             }
-        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -2
+        } else if (sprite.anim.actions[sprite.index].codes[sprite.step] == -2
                 && comboState[comboStep] == -2) {
             comboState[comboStep] = -1;
-        } else if (sprite.anim.frames[sprite.index].codes[sprite.frame] == -2
+        } else if (sprite.anim.actions[sprite.index].codes[sprite.step] == -2
                 && comboState[comboStep] == -1) {
             comboState[comboStep] = -2;
             if (++comboStep > comboAnims.length - 1) {

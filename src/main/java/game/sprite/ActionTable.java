@@ -4,5 +4,5 @@ package game.sprite;
  * The animations of a sprite, indexed by action number.
  */
 public final class ActionTable {
-    public Action[] frames;
+    public Action[] actions;
 }

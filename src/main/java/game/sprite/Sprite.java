@@ -18,16 +18,16 @@ import javax.microedition.lcdui.Graphics;
  * </pre>
  * An action number the file doesn't define shows the frame of that number (or the last one)
  * for one tick. Besides its own action the sprite keeps a table of effect slots ({@link #cells}),
- * each playing an action of a source sprite ({@link #offsets}).
+ * each playing an action of a source sprite ({@link #sources}).
  */
 public final class Sprite {
     /** Slot row: layer flag, action, x, y, two spare values, step, loops left, tick. */
     public static final int SLOTS = 22;
     public int[][] cells = new int[SLOTS][9];
-    public Sprite[] offsets = new Sprite[SLOTS];
+    public Sprite[] sources = new Sprite[SLOTS];
     public ActionTable anim = new ActionTable();
     public int index;
-    public int frame;
+    public int step;
     private int tick;
     private int loops;
     private boolean done = true;
@@ -65,8 +65,8 @@ public final class Sprite {
             v.copyInto(c);
             pics[i] = new Frame(c);
         }
-        anim.frames = new Action[Math.max(actions.size(), 128)];
-        for (int i = 0; i < anim.frames.length; i++) {
+        anim.actions = new Action[Math.max(actions.size(), 128)];
+        for (int i = 0; i < anim.actions.length; i++) {
             Action a = new Action();
             Vector v = i < actions.size() ? (Vector) actions.elementAt(i) : null;
             int n = v == null || v.isEmpty() ? 1 : v.size();
@@ -81,7 +81,7 @@ public final class Sprite {
                 a.delays[k] = Integer.parseInt(s[2]);
                 a.codes[k] = s.length > 3 ? Byte.parseByte(s[3]) : 0;
             }
-            anim.frames[i] = a;
+            anim.actions[i] = a;
         }
     }
 
@@ -103,7 +103,7 @@ public final class Sprite {
         pics = new Frame[] { new Frame(new Cell[0]) };
         for (int i = 0; i < SLOTS; i++) {
             cells[i][7] = 0;
-            offsets[i] = null;
+            sources[i] = null;
         }
     }
 
@@ -121,7 +121,7 @@ public final class Sprite {
     public void setSeq(int action) {
         if (action != index || done && !ended) {
             index = action;
-            frame = 0;
+            step = 0;
             tick = 0;
             done = ended = false;
         }
@@ -133,7 +133,7 @@ public final class Sprite {
     }
 
     public Frame getCurrent() {
-        return frame(anim.frames[index].frameIds[frame]);
+        return frame(anim.actions[index].frameIds[step]);
     }
 
     public boolean isDone() {
@@ -142,10 +142,10 @@ public final class Sprite {
 
     /** Draws the frame the current action shows, then the slots that are placed on the screen. */
     public void draw(Graphics g, int x, int y) {
-        frame(anim.frames[index].frameIds[frame]).draw(g, x, y);
+        frame(anim.actions[index].frameIds[step]).draw(g, x, y);
         for (int i = 0; i < SLOTS; i++) {
             if (cells[i][7] > 0 && cells[i][0] != 0) {
-                drawFrame(cells[i], 0, 0, g, offsets[i]);
+                drawFrame(cells[i], 0, 0, g, sources[i]);
             }
         }
     }
@@ -157,23 +157,23 @@ public final class Sprite {
     /** Advances the current action and every running slot by one tick. */
     public void update() {
         if (!done) {
-            Action a = anim.frames[index];
-            if (++tick >= a.delays[frame]) {
+            Action a = anim.actions[index];
+            if (++tick >= a.delays[step]) {
                 tick = 0;
-                if (++frame >= a.frameIds.length) {
+                if (++step >= a.frameIds.length) {
                     if (loops > 0 && --loops == 0) {
-                        frame = a.frameIds.length - 1;
+                        step = a.frameIds.length - 1;
                         done = ended = true;
                     } else {
-                        frame = 0;
+                        step = 0;
                     }
                 }
             }
         }
         for (int i = 0; i < SLOTS; i++) {
             int[] r = cells[i];
-            if (r[7] > 0 && offsets[i] != null) {
-                Action a = offsets[i].anim.frames[r[1]];
+            if (r[7] > 0 && sources[i] != null) {
+                Action a = sources[i].anim.actions[r[1]];
                 if (++r[8] >= a.delays[r[6]]) {
                     r[8] = 0;
                     if (++r[6] >= a.frameIds.length) {
@@ -192,7 +192,7 @@ public final class Sprite {
      */
     public void spawn(int[][] table, int slot, int action, int x, int y, int a, int b, int loopCount, Sprite src, int flag) {
         int[] r = table[slot];
-        if (r[7] > 0 && r[1] == action && offsets[slot] == src) {
+        if (r[7] > 0 && r[1] == action && sources[slot] == src) {
             return;
         }
         r[0] = flag;
@@ -205,14 +205,14 @@ public final class Sprite {
         r[7] = loopCount < 0 ? Integer.MAX_VALUE : loopCount;
         r[8] = 0;
         if (table == cells) {
-            offsets[slot] = src;
+            sources[slot] = src;
         }
     }
 
     /** Draws the current step of a slot row from its source sprite. */
     public static void drawFrame(int[] row, int x, int y, Graphics g, Sprite src) {
         if (src != null && row[7] > 0) {
-            Action a = src.anim.frames[row[1]];
+            Action a = src.anim.actions[row[1]];
             src.frame(a.frameIds[Math.min(row[6], a.frameIds.length - 1)]).draw(g, x + row[2], y + row[3]);
         }
     }
