@@ -46,7 +46,7 @@ public abstract class BaseActor extends Actor {
     public int shapeType;
     public int[][] shapes = new int[0][];
     /** Step per facing, and the x and y scale it is multiplied with. */
-    public int[] attackValues = { 4, 4, 4, 4 };
+    public int[] stepSizes = { 4, 4, 4, 4 };
     public int[] stats = { 1, 1 };
     /** Enemy definition index and AI family (0-9). */
     public int enemyType, behavior;
@@ -249,8 +249,8 @@ public abstract class BaseActor extends Actor {
 
     /** Heavier actors step less far. */
     public void setSpeedTier(int w) {
-        for (int i = 0; i < attackValues.length; i++) {
-            attackValues[i] = Math.max(1, 6 - w);
+        for (int i = 0; i < stepSizes.length; i++) {
+            stepSizes[i] = Math.max(1, 6 - w);
         }
     }
 
@@ -323,40 +323,40 @@ public abstract class BaseActor extends Actor {
         return true;
     }
 
-    public boolean strikeFront(MapData map, int amount) {
+    public boolean stepDown(MapData map, int amount) {
         return moveBy(0, amount);
     }
 
-    public boolean strikeBack(MapData map, int amount) {
+    public boolean stepUp(MapData map, int amount) {
         return moveBy(0, -amount);
     }
 
-    public boolean strikeRight(MapData map, int amount) {
+    public boolean stepLeft(MapData map, int amount) {
         return moveBy(-amount, 0);
     }
 
-    public boolean strikeLeft(MapData map, int amount) {
+    public boolean stepRight(MapData map, int amount) {
         return moveBy(amount, 0);
     }
 
     public void moveDown(MapData map) {
         setFacing(DOWN);
-        strikeFront(map, attackValues[DOWN] * stats[1]);
+        stepDown(map, stepSizes[DOWN] * stats[1]);
     }
 
     public void moveUp(MapData map) {
         setFacing(UP);
-        strikeBack(map, attackValues[UP] * stats[1]);
+        stepUp(map, stepSizes[UP] * stats[1]);
     }
 
     public void moveLeft(MapData map) {
         setFacing(LEFT);
-        strikeRight(map, attackValues[LEFT] * stats[0]);
+        stepLeft(map, stepSizes[LEFT] * stats[0]);
     }
 
     public void moveRight(MapData map) {
         setFacing(RIGHT);
-        strikeLeft(map, attackValues[RIGHT] * stats[0]);
+        stepRight(map, stepSizes[RIGHT] * stats[0]);
     }
 
     /** Whether other lies within dx,dy of this actor. */

@@ -1478,12 +1478,11 @@ public final class Enemy extends BaseActor
     }
 
     /**
-     * Strikes only on frames whose frameData value is outside 0 to 4. Before striking, it applies
-     * the offsets for the current sprite sequence and frame. Returns true only when a strike was
-     * made.
+     * Moves only on frames whose frameData value is outside 0 to 4: by the offsets for the current
+     * sprite sequence and step, then one step the way it faces. Returns true only on such frames.
      */
     @Override
-    public final boolean tick(MapData scene)
+    public final boolean tick(MapData map)
     {
         boolean ret = false;
         if (actionId != -1)
@@ -1498,21 +1497,21 @@ public final class Enemy extends BaseActor
                 switch (direction())
                 {
                     case 0:
-                        // Front and back strikes scale by stats[1], while right and left strikes
+                        // Down and up steps scale by stats[1], while left and right steps
                         // scale by stats[0].
-                        strikeFront(scene, attackValues[0] * stats[1]);
+                        stepDown(map, stepSizes[DOWN] * stats[1]);
                         break;
 
                     case 1:
-                        strikeBack(scene, attackValues[1] * stats[1]);
+                        stepUp(map, stepSizes[UP] * stats[1]);
                         break;
 
                     case 2:
-                        strikeRight(scene, stats[0] * attackValues[2]);
+                        stepLeft(map, stats[0] * stepSizes[LEFT]);
                         break;
 
                     case 3:
-                        strikeLeft(scene, stats[0] * attackValues[3]);
+                        stepRight(map, stats[0] * stepSizes[RIGHT]);
                         break;
                 }
 

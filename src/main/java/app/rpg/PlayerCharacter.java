@@ -305,16 +305,16 @@ public final class PlayerCharacter extends BaseActor {
                     attributes[sprite.index][1][sprite.step]);
             switch (direction()) {
                 case 0:
-                    strikeFront(c, attackValues[0] * stats[1]);
+                    stepDown(c, stepSizes[DOWN] * stats[1]);
                     break;
                 case 1:
-                    strikeBack(c, attackValues[1] * stats[1]);
+                    stepUp(c, stepSizes[UP] * stats[1]);
                     break;
                 case 2:
-                    strikeRight(c, stats[0] * attackValues[2]);
+                    stepLeft(c, stats[0] * stepSizes[LEFT]);
                     break;
                 case 3:
-                    strikeLeft(c, stats[0] * attackValues[3]);
+                    stepRight(c, stats[0] * stepSizes[RIGHT]);
                     break;
             }
             moving = true;
