@@ -163,7 +163,7 @@ public abstract class BaseActor extends Actor {
      * sequence S + facing once HP is gone, else the knockback sequence HURT; -22 walk toward
      * tx,ty for up to 12 ticks; -16 vanish; -1 nothing. The tick's step runs while the script
      * waits on an instruction (-11, -14 knockback, -22), not on an argument. Behaviours 7 and 8
-     * play sequences without facing; 8 aims its shot with Enemy.facing.
+     * play sequences without facing; 8 aims its shot with Enemy.aimSequence.
      */
     public void alignTo(byte[][] frameData, int type, int tx, int ty) {
         if (dirty) {
@@ -223,7 +223,7 @@ public abstract class BaseActor extends Actor {
                     n = 1;
                     park = frameIndex;
                 } else if (op == -11 && behavior == 8) {
-                    seq = Enemy.facing;
+                    seq = Enemy.aimSequence;
                 }
                 sprite.setSeq(seq);
                 sprite.setSpeed(n);

@@ -74,7 +74,7 @@ public final class Enemy extends BaseActor
 
     int attackTimer;
 
-    static byte facing;
+    static byte aimSequence;
 
     int hitCount;
 
@@ -1677,42 +1677,42 @@ public final class Enemy extends BaseActor
                                 {
                                     if (behavior == 8) 
                                     {
-                                        // Behavior 8 maps the signs of dir to one of eight facing
-                                        // values, and a dir of (0, 0) leaves facing unchanged.
-                                        // facing is static, so every enemy shares it.
+                                        // Behavior 8 maps the signs of dir to one of eight aim
+                                        // sequences, and a dir of (0, 0) leaves aimSequence unchanged.
+                                        // aimSequence is static, so every enemy shares it.
                                         selectDirection(stage);
 
                                         if (dir[0] < 0 && dir[1] == 0) 
                                         {
-                                            facing = 3;
+                                            aimSequence = 3;
                                         }
                                         else if (dir[0] < 0 && dir[1] < 0) 
                                         {
-                                            facing = 2;
+                                            aimSequence = 2;
                                         }
                                         else if (dir[0] == 0 && dir[1] < 0) 
                                         {
-                                            facing = 0;
+                                            aimSequence = 0;
                                         }
                                         else if (dir[0] > 0 && dir[1] < 0) 
                                         {
-                                            facing = 5;
+                                            aimSequence = 5;
                                         }
                                         else if (dir[0] > 0 && dir[1] == 0) 
                                         {
-                                            facing = 6;
+                                            aimSequence = 6;
                                         }
                                         else if (dir[0] > 0 && dir[1] > 0) 
                                         {
-                                            facing = 7;
+                                            aimSequence = 7;
                                         }
                                         else if (dir[0] == 0 && dir[1] > 0) 
                                         {
-                                            facing = 1;
+                                            aimSequence = 1;
                                         }
                                         else if (dir[0] < 0 && dir[1] > 0) 
                                         {
-                                            facing = 4;
+                                            aimSequence = 4;
                                         }
                                     }
 

@@ -20,7 +20,7 @@ public final class PlayerCharacter extends BaseActor {
     public static boolean needsLoad = false;
     private boolean pressed = false;
     public int skillSlot = 0;
-    public boolean charging = false;
+    public boolean dead = false;
     /** The current blow has landed. */
     private boolean struck;
     private byte[] comboAnims = { 30, 34, 61, 39 };
@@ -500,7 +500,7 @@ public final class PlayerCharacter extends BaseActor {
                     comboStep = -1;
                     break;
                 case 16:
-                    charging = false;
+                    dead = false;
                     setState((byte) 0);
                     sprite.play(direction() + 0, -1);
                     comboStep = -1;
@@ -550,17 +550,17 @@ public final class PlayerCharacter extends BaseActor {
                     break;
 
                 case 12:
-                    // State 12 finishing first switches to state 72 with charging set; when 72
-                    // finishes while charging, the scene restarts. State 16 finishing clears
-                    // charging.
-                    if (!charging) {
-                        charging = true;
+                    // State 12 finishing first switches to state 72 with dead set; when 72
+                    // finishes while dead, the scene restarts. State 16 finishing clears
+                    // dead.
+                    if (!dead) {
+                        dead = true;
                         sprite.play(72, 1);
                         setState((byte) 72);
                     }
                     break;
                 case 72:
-                    if (charging) {
+                    if (dead) {
                         c.scene.initDeathScreen();
                         MapScene.sceneState = 1;
                     }
