@@ -20,13 +20,13 @@ public final class BattleScene implements Scene
 
     public Cell[] hitBoxes;
 
-    boolean animating;
+    boolean animationDone;
 
     /**
-     * For each map, this gives the cell drawn once its animation has finished. positions, mapNames
+     * For each map, this gives the cell drawn once its animation has finished. restFrames, mapNames
      * and mapParams are all indexed by selected and must stay the same length (10).
      */
-    int[] positions = { 0, 6, 9, 13, 17, 20, 22, 23, 30, 33 };
+    int[] restFrames = { 0, 6, 9, 13, 17, 20, 22, 23, 30, 33 };
 
     private static final String[] mapNames = { "shineichangjing",
             "chengneizhandou", "wuguozhandou", "chengneizhandou5",
@@ -124,17 +124,15 @@ public final class BattleScene implements Scene
         offsetY = -GameState.centerY;
         int x = -offsetX;
         int y = -offsetY;
-        int type = selected;
-        Sprite daSp = mapSprite;
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        // While animating is false, the selected map's frame animation plays. Afterwards its
+        // While animationDone is false, the selected map's frame animation plays. Afterwards its
         // static cell is drawn.
-        if(!animating){
-            daSp.draw(g, x, y);
-            daSp.play(type, 1);
-            daSp.update();
+        if(!animationDone){
+            mapSprite.draw(g, x, y);
+            mapSprite.play(selected, 1);
+            mapSprite.update();
         }
-        else daSp.frame(positions[type]).draw(g, x, y);
+        else mapSprite.frame(restFrames[selected]).draw(g, x, y);
         // Requires loadAssets() to have run. sprites has 10 entries, and unitRects and mapOwners
         // must not be longer.
         for (int i = 0; i < unitRects.length; i++)
@@ -156,7 +154,7 @@ public final class BattleScene implements Scene
     public final void loadAssets()
     {
         // This allocates new sprites on every call; release() releases them.
-        sprites = new Sprite[10];
+        sprites = new Sprite[mapNames.length];
         mapSprite = new Sprite("/rpg/sprite/daditu");
         hitBoxes = mapSprite.frame(0).cellRange(30, 39);
         for (int i = 0; i < sprites.length; i++)
@@ -190,17 +188,17 @@ public final class BattleScene implements Scene
     {
         // 再次点击已选中的地图时才进入
         int chosen = -1;
-        // Taps are ignored until the map animation finishes. animating then stays true until a
+        // Taps are ignored until the map animation finishes. animationDone then stays true until a
         // different map is tapped.
-        if(mapSprite.isDone()) animating=true;
-        if(animating){
+        if(mapSprite.isDone()) animationDone=true;
+        if(animationDone){
             int hit = GameCanvas.touchedIndex(hitBoxes, GameState.cursor);
             // Tapping another map selects it and replays its animation. Tapping the map already
             // selected confirms it. A miss sets chosen to -1, which never equals selected.
             if (hit != -1 && selected != hit) // 切换地图
             {
                 selected = hit;
-                animating=false;
+                animationDone=false;
                 GameState.resetCursor();
             }
             else chosen=hit;
