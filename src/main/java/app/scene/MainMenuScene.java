@@ -88,7 +88,7 @@ public final class MainMenuScene implements Scene {
         int sameSlot = -1;
         switch (MainMenuScene.state) {
             case 2: {
-                // buttonRects[0] turns sound on and buttonRects[1] turns it off. isAutoSaving is
+                // buttonRects[0] turns sound on and buttonRects[1] turns it off. isSoundOn is
                 // set together with this choice, and the sound screen reads it to pick its frame.
                 // Both branches enter the menu with the animation for the current action.
                 if (GameCanvas.isPressed(GameState.buttonRects[0], GameState.cursor)) {
@@ -350,7 +350,6 @@ public final class MainMenuScene implements Scene {
 
     @Override
     public final void pause() {
-        final int k = MainMenuScene.state;
     }
 
     @Override
@@ -537,10 +536,10 @@ public final class MainMenuScene implements Scene {
                 g.setColor(-16777216);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(-1);
-                g.drawString("\u5f00\u542f\u6216\u5173\u95ed\u58f0\u97f3", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - GameState.lineHeight * 2, 65);
+                g.drawString("\u5f00\u542f\u6216\u5173\u95ed\u58f0\u97f3", GameState.centerX, GameState.centerY - GameState.lineHeight * 2, 65);
                 g.setColor(16711680);
-                g.drawString("\u5efa\u8bae\u5173\u95ed\u97f3\u4e50", GameState.screenWidth >> 1, GameState.screenHeight >> 1, 65);
-                g.drawString("\u6e38\u620f\u66f4\u6d41\u7545", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + GameState.lineHeight * 2, 65);
+                g.drawString("\u5efa\u8bae\u5173\u95ed\u97f3\u4e50", GameState.centerX, GameState.centerY, 65);
+                g.drawString("\u6e38\u620f\u66f4\u6d41\u7545", GameState.centerX, GameState.centerY + GameState.lineHeight * 2, 65);
                 g.setColor(-1);
                 // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM.
                 g.drawString("\u5f00\u542f", 0, GameState.screenHeight, 36);
@@ -619,10 +618,9 @@ public final class MainMenuScene implements Scene {
                         g.setFont(GameState.font);
                         g.setColor(16777215);
                         final String[] lines = ResourceLoader.wrapText(GameState.font, "\u8fdb\u884c\u8054\u7f51\u64cd\u4f5c\u5c06\u81ea\u52a8\u5173\u95ed\u6e38\u620f\u7a0b\u5e8f\uff0c\u662f\u5426\u7ee7\u7eed?", GameState.screenWidth - 20);
-                        int i = GameState.centerX;
                         final int top = (GameState.screenWidth - lines.length * GameState.lineHeight) >> 1;
                         for (int k = 0; k < lines.length; ++k) {
-                            g.drawString(lines[k], i, k * GameState.lineHeight + top, 17);
+                            g.drawString(lines[k], GameState.centerX, k * GameState.lineHeight + top, 17);
                         }
                         g.drawString("\u662f", 5, GameState.screenHeight - 5, 36);
                         g.drawString("\u5426", GameState.screenWidth - 5, GameState.screenHeight - 5, 40);

@@ -457,7 +457,7 @@ public final class MainMenuScreen implements Constants, Scene {
             // the visible rows or id 43. On page 2 only ids 42 and 43 remain, so two cells are
             // drawn.
             for (int i = scrollRow * columns; i < (scrollRow * columns + (visibleRows + 1) * columns > totalItems
-                    ? (int) totalItems : scrollRow * columns + (visibleRows + 1) * columns) && i < shopPageSize
+                    ? totalItems : scrollRow * columns + (visibleRows + 1) * columns) && i < shopPageSize
                     && listPage * shopPageSize + i < totalItems; i++) {
                 // Columns are width + width/3 + 2 apart and rows 1.5 heights apart. The icon frame
                 // is the item id itself.
@@ -2775,7 +2775,7 @@ public final class MainMenuScreen implements Constants, Scene {
                             controller.switchScene(controller.mapScene, -1, true, false, true);
                         } else {
                             int touched = GameCanvas.touchedIndex(saveSlotCells, GameState.cursor);
-                            if (touched != -1 && touched < 3 && selectedSlot != touched) {
+                            if (touched != -1 && touched < GameState.saveSlotCount && selectedSlot != touched) {
                                 selectedSlot = touched;
                                 // Clearing touched stops the selecting tap from also saving.
                                 touched = -1;
