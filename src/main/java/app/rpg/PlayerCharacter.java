@@ -442,7 +442,7 @@ public final class PlayerCharacter extends BaseActor {
                 sprite.play(20, -1);
                 // A non-mirrored character in state 20 moves straight to state 23 after starting
                 // animation 20.
-                if (mirrored == false) {
+                if (!mirrored) {
                     setState((byte) 23);
                 }
                 break;
@@ -487,8 +487,7 @@ public final class PlayerCharacter extends BaseActor {
             GameCanvas.pendingMode = 1;
         }
         if (sprite.isDone()) {
-            byte byte0 = state;
-            switch (byte0) {
+            switch (state) {
                 case 8:
                 case 52:
                     setState((byte) 0);
@@ -646,8 +645,7 @@ public final class PlayerCharacter extends BaseActor {
 
     public final boolean rollHit() {
         // hitRate holds the speed-derived value from calcSpeed.
-        int chance = hitRate;
-        return ResourceLoader.random(100) <= chance;
+        return ResourceLoader.random(100) <= hitRate;
     }
 
     public final int levelCost() {
@@ -855,7 +853,7 @@ public final class PlayerCharacter extends BaseActor {
             if (energy[0] <= 0) {
                 // Energy at zero or below is set to energyBonus instead of zero. With energy[1]
                 // fixed at 100 and frameCounter 0, a full bar pays for exactly one attack.
-                energy[0] = 0 + GameState.player.energyBonus;
+                energy[0] = GameState.player.energyBonus;
             }
             setState((byte) 101);
             currentSprite = sprite;
@@ -884,7 +882,7 @@ public final class PlayerCharacter extends BaseActor {
     }
 
     public final void loadSprite() {
-        if (needsLoad != false) {
+        if (needsLoad) {
             switch (Constants.equippedItems[0]) {
                 default:
                     spritePath = "/rpg/sprite/" + GameState.npcs[index].spriteName;

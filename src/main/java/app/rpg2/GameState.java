@@ -199,8 +199,8 @@ public final class GameState extends DebugFlags {
 
     static {
         spritePool = new Sprite[10];
-        keyState = (short)0;
-        prevKeyState = (short)0;
+        keyState = 0;
+        prevKeyState = 0;
         lastSaveTime = 0;
         selectedSlot = -1;
         selectedItem = -1;
@@ -671,7 +671,7 @@ public final class GameState extends DebugFlags {
         for (int i = 0; i < openMaps.length; ++i) {
             openMaps[i] = 0;
         }
-        mapOwners = (int[]) defaultMapOwners.clone();
+        mapOwners = defaultMapOwners.clone();
     }
 
     public static void resetCursor() {
@@ -689,8 +689,7 @@ public final class GameState extends DebugFlags {
             int count = dis.readInt();
             items = new Item[count];
             for (int i = 0; i < count; ++i) {
-                Item item = new Item(i, dis.readUTF());
-                items[i] = item;
+                items[i] = new Item(i, dis.readUTF());
             }
         } catch (Exception exc) {
             ErrorLog.log(exc);
@@ -704,8 +703,7 @@ public final class GameState extends DebugFlags {
             npcs = new Npc[count];
             for (int i = 0; i < count; ++i) {
                 // Each NPC entry is three UTF strings.
-                Npc npc = new Npc(dis.readUTF(), dis.readUTF(), dis.readUTF());
-                npcs[i] = npc;
+                npcs[i] = new Npc(dis.readUTF(), dis.readUTF(), dis.readUTF());
             }
         } catch (Exception exc) {
             ErrorLog.log(exc);
@@ -733,8 +731,7 @@ public final class GameState extends DebugFlags {
             missions = new Mission[count];
             for (int i = 0; i < count; ++i) {
                 // Each mission entry is two ints followed by two UTF strings.
-                Mission mission = new Mission(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
-                missions[i] = mission;
+                missions[i] = new Mission(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
             }
         } catch (Exception exc) {
             ErrorLog.log(exc);
