@@ -22,6 +22,7 @@ import app.rpg2.util.DrawUtil;
 import app.rpg2.util.ResourceLoader;
 import game.util.TextUtil;
 import game.view.Background;
+import app.rpg.BaseActor;
 import app.rpg.Constants;
 import app.rpg.Enemy;
 import app.rpg.PlayerCharacter;
@@ -415,11 +416,10 @@ public final class MapScene
        g.drawString(titleLines[i], titleX, titleY + titleLineHeight * i, Graphics.TOP | Graphics.LEFT);
      }
      
-     int titleCenterX = GameState.centerX;
      int titleCenterY = titleY + titleLines.length * titleLineHeight + 100;
 
-     GameState.player.sprite.frame(72).draw(g, titleCenterX, titleCenterY);
-     g.drawString(fightLabel, GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + 80, 65);
+     GameState.player.sprite.frame(72).draw(g, GameState.centerX, titleCenterY);
+     g.drawString(fightLabel, GameState.centerX, GameState.centerY + 80, 65);
      g.drawString("\u662F", 0, GameState.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
      g.drawString("\u5426", GameState.screenWidth, GameState.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
@@ -628,7 +628,7 @@ public final class MapScene
            hpPotionReady = false;
            hpLowTime = 0L;
          }
-         if ((hpLowTime != 0L) && (System.currentTimeMillis() - hpLowTime >= 500L) && (!hpPotionReady)) {
+         if ((hpLowTime != 0L) && (System.currentTimeMillis() - hpLowTime >= tickDelay) && (!hpPotionReady)) {
            hpPotionReady = true;
          }
          if ((hpPotionReady) && (Constants.itemCounts[this.potionSlotA] > 0))
@@ -677,7 +677,7 @@ public final class MapScene
            mpPotionReady = false;
            mpLowTime = 0L;
          }
-         if ((mpLowTime != 0L) && (System.currentTimeMillis() - mpLowTime >= 500L) && (!mpPotionReady)) {
+         if ((mpLowTime != 0L) && (System.currentTimeMillis() - mpLowTime >= tickDelay) && (!mpPotionReady)) {
            mpPotionReady = true;
          }
          if ((mpPotionReady) && (Constants.itemCounts[this.potionSlotB] > 0) && (this.potionSlotB != -1))
@@ -762,7 +762,7 @@ public final class MapScene
      this.choiceQueue.removeAllElements();
      for (int i = 0; i < this.pendingChoices.length; i++)
      {
-       int idx = Integer.parseInt(new StringBuilder().append("").append(this.pendingChoices[i]).toString());
+       int idx = this.pendingChoices[i].intValue();
        if (this.choiceTable[idx][0] == -1)
        {
          GameState.comboCount += this.choiceTable[idx][1];
@@ -869,11 +869,8 @@ public final class MapScene
            }
            this.remainingDraws = 3;
          }
-         int centerX = GameState.centerX;
-         int centerY = GameState.centerY;
-         Sprite panel = this.uiSprite;
          g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-         panel.frame(4).draw(g, centerX, centerY);
+         this.uiSprite.frame(4).draw(g, GameState.centerX, GameState.centerY);
          g.setClip(this.uiRects[10].x + GameState.centerX, this.uiRects[10].y + GameState.centerY, this.uiRects[10].width, this.uiRects[10].height);
          // scrolls the hint text upwards and wraps it around
          this.hintScroll -= 1;
@@ -1441,7 +1438,7 @@ public final class MapScene
              // Pushing the stick while touching the attack button only turns the hero (1 up, 0
              // down, 3 right, 2 left). It does not move.
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
-               this.heroes[this.mainHeroIndex].setFacing(1);
+               this.heroes[this.mainHeroIndex].setFacing(BaseActor.UP);
              } else {
                if (GameState.player.stateTimer > 3) {
                  break;
@@ -1453,7 +1450,7 @@ public final class MapScene
            else if ((this.stickAngle >= 45.0F) && (this.stickAngle <= 135.0F))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
-               this.heroes[this.mainHeroIndex].setFacing(0);
+               this.heroes[this.mainHeroIndex].setFacing(BaseActor.DOWN);
              } else {
                if (GameState.player.stateTimer > 3) {
                  break;
@@ -1465,7 +1462,7 @@ public final class MapScene
            else if ((this.stickAngle >= -45.0F) && (this.stickAngle <= 45.0F))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
-               this.heroes[this.mainHeroIndex].setFacing(3);
+               this.heroes[this.mainHeroIndex].setFacing(BaseActor.RIGHT);
              } else {
                if ((GameState.player.stateTimer > 3) || (GameState.soundOff)) {
                  break;
@@ -1477,7 +1474,7 @@ public final class MapScene
            else if (((this.stickAngle >= 135.0F) && (this.stickAngle <= 180.0F)) || ((this.stickAngle > -180.0F) && (this.stickAngle <= -135.0F)))
            {
              if (GameCanvas.isTouched(this.menuRects[26], this.touchPoint, false)) {
-               this.heroes[this.mainHeroIndex].setFacing(2);
+               this.heroes[this.mainHeroIndex].setFacing(BaseActor.LEFT);
              } else {
                if ((GameState.player.stateTimer > 3) || (GameState.soundOff)) {
                  break;
