@@ -67,7 +67,7 @@ public class Graphics {
 
     // Wraps every charsPerLine characters (at least 1) and at '\n'; each line is drawn with anchor
     // at x, stepping down font height + 2 from y. widthHint is ignored.
-    public void drawString1(String str, int x, int y, int charsPerLine, int widthHint, int anchor) {
+    public void drawWrappedString(String str, int x, int y, int charsPerLine, int widthHint, int anchor) {
         int per = Math.max(1, charsPerLine), step = font.getHeight() + 2;
         for (String para : str.split("\n", -1)) {
             int i = 0;

@@ -56,7 +56,7 @@ public abstract class BaseActor extends Actor {
     public int range;
     /** Row of the action scripts being played (-1 none) and the position in it. */
     public int actionId = -1, frameIndex;
-    public boolean dirty, busy, attacking, skillReady, finishedA, finishedB, finishedC, needsSync, needsRedraw;
+    public boolean dirty, busy, attacking, skillReady, finishedA, finishedB, finishedC, needsSync, shotPending;
     public int cooldownA, cooldownB, timer;
     public int baseSpeed, baseDamage, weight, maxBase, attackBase, spriteOffset;
     public Effect[] effects;
@@ -411,10 +411,10 @@ public abstract class BaseActor extends Actor {
         }
     }
 
-    /** Shows the overlay for 8 ticks; needsRedraw starts it again as a new ranged blow. */
+    /** Shows the overlay for 8 ticks; shotPending starts it again as a new ranged blow. */
     public void updateLayer(Sprite s) {
-        if (needsRedraw) {
-            needsRedraw = false;
+        if (shotPending) {
+            shotPending = false;
             layerStep = 0;
             hitPlayer(200);
         }

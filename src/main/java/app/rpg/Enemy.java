@@ -1619,7 +1619,7 @@ public final class Enemy extends BaseActor
                     attackTimer = 0;
 
                     needsSync = true;
-                    needsRedraw = true;
+                    shotPending = true;
 
                     layer = frameData[3][5];
 
@@ -1633,7 +1633,7 @@ public final class Enemy extends BaseActor
                         sprite.setSeq(direction());
                         sprite.setSpeed(1);
 
-                        stage.reset();
+                        stage.releaseHold();
 
                         cooldowns[1][0] = cooldowns[1][1];
                     }

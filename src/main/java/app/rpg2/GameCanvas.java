@@ -174,7 +174,7 @@ public final class GameCanvas extends MyGameCanvas {
     }
 
     /** Ends a screen shake: the painting offset goes back to none. */
-    public static void drawOverlay(Graphics g) {
+    public static void endShake(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
     }
 

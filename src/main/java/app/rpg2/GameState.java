@@ -193,7 +193,7 @@ public final class GameState extends DebugFlags {
     /** 1 hides the map's HUD. */
     public static int uiMode;
     /** Frames of screen shake left. */
-    public static int tickA;
+    public static int shakeFrames;
     public static boolean playerRevived;
 
 

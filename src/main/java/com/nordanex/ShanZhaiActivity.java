@@ -147,7 +147,7 @@ public class ShanZhaiActivity extends Activity
 			// feeIndex selects both the sprite frame and the xinxi row. xinxi and mPayCode each
 			// have 6 entries, so the valid range is 0..5.
 			jifei.frame(feeIndex).draw(g, GameState.centerX, GameState.centerY);
-			g.drawString1(xinxi[feeIndex][1], 100, 120, 20, 100, 0);
+			g.drawWrappedString(xinxi[feeIndex][1], 100, 120, 20, 100, 0);
 		}
 		public int jifeiIndex = -1;
 		/**

@@ -400,11 +400,11 @@ public final class MapScene
    
    private void drawDeathScreen(Graphics g)
    {
-     // A pending overlay is drawn once, and its counters are cleared so it is not drawn again.
-     if (GameState.tickA > 0)
+     // A screen shake still running is ended, and its counters are cleared.
+     if (GameState.shakeFrames > 0)
      {
-       GameCanvas.drawOverlay(g);
-       GameState.tickA = 0;
+       GameCanvas.endShake(g);
+       GameState.shakeFrames = 0;
        GameState.offset = 0;
      }
      g.setColor(0);

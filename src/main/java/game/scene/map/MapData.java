@@ -158,13 +158,13 @@ public final class MapData {
         }
     }
 
-    /** Holds the camera on a point while an enemy's multi-hit plays; reset() lets it go. */
+    /** Holds the camera on a point while an enemy's multi-hit plays; releaseHold() lets it go. */
     public void attachAt(int px, int py) {
         held = true;
         centerOn(px, py);
     }
 
-    public void reset() {
+    public void releaseHold() {
         held = false;
     }
 
