@@ -157,8 +157,8 @@ public final class ScriptEngine {
             int next = at + 1;
             switch (si.commands[at]) {
                 case 0:
-                    boolean at0 = si.intArgs[at].length < 2;
-                    ScriptRunner.enterMap(game, s[0], at0 ? DebugFlags.initX : si.resolveArg(0), at0 ? DebugFlags.initY : si.resolveArg(1));
+                    boolean noTile = si.intArgs[at].length < 2;
+                    ScriptRunner.enterMap(game, s[0], noTile ? DebugFlags.initX : si.resolveArg(0), noTile ? DebugFlags.initY : si.resolveArg(1));
                     break;
                 case 1:
                     SaveManager.showMessage(s[0], true);
@@ -193,7 +193,7 @@ public final class ScriptEngine {
                     GameState.openMaps[si.resolveArg(0)] = 1;
                     break;
                 case 10:
-                    game.switchScene(s[0].equals("world") ? (app.rpg2.Scene) game.battleScene : game.clearScreen, -1, true, true, true);
+                    game.switchScene(s[0].equals("world") ? game.battleScene : game.clearScreen, -1, true, true, true);
                     break;
                 case 12:
                     si.pushBlock();

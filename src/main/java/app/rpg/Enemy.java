@@ -12,7 +12,6 @@ import game.scene.map.MapData;
 import app.rpg2.scene.actor.Actor;
 import app.scene2.MapLevelLoader;
 
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -91,7 +90,7 @@ public final class Enemy extends BaseActor
         // if nothing matches, unit keeps its inherited value.
         for (int i = 0; i < MapLevelLoader.levelInfos.length; i++)
         {
-            if ((new StringBuilder(String.valueOf(MapLevelLoader.levelInfos[i].name))).append(".map").toString().equals(canvas.mapName))
+            if ((MapLevelLoader.levelInfos[i].name + ".map").equals(canvas.mapName))
             {
                 unit = MapLevelLoader.levelInfos[i].unit;
 
@@ -1303,7 +1302,7 @@ public final class Enemy extends BaseActor
             sprite = null;
         }
 
-        sprite = new Sprite("/rpg/sprite/".concat(String.valueOf(GameState.enemies[i].spriteName)));
+        sprite = new Sprite("/rpg/sprite/" + GameState.enemies[i].spriteName);
         spriteOffset = GameState.enemies[i].offset;
         name = GameState.enemies[i].name;
 
@@ -1332,7 +1331,7 @@ public final class Enemy extends BaseActor
         {
             if (ResourceLoader.indexOf((byte) i2, indices) >= 0) 
             {
-                slots[i2] = (int[][]) Array.newInstance(int.class, actionTable[i2][4], 15);
+                slots[i2] = new int[actionTable[i2][4]][15];
             }
         }
 
@@ -1896,7 +1895,7 @@ public final class Enemy extends BaseActor
                             {
                                 finishedA = false;
 
-                                sprite.setSeq(direction() + (0));
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 
@@ -1906,7 +1905,7 @@ public final class Enemy extends BaseActor
                             {
                                 finishedB = false;
 
-                                sprite.setSeq(direction() + (0));
+                                sprite.setSeq(direction());
                                 sprite.setSpeed(1);
                             }
                         } 

@@ -1,8 +1,8 @@
 package app.rpg;
 
 /**
- * Base stats of each enemy type (scaled by the map's unit): HP, speed, damage and weight. A stand-in
- * table: the ordinary enemies (types 0-2, 8, 9) are weak, the bosses (behaviours 1-5) strong, and
+ * Base stats of each enemy type (scaled by the map's unit): HP, speed, damage and weight. The
+ * ordinary enemies (types 0-2, 8, 9) are weak, the bosses (behaviours 1-5) strong, and
  * type 22, a passing object, has no blow; types 23 and up are not placed.
  */
 public final class EnemyStats {

@@ -40,7 +40,7 @@ public final class Driver {
 
     public Driver start() {
         // the host's media: Robolectric's MediaPlayer plays a data source only when told its length.
-        // Told an hour, not the clip's two seconds: at each end of a looping clip its stand-in posts
+        // Told an hour, not the clip's two seconds: at each end of a looping clip ShadowMediaPlayer posts
         // the next end twice, so the posted events double with every loop and, after some twenty
         // loops, the main looper never goes idle again.
         try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("rpg/music.ogg")) {
