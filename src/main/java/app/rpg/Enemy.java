@@ -39,7 +39,7 @@ public final class Enemy extends BaseActor
      */
     int[] levelHp = { 1, 1, 2, 5, 1, 1};
 
-    Sprite lightSprite, swordSprite;
+    Sprite lightSprite, arrowSprite;
 
     byte[][][] offsets;
     /**
@@ -243,7 +243,7 @@ public final class Enemy extends BaseActor
             if (phase == 0) 
             {
                 // 初始阶段
-                if (isInRange()) 
+                if (isOnScreen()) 
                 {
                     // HP bands are integer percentages of hp[1]. With hp[1] of 50, the 70 % mark
                     // is 35, so 36 HP and up counts as the top band.
@@ -555,7 +555,7 @@ public final class Enemy extends BaseActor
                         reviveHero();
                         String scriptName = scene.script;
                         ScriptEngine.execute(ScriptEngine.compile(("/rpg/script/" + scriptName), this, true));
-                        resetNpcs();
+                        disableEnemies();
                     }
 
                     phase = 6;
@@ -576,7 +576,7 @@ public final class Enemy extends BaseActor
                 if (phase == 0) 
                 {
                     // 初始阶段
-                    if (isInRange()) 
+                    if (isOnScreen()) 
                     {
                         if (hp[0] > (hp[1] * 70) / 100) 
                         {
@@ -893,7 +893,7 @@ public final class Enemy extends BaseActor
                             // This branch passes false as the compile flag, while the other death
                             // branches pass true.
                             ScriptEngine.execute(ScriptEngine.compile(("/rpg/script/" + scriptName), this, false));
-                            resetNpcs();
+                            disableEnemies();
                         }
 
                         phase = 6;
@@ -913,7 +913,7 @@ public final class Enemy extends BaseActor
                 if (phase == 0) 
                 {
                     // 初始阶段
-                    if (isInRange()) 
+                    if (isOnScreen()) 
                     {
                         if (hp[0] > (hp[1] * 70) / 100) 
                         {
@@ -1217,7 +1217,7 @@ public final class Enemy extends BaseActor
                             reviveHero();
                             String scriptName = scene.script;
                             ScriptEngine.execute(ScriptEngine.compile(("/rpg/script/" + scriptName), this, true));
-                            resetNpcs();
+                            disableEnemies();
                         }
                         phase = 6;
                     }
@@ -1257,7 +1257,7 @@ public final class Enemy extends BaseActor
      * True when the position relative to the stage origin lies within the screen size, edges
      * included. Going off screen also drops the target.
      */
-    private boolean isInRange()
+    private boolean isOnScreen()
     {
         int i = ((posX - stage.x) >= 0 && (posX - stage.x) <= GameState.screenWidth && (posY - stage.y) >= 0 && (posY - stage.y) <= GameState.screenHeight) ? 1 : 0;
 
@@ -1274,7 +1274,7 @@ public final class Enemy extends BaseActor
      * because the constructor sets kind 3. The attacking flag cleared inside the loop belongs to
      * this enemy, not to the visited actor.
      */
-    private void resetNpcs() 
+    private void disableEnemies() 
     {
         for (Actor actor = stage.actorList.head; actor != null; actor = actor.next) 
         {
@@ -1443,12 +1443,12 @@ public final class Enemy extends BaseActor
         }
         else 
         {
-            if(swordSprite == null)
+            if(arrowSprite == null)
             {
-                swordSprite = new Sprite("/rpg/sprite/gongjian");
+                arrowSprite = new Sprite("/rpg/sprite/gongjian");
             }
 
-            drawLayer(g, _x, _y, layer, swordSprite);
+            drawLayer(g, _x, _y, layer, arrowSprite);
         }
 
         for (int i = 0; i < sprite.cells.length; i++) 
@@ -1553,12 +1553,12 @@ public final class Enemy extends BaseActor
             } 
             else 
             {
-                if(swordSprite == null)
+                if(arrowSprite == null)
                 {
-                    swordSprite = new Sprite("/rpg/sprite/gongjian");
+                    arrowSprite = new Sprite("/rpg/sprite/gongjian");
                 }
 
-                updateLayer(swordSprite);
+                updateLayer(arrowSprite);
             }
 
             // Everything from here through the updateAi call runs only while GameState.mapActive is
@@ -1670,7 +1670,7 @@ public final class Enemy extends BaseActor
                         } 
                         else
                         {
-                            if (isInRange()) 
+                            if (isOnScreen()) 
                             {
                                 if (isNear(range, actions[0][1])) 
                                 {
@@ -1846,7 +1846,7 @@ public final class Enemy extends BaseActor
                             reviveHero();
                             String scriptName = scene.script;
                             ScriptEngine.execute(ScriptEngine.compile(("/rpg/script/" + scriptName), this, true));
-                            resetNpcs();
+                            disableEnemies();
                         }
 
                         phase = 6;
